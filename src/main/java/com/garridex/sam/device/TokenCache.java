@@ -1,0 +1,298 @@
+package com.garridex.sam.device;
+
+import com.xshield.dc;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public class TokenCache {
+
+    private static final char[] TAG_ADD = {};
+
+    private static final char[] TAG_ADD_LIST = {};
+
+    private static final char[] TAG_REMOVE = {};
+
+    private static final char[] TAG_CONTAINS = {};
+
+    private static final char[] TAG_GET = {};
+
+    private static final char[] TAG_DUMP = {};
+
+    private static final char[] TAG_DUMP_LIST = {};
+
+    private static final char[] TAG_MATCH = {};
+
+    /**
+     * dump token set to logcat
+     */
+    static void dumpTokenSet() {
+
+        if ( SamUtils.getDefaultCode() < 2 ) {
+            return;
+        }
+
+        if ( ( ServiceConfig.tokenSet == null )
+                || ( ServiceConfig.tokenSet.isEmpty() ) ) {
+            return;
+        }
+
+        Iterator<String> iterator = ServiceConfig.tokenSet.iterator();
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_DUMP ), 2 );
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), dc.ǌ̒ʑǎ(-963507692), 2 );
+
+        while ( iterator.hasNext() ) {
+
+            String set = iterator.next();
+
+            SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), set, 2 );
+        }
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), dc.ȒƏˎ͌(-871541939), 2 );
+
+    }
+
+    /**
+     * check whether the token set holds the token or one with the same core code
+     *
+     * @param token token string
+     * @return true if found
+     */
+    static boolean containsToken(String token) {
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_CONTAINS ), 2 );
+
+        if (ServiceConfig.tokenSet == null) {
+            return false;
+        }
+
+        dumpTokenSet();
+
+        if ( ServiceConfig.tokenSet.contains( token )) {
+            return true;
+        }
+
+        if ( matchesAny( token, ServiceConfig.tokenSet ) ) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * check for equal core codes
+     *
+     * @param token token code
+     * @param set  token set
+     * @return boolean true/false
+     */
+    static boolean matchesAny( String token, Set<String> set ) {
+
+        boolean ret = false;
+
+        String coreCode = SamUtils.extractCodeC( token );
+        if ( coreCode == null ) {
+            return ret;
+        }
+
+        String coreCode2 = dc.ʒ͍̒͏( 1982021424);
+
+        if ( !coreCode2.equalsIgnoreCase( coreCode )) {
+            return ret;
+        }
+
+        // found when some set item has the same core code
+        Iterator<String> iterator = set.iterator();
+        while ( iterator.hasNext() ) {
+
+            String set2 = iterator.next();
+
+            String coreCode3 = SamUtils.extractCodeC( set2 );
+
+            if ( coreCode2.equalsIgnoreCase( coreCode3 )) {
+                SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_MATCH ), 2 );
+                return true;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * dump blocked set to logcat
+     */
+    static void dumpBlockedSet() {
+
+        if ( SamUtils.getDefaultCode() < 2 ) {
+            return;
+        }
+
+        if ( ServiceConfig.blockedSet == null ){
+            return;
+        }
+
+        if ( ServiceConfig.blockedSet.isEmpty() ) {
+            return;
+        }
+
+        Iterator<String> iterator = ServiceConfig.blockedSet.iterator();
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_DUMP_LIST ), 2 );
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), dc.ǌ̒ʑǎ(-963507692), 2 );
+
+        while ( iterator.hasNext() ) {
+
+            String set = iterator.next();
+
+            SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), set, 2 );
+        }
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), dc.ȒƏˎ͌(-871541939), 2 );
+
+    }
+
+    /**
+     * remove an item from the blocked set
+     *
+     * @param token  token to remove from the blocked set
+     */
+    static void removeBlocked(String token) {
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_REMOVE ), 2 );
+
+        if (ServiceConfig.blockedSet == null) {
+            return;
+        }
+
+        ServiceConfig.blockedSet.remove( token );
+
+        dumpBlockedSet();
+    }
+
+    /**
+     * add a token unless it or one with the same core code is present
+     *
+     * @return true if already present
+     */
+    static boolean addToken(String token) {
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_ADD ), 2 );
+
+        boolean ret = false;
+
+        if ( ServiceConfig.tokenSet == null ) {
+            ServiceConfig.tokenSet = Collections.synchronizedSet( new HashSet<>() );
+        }
+
+        if ( ServiceConfig.tokenSet.contains( token )) {
+            return true;
+        }
+
+        if ( matchesAny( token, ServiceConfig.tokenSet ) ) {
+            return true;
+        }
+
+        ServiceConfig.tokenSet.add( token );
+
+        dumpTokenSet();
+
+        return ret;
+    }
+
+    /**
+     * add an item to the blocked set unless it or a matching one is present
+     *
+     * @param block code
+     * @return true if already present
+     */
+    static boolean addBlocked(String block) {
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_ADD_LIST ), 2 );
+
+        boolean ret = false;
+
+        if ( ServiceConfig.blockedSet == null ) {
+            ServiceConfig.blockedSet = Collections.synchronizedSet( new HashSet<>() );
+        }
+
+        if ( ServiceConfig.tokenSet == null ) {
+            ServiceConfig.tokenSet = Collections.synchronizedSet( new HashSet<>() );
+        }
+
+        if ( ServiceConfig.blockedSet.contains( block )) {
+            return true;
+        }
+
+        if ( matchesAny( block, ServiceConfig.blockedSet ) ) {
+            return true;
+        }
+
+        if ( matchesAny( block, ServiceConfig.tokenSet ) ) {
+            return true;
+        }
+
+        ServiceConfig.blockedSet.add( block );
+
+        dumpBlockedSet();
+
+        return ret;
+    }
+
+    /**
+     * get the preferred item of the blocked set
+     *
+     * @return item with core code 00 first, then a matching one, then any
+     */
+    static String getQwill() {
+
+        SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_GET ), 2 );
+
+        if ( ServiceConfig.blockedSet == null ) {
+            return null;
+        }
+
+        dumpBlockedSet();
+
+        String itemBest = null;
+        String item00 = null;
+        String itemCoded = null;
+
+        Iterator<String> iterator = ServiceConfig.blockedSet.iterator();
+        while ( iterator.hasNext() ) {
+
+            String item = iterator.next();
+
+            String coreCode = SamUtils.extractCodeC( item );
+
+            if ( "00".equalsIgnoreCase( coreCode )) {
+                item00 = item;
+                continue;
+            }
+
+            if ( dc.ȒƏˎ͌(-871542179).equalsIgnoreCase( coreCode )) {
+                itemCoded = item;
+                continue;
+            }
+
+            itemBest = item;
+
+        }
+
+        if ( item00 != null ) {
+            return item00;
+        }
+
+        if ( itemCoded != null ) {
+            return itemCoded;
+        }
+
+        if ( itemBest != null ) {
+            return itemBest;
+        }
+
+        return null;
+    }
+}

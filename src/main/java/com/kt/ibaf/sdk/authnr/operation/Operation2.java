@@ -1,0 +1,12 @@
+package com.kt.ibaf.sdk.authnr.operation;
+
+import android.os.Bundle;
+
+public interface Operation2
+{
+    void start();
+
+    void handleResult(int requestCode, Bundle bundle);
+
+    void sendResult();
+}

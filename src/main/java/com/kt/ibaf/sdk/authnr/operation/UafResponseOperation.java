@@ -1,0 +1,104 @@
+package com.kt.ibaf.sdk.authnr.operation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zenteren.fido.uaf.auth.common.AuthException;
+import com.zenteren.fido.uaf.util.ByteHelper;
+import com.kt.ibaf.sdk.asm.db.AsmStringDecoder;
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.CommandStringDecoder;
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.FlagCommand;
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.ResponseEncoder;
+import com.kt.ibaf.sdk.authnr.AuthActivityHandler;
+import com.kt.ibaf.sdk.authnr.db.AuthenticatorDatabase;
+import com.kt.ibaf.sdk.common.Logger;
+import com.xshield.dc;
+
+public class UafResponseOperation implements Operation2 {
+    private static final short ASM_DEREGISTER_CMD_ID = 0x3406;
+
+    private Activity activity;
+    private byte[] request;
+
+    private byte[] response = null;
+    private AuthnrResultListener callback;
+
+    public UafResponseOperation(Activity activity, byte[] request, AuthnrResultListener callback) {
+        this.activity = activity;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public void start() {
+        ResponseEncoder encoder = new ResponseEncoder();
+        try {
+            FlagCommand handler = FlagCommand.parse(request);
+
+            encoder.setStatusCode((short) 0x01);
+
+            short cmd = handler.getCommand();
+            if(cmd == ASM_DEREGISTER_CMD_ID){
+                AuthenticatorDatabase authnrDB  = AuthenticatorDatabase.getInstance(activity);
+                byte[] aaid = authnrDB.getAuthenticator(handler.getFlag()).getAaid();
+
+                AuthActivityHandler operation = OperationRouter.createOperation(activity, aaid);
+                if (operation == null) {
+                    // Operation not found
+                    response = encoder.encode();
+                    sendResult();
+                    return;
+                }
+                operation.handleDeregisterResponse(aaid, null);
+            }
+            else{
+                response = encoder.encode();
+                sendResult();
+            }
+
+        } catch (AuthException e) {
+            Logger.printException(e);
+            encoder.setStatusCode((short) 0x01);
+            Logger.error(CommandStringDecoder.decode("") + ByteHelper.byteArrayToHexString(response));
+            sendResult();
+        } catch (Exception e) {
+            Logger.printException(e);
+            encoder.setStatusCode((short) 0x01);
+            sendResult();
+        }
+    }
+
+    @Override
+    public void handleResult(int resultCode, Bundle data) {
+        ResponseEncoder encoder = new ResponseEncoder();
+        encoder.setStatusCode((data != null) ? data.getShort(dc.ȒƏˎ͌(-871481739)) : (short) 0);
+        try {
+            response = encoder.encode();
+        } catch (AuthException e) {
+            response = null;
+        }
+
+        Logger.debug(AsmStringDecoder.decode((Object) "") + ByteHelper.byteArrayToHexString(response));
+
+        sendResult();
+    }
+
+    @Override
+    public void sendResult() {
+        Logger.info(CommandStringDecoder.decode(""));
+        Bundle b = new Bundle();
+        if (response != null) {
+            b.putByteArray(dc.ʒ͍̒͏(1981833000), response);
+        }
+        Intent it = new Intent();
+        it.putExtra(dc.ǌ̒ʑǎ(-963544244), b);
+        if (callback != null) {
+            callback.onResult(Activity.RESULT_OK, it);
+            callback = null;
+        } else {
+            Logger.info(AsmStringDecoder.decode((Object) ""));
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.kt.ibaf.sdk.authnr.pin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.kt.ibaf.sdk.authnr.AuthActivityHandler;
+import com.kt.ibaf.sdk.authnr.db.AuthenticatorDatabase;
+import com.kt.ibaf.sdk.common.CryptoUtil;
+import com.xshield.dc;
+
+public class PinAuthenticator extends AuthActivityHandler {
+
+    public PinAuthenticator(Activity activity) {
+        super(activity);
+    }
+
+    //전달된 데이터로 인증 모드의 IBAFPinActivity 실행
+    @Override
+    public void handleAuthResponse(byte[] message, Bundle bundle) {
+        Intent i = new Intent();
+        i.setClass(activity, IBAFPinActivity.class);
+        i.putExtra(dc.ʒ͍̒͏(1981829752), 10000);
+        i.putExtra(dc.ɍȎʒ̎(1178368079), message);
+        byte[] nonce = CryptoUtil.generateNonce();
+        i.putExtra(dc.ʒ͍̒͏(1981830016), nonce);
+        activity.startActivity(i);
+    }
+
+    //전달된 데이터로 등록 모드의 IBAFPinActivity 실행
+    @Override
+    public void handleRegisterResponse(byte[] message, Bundle bundle) {
+        Intent i = new Intent();
+        i.setClass(activity, IBAFPinActivity.class);
+        i.putExtra(dc.ʒ͍̒͏(1981829752), 10001);
+        i.putExtra(dc.ɍȎʒ̎(1178368079), message);
+        byte [] nonce = CryptoUtil.generateNonce();
+        i.putExtra(dc.ʒ͍̒͏(1981830016), nonce);
+        activity.startActivity(i);
+    }
+
+    //전달된 데이터로 인증키 삭제를 db에 위임
+    @Override
+    public void handleKeyRecord(AuthenticatorDatabase db, byte[] record, Bundle extras) {
+        if (null != db) {
+            db.deleteAuthKeyConfig(record, CryptoUtil.generateNonce());
+        }
+    }
+
+    //전달된 데이터로 등록 취소 모드의 IBAFPinActivity 실행
+    @Override
+    public void handleDeregisterResponse(byte[] message, Bundle bundle) {
+        Intent i = new Intent();
+        i.setClass(activity, IBAFPinActivity.class);
+        i.putExtra(dc.ʒ͍̒͏(1981829752), 10002);
+        i.putExtra(dc.ɍȎʒ̎(1178368079), message);
+        byte [] nonce = CryptoUtil.generateNonce();
+        i.putExtra(dc.ʒ͍̒͏(1981830016), nonce);
+        activity.startActivity(i);
+    }
+
+}
