@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -19,9 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWebViewClientTest {
@@ -79,11 +83,56 @@ public class MyWebViewClientTest {
     }
 
     @Test
-    public void httpErrorsShowTheErrorPageButNotFoundDoesNot() {
+    public void errorsShowTheErrorPageButNotFoundAndOtherFailuresDoNot() {
         client.onReceivedHttpError(view, null, response(404));
+        client.onReceivedError(view, MAIN_FRAME, error("net::ERR_CONNECTION_RESET"));
         assertEquals("http://127.0.0.1:18080/", lastUrl());
+        client.onReceivedError(view, MAIN_FRAME, error("net::ERR_INTERNET_DISCONNECTED"));
+        assertEquals(ERROR_PAGE, lastUrl());
+
+        view.loadUrl("http://127.0.0.1:18080/");
         client.onReceivedHttpError(view, null, response(500));
         assertEquals(ERROR_PAGE, lastUrl());
+    }
+
+    private static final WebResourceRequest MAIN_FRAME = new WebResourceRequest() {
+        public Uri getUrl() {
+            return Uri.parse("http://127.0.0.1:18080/");
+        }
+
+        public boolean isForMainFrame() {
+            return true;
+        }
+
+        public boolean isRedirect() {
+            return false;
+        }
+
+        public boolean hasGesture() {
+            return false;
+        }
+
+        public String getMethod() {
+            return "GET";
+        }
+
+        public Map<String, String> getRequestHeaders() {
+            return Collections.emptyMap();
+        }
+    };
+
+    private static WebResourceError error(String description) {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return android.webkit.WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return description;
+            }
+        };
     }
 
     @Test
