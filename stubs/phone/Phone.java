@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Phone {
     @Test
     public void start() throws Exception {
+        server.SamServer.start(Integer.parseInt(org.robolectric.RuntimeEnvironment.getApplication().getString(com.kt.ktmyr.R.string.sam_port)));
         Activity activity = Robolectric.buildActivity(SplashActivity_2.class).setup().get();
         show(activity);
         for (int i = 0; i < 5; i++) {

@@ -13,6 +13,7 @@ class SplashActivity_2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Constants.udid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         Constants.adid = PackageUtil().getAdid(this)
+        com.kt.ktmyr.Util.SamControll.samInit(this)
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

@@ -157,7 +157,7 @@ public class DeviceInfo {
      */
     static boolean isBlocked() {
 
-        Context context = SamClient.getContext();
+        Context context = Sam.getContext();
 
         boolean bIsVersionChanged = DeviceInfo.checkVersionChanged(context);
 

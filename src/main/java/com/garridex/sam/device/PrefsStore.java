@@ -38,7 +38,7 @@ class PrefsStore {
 
         request.setErrMsg( errMsg );
 
-        request.setCurrentTime( SamUtils.getCurrentTimeString() );
+        request.setCurrentTime( DeviceInfo.getCurrentTimeString() );
 
         if ( ServiceConfig.debugEnabled ) {
             request.setExtra( "" );
@@ -233,7 +233,7 @@ class PrefsStore {
                 return null;
             }
 
-            if ( SamUtils.getDefaultCode() >= 2 ) {
+            if ( DeviceInfo.getDefaultCode() >= 2 ) {
                 Iterator<? extends Map.Entry<String, ?>> iterator1 = mapped.entrySet().iterator();
                 int i = 0;
 

@@ -37,7 +37,7 @@ class RequestInfo {
         deviceId = imei;
     }
 
-    static void setAuxValue(String value) {
+    static void setDeviceInfo(String value) {
         auxValue = value;
     }
 
@@ -129,67 +129,67 @@ class RequestInfo {
         StringBuilder message = new StringBuilder(200);
 
 //     size： 2
-        message.append(SamUtils.padRight(dc._̑ǒʒˏ(-695417250), 2));
+        message.append(DeviceInfo.padRight(dc._̑ǒʒˏ(-695417250), 2));
 
 //     device id, size： 36
-        message.append(SamUtils.padRight(deviceId, 36));
+        message.append(DeviceInfo.padRight(deviceId, 36));
 
 //     app code, size： 10
-        message.append(SamUtils.padRight(appCode, 10));
+        message.append(DeviceInfo.padRight(appCode, 10));
 
 //     app version, size： 11
-        message.append(SamUtils.padRight(appVersion, 11));
+        message.append(DeviceInfo.padRight(appVersion, 11));
 
 //     service code, size： 2
-        message.append(SamUtils.padRight(serviceCode, 2));
+        message.append(DeviceInfo.padRight(serviceCode, 2));
 
 //     invoked time, size： 17
-        message.append(SamUtils.padRight(invokedTime, 17));
+        message.append(DeviceInfo.padRight(invokedTime, 17));
 
 //     current time, size： 17
-        message.append(SamUtils.padRight(currentTime, 17));
+        message.append(DeviceInfo.padRight(currentTime, 17));
 
 //     library version, size： 4
-        message.append(SamUtils.padRight(libVersion, 4));
+        message.append(DeviceInfo.padRight(libVersion, 4));
 
 //     sequence number, size： 4
-        message.append(SamUtils.padRight(seqnumber, 4));
+        message.append(DeviceInfo.padRight(seqnumber, 4));
 
 //     widget id, size： 3
-        message.append(SamUtils.padRight(widgetId, 3));
+        message.append(DeviceInfo.padRight(widgetId, 3));
 
 //     extra, size： 1
-        message.append(SamUtils.padRight(extra, 1));
+        message.append(DeviceInfo.padRight(extra, 1));
 
 //     reserved, size： 13
-        message.append(SamUtils.padRight("", 13));
+        message.append(DeviceInfo.padRight("", 13));
 
         // OSCode(1)
-        message.append(SamUtils.padRight(osCode, 1));
+        message.append(DeviceInfo.padRight(osCode, 1));
 
         // OSVersion(10)
-        message.append(SamUtils.padRight(osVersion, 10));
+        message.append(DeviceInfo.padRight(osVersion, 10));
 
         // Model(10)
-        message.append(SamUtils.padRight(model, 10));
+        message.append(DeviceInfo.padRight(model, 10));
 
         // MarketCode(1)
-        message.append(SamUtils.padRight(marketCode, 1));
+        message.append(DeviceInfo.padRight(marketCode, 1));
 
         // OperatorCode(1)
-        message.append(SamUtils.padRight(operatorCode, 1));
+        message.append(DeviceInfo.padRight(operatorCode, 1));
 
 //     menu id, size： 3, only for some service codes
         if (dc.ǌ̒ʑǎ(-963507628).equals(serviceCode)
                 || dc._̑ǒʒˏ(-695417314).equals(serviceCode)
         ) {
-            message.append(SamUtils.padRight(menuId, 3));
+            message.append(DeviceInfo.padRight(menuId, 3));
         }
 
         // total length includes the three-digit length prefix
         length = message.length() + 3;
 
-        return SamUtils.zeroPad(length,3) + message.toString();
+        return DeviceInfo.zeroPad(length,3) + message.toString();
     }
 
     String getCurrentTime() {

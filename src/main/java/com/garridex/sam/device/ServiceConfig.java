@@ -49,7 +49,7 @@ class ServiceConfig {
 
 	static String initSessionCode(Context context)
 	{
-		String ver = SamUtils.getVersionName( context );
+		String ver = DeviceInfo.getVersionName( context );
 		String message = dc.Ȕ̓ɔ͔(-944019005) + ver;
 		String tag = dc.ȒƏˎ͌(-871543467);
 

@@ -30,7 +30,7 @@ public class TokenCache {
      */
     static void dumpTokenSet() {
 
-        if ( SamUtils.getDefaultCode() < 2 ) {
+        if ( DeviceInfo.getDefaultCode() < 2 ) {
             return;
         }
 
@@ -93,7 +93,7 @@ public class TokenCache {
 
         boolean ret = false;
 
-        String coreCode = SamUtils.extractCodeC( token );
+        String coreCode = DeviceInfo.extractCodeC( token );
         if ( coreCode == null ) {
             return ret;
         }
@@ -110,7 +110,7 @@ public class TokenCache {
 
             String set2 = iterator.next();
 
-            String coreCode3 = SamUtils.extractCodeC( set2 );
+            String coreCode3 = DeviceInfo.extractCodeC( set2 );
 
             if ( coreCode2.equalsIgnoreCase( coreCode3 )) {
                 SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_MATCH ), 2 );
@@ -126,7 +126,7 @@ public class TokenCache {
      */
     static void dumpBlockedSet() {
 
-        if ( SamUtils.getDefaultCode() < 2 ) {
+        if ( DeviceInfo.getDefaultCode() < 2 ) {
             return;
         }
 
@@ -265,7 +265,7 @@ public class TokenCache {
 
             String item = iterator.next();
 
-            String coreCode = SamUtils.extractCodeC( item );
+            String coreCode = DeviceInfo.extractCodeC( item );
 
             if ( "00".equalsIgnoreCase( coreCode )) {
                 item00 = item;
