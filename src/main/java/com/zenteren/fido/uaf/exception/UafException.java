@@ -50,8 +50,8 @@ public class UafException extends Exception {
 	/**
 	 * This may return a negative internal ErrorCode rather than a status code.
 	 */
-	public int getStatusCode() {
-		return exceptionCode;
+	public short getStatusCode() {
+		return (short) exceptionCode;
 	}
 
 	public String getErrorReason() {
