@@ -152,12 +152,18 @@ public class CryptoHelper {
 		if (der == null) {
 			throw new AuthException("No certificate");
 		}
+		X509Certificate certificate = null;
 		try {
-			return (X509Certificate) CertificateFactory.getInstance("X.509")
+			certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
 					.generateCertificate(new ByteArrayInputStream(der));
 		} catch (Exception e) {
-			throw new AuthException("Certificate decoding failed: " + e);
+			// reported below
 		}
+		// Some providers give null rather than an exception for bytes that hold no certificate.
+		if (certificate == null) {
+			throw new AuthException("Certificate decoding failed");
+		}
+		return certificate;
 	}
 
 	/**
