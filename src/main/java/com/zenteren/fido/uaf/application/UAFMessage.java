@@ -95,9 +95,8 @@ public class UAFMessage {
 		if (header.getAppID() != null && header.getAppID().length() > MAX_APPID_LENGTH) {
 			throw new UafException(ErrorCode.PROTOCOL_ERROR, "appID too long");
 		}
-		if (header.getServerData() != null
-				&& (header.getServerData().isEmpty() || header.getServerData().length() > MAX_SERVERDATA_LENGTH)) {
-			throw new UafException(ErrorCode.PROTOCOL_ERROR, "Bad serverData");
+		if (header.getServerData() != null && header.getServerData().length() > MAX_SERVERDATA_LENGTH) {
+			throw new UafException(ErrorCode.PROTOCOL_ERROR, "serverData too long");
 		}
 		return chosen;
 	}
