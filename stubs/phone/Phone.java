@@ -26,6 +26,7 @@ public class Phone {
     @Test
     public void start() throws Exception {
         server.SamServer.start(Integer.parseInt(org.robolectric.RuntimeEnvironment.getApplication().getString(com.kt.ktmyr.R.string.sam_port)));
+        server.FidoServer.launch(org.robolectric.RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(SplashActivity_2.class).setup().get();
         show(activity);
         for (int i = 0; i < 5; i++) {
