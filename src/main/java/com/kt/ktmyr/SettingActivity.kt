@@ -175,6 +175,7 @@ class SettingActivity : BaseActivity() {
                 dialog.showRadioConfirmationDialog(this, circuitInfoList, selectedIndex)
                 dialog.setOnClickListener{ trueOrFalse ->
                     if(trueOrFalse){
+                        selectedIndex = dialog.selectedIndex
                         val selectedWidget = circuitInfoList[selectedIndex]
                         Log.d(ContentValues.TAG, "Selected: ${selectedWidget.prodNm}")
                         widgetPhoneNumUpdate(selectedWidget.telNum)
@@ -223,7 +224,7 @@ class SettingActivity : BaseActivity() {
             // it. Turning it on applies at once.
             if (autoLoginBoolean) {
                 val dialog = DialogUtil(this)
-                dialog.showTitle2Dialog(this, "자동 로그인 해제 안내", "자동 로그인 설정을 해제 하시면 위젯 사용이 불가능합니다.", "해제하기", "설정유지")
+                dialog.showTitle2Dialog(this, "자동 로그인 해제 안내", "자동 로그인 설정을 해제 하시면 위젯 사용이 불가능합니다.", "설정유지", "해제하기")
                 dialog.setOnClickListener { trueOrFalse ->
                     if (trueOrFalse) {
                         widgetNumAndAutoLoginEnabled(false)

@@ -1,5 +1,7 @@
 package com.kt.ktmyr.Common
 
+import com.kt.ktmyr.SettingActivity
+
 /**
  * Values shared across the app. SplashActivity_2 fills udid and adid at start; FCMToken stays
  * empty until a push token is delivered.
@@ -12,4 +14,7 @@ object Constants {
 
     // "" until the first onStop; SettingActivity compares against it in onStart.
     var backgroundTime: String = ""
+
+    // The open settings screen, null when there is none.
+    var settingActivity: SettingActivity? = null
 }

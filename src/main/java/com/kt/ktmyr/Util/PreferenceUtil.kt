@@ -14,4 +14,21 @@ class PreferenceUtil(context: Context) {
     fun setString(key: String, value: String) {
         prefs.edit().putString(key, value).apply()
     }
+
+    /** The key that signs the user's requests to the app's server. */
+    val authKey: String
+        get() = getString("authKey")
+
+    /** Auto-login as this device keeps it ("Y"/"N"; "" before it was ever set). */
+    val localAutoLoginYn: String
+        get() = getString("autoLoginYn")
+
+    fun setAutoLoginYN(value: String) {
+        setString("autoLoginYn", value)
+    }
+
+    /** Marks that a PIN for simple authentication is registered on this device. */
+    fun setBiometicsInfo() {
+        setString("biometicsInfo", "Y")
+    }
 }
