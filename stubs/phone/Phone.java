@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Phone {
     @Test
     public void start() throws Exception {
+        server.AppServer.start();
         Activity activity = Robolectric.buildActivity(SplashActivity_2.class).setup().get();
         show(activity);
         for (int i = 0; i < 5; i++) {
@@ -37,6 +38,15 @@ public class Phone {
             ShadowLooper.idleMainLooper();
             show(activity);
         }
+        // the settings button: the setting info fetched, then the settings screen
+        activity.findViewById(com.kt.ktmyr.R.id.setting).performClick();
+        Intent settings = null;
+        for (int i = 0; i < 500 && settings == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        show(Robolectric.buildActivity(com.kt.ktmyr.SettingActivity.class, settings).setup().get());
     }
 
     static void show(Activity activity) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.kt.ktmyr.Common.Constants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +33,9 @@ public final class SettingScreen {
         assertTrue("timed out", met);
     }
 
+    /** As a freshly started app: no time in the background yet. */
     public static ActivityController<SettingActivity> open() {
+        Constants.INSTANCE.setBackgroundTime("");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.setting).performClick();
         Intent[] next = new Intent[1];

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.SystemClock
+import android.view.View
 import android.widget.RemoteViews
 import android.widget.Toast
 import com.google.gson.Gson
@@ -119,13 +120,18 @@ class WidgetUtil {
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds(context)))
     }
 
-    /** Draws every widget in the kept style: the line's data, or without data the auto-login notice. */
+    /**
+     * Draws every widget in the kept style: the line's data, or without data or with auto-login
+     * turned off ("N", as the settings store it) the auto-login notice.
+     */
     fun show(context: Context, data: WidgetData?) {
         val views = RemoteViews(context.packageName, R.layout.widget_layout)
         val black = PreferenceUtil(context).getString(WIDGET_STYLE) == STYLE_BLACK
         views.setInt(R.id.widgetRoot, "setBackgroundColor", if (black) Color.BLACK else Color.WHITE)
         for (id in TEXTS) views.setTextColor(id, if (black) Color.WHITE else Color.BLACK)
-        if (data == null) {
+        val notice = data == null || PreferenceUtil(context).localAutoLoginYn == "N"
+        views.setViewVisibility(R.id.widgetData, if (notice) View.GONE else View.VISIBLE)
+        if (notice || data == null) {
             views.setTextViewText(R.id.widgetPhoneNum, context.getString(R.string.widget_login))
         } else {
             views.setTextViewText(R.id.widgetPhoneNum, UtilControll.phoneNumMasking(data.phoneNum))
@@ -139,7 +145,7 @@ class WidgetUtil {
         }
         views.setOnClickPendingIntent(R.id.widgetRefresh, PendingIntent.getBroadcast(context, 1,
             Intent(context, WidgetProvider::class.java).setAction(ACTION_REFRESH), PendingIntent.FLAG_IMMUTABLE))
-        AppWidgetManager.getInstance(context).updateAppWidget(ComponentName(context, WidgetProvider::class.java), views)
+        AppWidgetManager.getInstance(context).updateAppWidget(widgetIds(context), views)
     }
 
     private fun remain(views: RemoteViews, textId: Int, barId: Int, text: String, percent: String) {

@@ -37,7 +37,7 @@ class WidgetProvider : AppWidgetProvider() {
         WidgetUtil().unregisterAutoUpdateWidget(context)
     }
 
-    // Auto-login turned off in the settings ("N") leaves the widget with only its notice.
+    // Auto-login turned off in the settings ("N") leaves the widget with only its notice, unfetched.
     private fun update(context: Context, authKey: String, byUser: Boolean) {
         if (PreferenceUtil(context).localAutoLoginYn == "N") {
             WidgetUtil().show(context, null)
