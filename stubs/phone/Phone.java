@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Phone {
     @Test
     public void start() throws Exception {
+        server.SamServer.start(Integer.parseInt(org.robolectric.RuntimeEnvironment.getApplication().getString(com.kt.ktmyr.R.string.sam_port)));
         server.AppServer.start();
         Activity activity = Robolectric.buildActivity(SplashActivity_2.class).setup().get();
         show(activity);
