@@ -2,7 +2,6 @@ package com.kt.ktmyr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +118,7 @@ public class SettingActivityTest {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(on(s, R.id.autoLogin));
         s.findViewById(R.id.autoLogin).performClick();
+        assertEquals("해제하기", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(on(s, R.id.autoLogin));
         assertFalse(s.findViewById(R.id.update).isEnabled());
