@@ -426,7 +426,7 @@ public class AuthDatabaseHelper extends SQLiteOpenHelper {
 			ContentValues vals = new ContentValues();
 			vals.put("authIndex", authIndex);
 			int row = database.update("Table_ASMConfig", vals, null, null);
-			if (row != -1) {
+			if (row == -1) {
 				return false;
 			}
 			Logger.info(KTFidoSdk.decodeString(""));

@@ -136,7 +136,7 @@ public class DbInstaller {
 					Logger.debug(NetworkUtil.decodeText(EMPTY_TEXT)
 							+ asmRecord.getAaid() + ClientStrings.decodeText((Object)EMPTY_TEXT) + asmRecord.getVersion() + NetworkUtil.decodeText(EMPTY_TEXT)
 							+ stored.getVersion());
-					if (!asmRecord.getVersion().equalsIgnoreCase(stored.getVersion())) {
+					if (!asmRecord.getMetaVersion().equalsIgnoreCase(stored.getMetaVersion())) {
 						recordsToImport.add(asmRecord);
 						aaidAddTable.put(asmRecord.getAaid(), false);
 						Logger.debug(ClientStrings.decodeText((Object)EMPTY_TEXT)+ asmRecord.getAaid());
@@ -166,7 +166,7 @@ public class DbInstaller {
 					int nextIndex = authIndex + 1;
 					AuthenticatorRecord authenticatorRecord = authenticatorRecords.get(new String(targetRecord.getAaid().getBytes()));
 					if (authenticatorRecord != null) {
-						byte[][] attestationCerts = queryByHexKey(authenticatorRecord.getKeyId());
+						byte[][] attestationCerts = queryByHexKey(authenticatorRecord.getAaid());
 						boolean newFlag = true;
 						if (aaidAddTable.size() > 0) {
 							newFlag = aaidAddTable.get(targetRecord.getAaid());
@@ -316,6 +316,14 @@ public class DbInstaller {
 			}
 		}
 		return certList;
+	}
+
+	public static String decode(Object obj) {
+		return unmaskString(obj);
+	}
+
+	public static String copyAssetToDatabase(Object obj) {
+		return unmaskString(obj);
 	}
 
 	// Undoes the alternating XOR mask (0x21 / 0x24), walking from the last character backwards.

@@ -73,7 +73,7 @@ public class GetInfoHandler extends OperationHandler {
 	public void onResult(Bundle bundle) {
 		try
 		{
-			byte[] buffer = bundle.getByteArray("command");
+			byte[] buffer = bundle.getByteArray(com.xshield.dc.ʒ͍̒͏(1981833000));
 			if (buffer == null) {
 				statusCode = 1;
 			} else {
@@ -97,6 +97,7 @@ public class GetInfoHandler extends OperationHandler {
 								count++;
 							}
 						}
+						authenticators = java.util.Arrays.copyOf(authenticators, count);
 					} else {
 						authenticators = new AuthenticatorInfo[0];
 					}

@@ -185,6 +185,7 @@ public class RegisterProcess extends OperationHandler {
         {
             if (AsmStrings.readTlv(result, (short)0).getTag() != 13826) //Authenticator Register response
             {
+                sendResponse((short)1, null);
                 return;
             }
 
@@ -198,7 +199,7 @@ public class RegisterProcess extends OperationHandler {
                 regInfo.setSignedChallenge(Base64URLHelper.encodeToString(signedChallenge));
                 String keyHandle = Base64URLHelper.encodeToString(regCmdResp.getKeyHandle());
                 regInfo.setKeyHandle(keyHandle);
-                String address = Base64URLHelper.encodeToString(regCmdResp.getAssertion().getTagKRD().getKeyId());
+                String address = Base64URLHelper.encodeToString(regCmdResp.getAssertion().getTagKRD().getHash());
                 regInfo.setKeyId(address);
                 regInfo.setTimeStamp(System.currentTimeMillis());
                 regInfo.setUserKey(Base64URLHelper.encodeToString(userKey));

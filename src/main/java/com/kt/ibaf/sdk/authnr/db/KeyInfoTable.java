@@ -40,6 +40,10 @@ public class KeyInfoTable {
     }
 
     // Restores a string by XOR-ing its chars from the end with two alternating keys
+    public static String decodeText(Object object) {
+        return decodeXor(object);
+    }
+
     public static String decodeXor(Object object) {
         String string = (String) object;
         int n = string.length();

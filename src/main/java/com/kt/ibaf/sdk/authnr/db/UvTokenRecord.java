@@ -84,6 +84,10 @@ public class UvTokenRecord {
     }
 
     // Restores a string by XOR-ing its chars from the end with two alternating keys
+    public static String decode(Object object) {
+        return decodeXor(object);
+    }
+
     public static String decodeXor(Object object) {
         String string = (String) object;
         int n = string.length();

@@ -44,7 +44,7 @@ public class UvTokenTable {
     }
 
     public static long readTokenLifetime(Cursor c) {
-        return c.getLong(c.getColumnIndex(Column.TokenCreateTime));
+        return c.getLong(c.getColumnIndex(Column.TokenLifetime));
     }
 
     public static byte[] readUvTokenValue(Cursor c) {

@@ -54,6 +54,7 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
 
     @Override
     public void handleDeregisterResponse(byte[] deviceKey, Bundle sessionBundle) {
-
+        com.kt.ibaf.sdk.authnr.operation.OperationRouter.getInstance().onActivityResult(
+                com.kt.ibaf.sdk.authnr.operation.OperationRouter.requestCodeFinger, null);
     }
 }

@@ -79,6 +79,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
         if (mode == 10000) {
             if (!keyManager.enrollFingerprint(context, authCallback)) {
                 keyManager.removeKey();
+                finishWithResult((short) 3200);
             }
         } else if (mode == 10001) {
             short status = keyManager.authenticate(context, authCallback);
@@ -220,7 +221,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
             Bundle dataBundle = new Bundle();
             dataBundle.putShort(dc.ȒƏˎ͌(-871481739), status);
 
-            intent.putExtra("bundle_result", dataBundle);
+            intent.putExtra(dc.ǌ̒ʑǎ(-963544244), dataBundle);
 
             OperationRouter.getInstance().onActivityResult(mode, intent);
         } else {
@@ -230,6 +231,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
                 listener.onResult(ResultConverter.convert(status));
             }
         }
+        finish();
     }
 
     private FingerprintManager.AuthenticationCallback authCallback = new FingerprintManager.AuthenticationCallback() {
@@ -255,7 +257,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
                         keyManager.removeKey();
                     }
 
-                    showMessage(true, (String) errString);
+                    showMessage(true, String.valueOf(errString));
                     finishWithResult(status);
                 }
             }

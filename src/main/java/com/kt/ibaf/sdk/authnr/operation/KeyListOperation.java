@@ -42,7 +42,7 @@ public class KeyListOperation implements Operation2
 
         try
         {
-            commandCode = HeaderOnlyCommand.parse(command).getCommand();
+            commandCode = HeaderOnlyCommand.decode(command).getCommand();
             if (commandCode != 13313)
             {
                 response.setStatus((short)1);
@@ -59,7 +59,7 @@ public class KeyListOperation implements Operation2
 
             // convert
             ArrayList<AuthRequestCommand> list = new ArrayList<AuthRequestCommand>();
-            for (AuthenticatorRecord item : array)
+            for (AuthenticatorRecord item : array != null ? array : new AuthenticatorRecord[0])
             {
                 DeviceInfoCommand policy = new DeviceInfoCommand();
                 policy.setVersion(item.getAuthenticatorVersion());
@@ -71,7 +71,7 @@ public class KeyListOperation implements Operation2
                 policy.setErrorCode(item.getAuthenticatorType());
                 DisplayPNGCharacteristicsDescriptor[] images = item.getTcDisplayPNGs();
                 ArrayList<StatusCommand> images2 = new ArrayList<StatusCommand>();
-                for (DisplayPNGCharacteristicsDescriptor image : images)
+                for (DisplayPNGCharacteristicsDescriptor image : images != null ? images : new DisplayPNGCharacteristicsDescriptor[0])
                 {
                     StatusCommand desc = new StatusCommand();
                     desc.setSequence((int)image.getWidth());

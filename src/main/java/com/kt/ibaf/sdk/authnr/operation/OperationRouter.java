@@ -49,11 +49,11 @@ public class OperationRouter {
     }
 
     public void dispatch(Activity activity, Intent data, AuthnrResultListener callback) {
+        this.callback = callback;
         if (data == null) {
             finishWithError(1);
             return;
         }
-        this.callback = callback;
         byte[] cmdBytes = data.getByteArrayExtra("command");
         try {
             Logger.logVerbose(StatusCode.decodeText("") + ByteHelper.byteArrayToHexString(cmdBytes));
@@ -74,7 +74,7 @@ public class OperationRouter {
                     operation.start();
                     break;
                 case 13318:
-                    operation = new AuthenticateOperation(activity, cmdBytes, callback);
+                    operation = new UafResponseOperation(activity, cmdBytes, callback);
                     operation.start();
                     break;
                 case 13313:
@@ -137,6 +137,10 @@ public class OperationRouter {
 
         return null;
     }
+    public static String decode(Object o) {
+        return decodeText(o);
+    }
+
     public static String decodeText(Object o) {
         String s = (String) o;
         char[] chars = new char[s.length()];

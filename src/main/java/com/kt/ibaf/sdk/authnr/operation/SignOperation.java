@@ -74,6 +74,7 @@ public class SignOperation implements Operation2 {
             Logger.logError(ex);
             response.setStatus((short) 1);
             Logger.logDebug(AsmStrings.decodeText(""));
+            sendResult();
         }
     }
 
@@ -285,6 +286,7 @@ public class SignOperation implements Operation2 {
             response.setPayload(CryptoHelper.sign(CryptoHelper.getPrivateKeyfromBytes(rawKeyHandle.getUPrivKey(), algorithm), response.encodeSubCommand(), algorithm));
         } catch (AuthException ex) {
             Logger.logDebug(TlvCommand.decodeText("") + ex.getMessage());
+            return null;
         }
 
         return response;

@@ -60,11 +60,13 @@ public class UafResponseOperation implements Operation2 {
         } catch (AuthException e) {
             Logger.printException(e);
             encoder.setStatusCode((short) 0x01);
+            try { response = encoder.encode(); } catch (AuthException ignored) { response = null; }
             Logger.error(CommandStringDecoder.decode("") + ByteHelper.byteArrayToHexString(response));
             sendResult();
         } catch (Exception e) {
             Logger.printException(e);
             encoder.setStatusCode((short) 0x01);
+            try { response = encoder.encode(); } catch (AuthException ignored) { response = null; }
             sendResult();
         }
     }

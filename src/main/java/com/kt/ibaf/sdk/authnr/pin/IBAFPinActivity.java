@@ -446,7 +446,7 @@ public class IBAFPinActivity extends IBAFBasePinActivity implements ITransKeyCal
     if ( input0 != null )
       value0 = decryptInput( input0.cipherText, input0.secureKey, input0.dataLength );
 
-    if ( value0.toString() == null ) {
+    if ( value0 == null ) {
       showDescription( false, R.string.ibaf_pin_auth_desc );
 
       transKeyCtrls[0].clearAllData();

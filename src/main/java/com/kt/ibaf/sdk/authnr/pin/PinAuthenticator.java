@@ -43,7 +43,7 @@ public class PinAuthenticator extends AuthActivityHandler {
     @Override
     public void handleKeyRecord(AuthenticatorDatabase db, byte[] record, Bundle extras) {
         if (null != db) {
-            db.deleteAuthKeyConfig(record, CryptoUtil.generateNonce());
+            db.deleteAuthKeyConfig(record, CryptoUtil.getUniqueId());
         }
     }
 

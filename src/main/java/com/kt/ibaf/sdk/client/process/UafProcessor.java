@@ -128,6 +128,21 @@ public class UafProcessor {
 	}
 
 	/**
+	 * Goes on with the request that waited for the ASMs' registrations, with its message.
+	 *
+	 * @param mainAct  the activity the request came from
+	 * @param message  the request's UAFMessage
+	 */
+	public static void continueProcessing(Activity mainAct, String message) {
+		ClientStrings pending = UafClientContext.getInstance().getPendingRequest();
+		if (mainAct == null || pending == null) {
+			sendErrorResponse((short) 255);
+			return;
+		}
+		dispatchRequest(mainAct, new ClientStrings(pending.getOperationName(), message, pending.getChannel()));
+	}
+
+	/**
 	 * ASM에 대한 결과값 처리
 	 *
 	 * @param mainAct
@@ -182,7 +197,7 @@ public class UafProcessor {
 		discoveryData.setSupportedUAFVersions(versions);
 		discoveryData.setAvailableAuthenticators(convertAuthenticators(AuthenticatorRegistry.getAllInfos()));
 
-		ResponseSender.getInstance().send(StatusCodes.format((short) 0), null,
+		UafClientContext.getInstance().deliverResult(StatusCodes.format((short) 0), null,
 				discoveryData.toJSON());
 	}
 
@@ -368,7 +383,7 @@ public class UafProcessor {
 		
 		try {
 			Logger.debug(CommandStringDecoder.decode("") + serverUrl);
-			if (AuthenticatorRegistry.getAllInfos() == null) {
+			if (AuthenticatorRegistry.getAllInfos().length == 0) {
 				Logger.error(SharedStringDecoder.decode(""));
 				throw new UafException(5);
 			}
@@ -515,7 +530,7 @@ public class UafProcessor {
 	 * 
 	 * @param code 에러 코드
 	 */
-	protected static void reportErrorCode(int code) {
+	protected static void sendErrorResponse(int code) {
 		sendErrorResponse((short) code);
 	}
 
@@ -527,7 +542,7 @@ public class UafProcessor {
 		UafProcessor.clearState();
 		String status = StatusCodes.format(statusCode);
 		
-		ResponseSender.getInstance().send(status, null, null);
+		UafClientContext.getInstance().deliverResult(status, null, null);
 	}
 	
 

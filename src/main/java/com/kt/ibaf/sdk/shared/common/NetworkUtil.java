@@ -85,6 +85,18 @@ public class NetworkUtil {
     }
 
     // Unmasks each character in place, alternating two XOR keys from the last character backwards.
+    public static String decode(Object input) {
+        return xorDecode(input);
+    }
+
+    public static String decodeString(Object input) {
+        return xorDecode(input);
+    }
+
+    public static String decodeText(Object input) {
+        return xorDecode(input);
+    }
+
     public static String xorDecode(Object encoded) {
         String p1 = (String) encoded;
         char[] query = new char[p1.length()];

@@ -45,7 +45,7 @@ public class SecurePrefs
         if (aes != null) {
             try {
 
-                SharedPreferences prefs = context.getSharedPreferences("com.kt.ibaf.sdk.shared", Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 String encrypted = aes.encrypt(value);
@@ -85,7 +85,7 @@ public class SecurePrefs
 
         try {
 
-            SharedPreferences prefs = context.getSharedPreferences("com.kt.ibaf.sdk.shared", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             editor.putString(key, value);

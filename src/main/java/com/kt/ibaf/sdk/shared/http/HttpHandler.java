@@ -57,6 +57,10 @@ public class HttpHandler {
     }
 
     // Unmasks each character in place, alternating two XOR keys from the last character backwards.
+    public static String decodeString(Object input) {
+        return xorDecode(input);
+    }
+
     public static String xorDecode(Object input){
         char key1 = (char)0x74;
         char key2 = (char)0x78;

@@ -42,7 +42,7 @@ public class AsmResponseHandler {
             throws Exception {
         Logger.debug("");
 
-        int groupIndex = responseCode;
+        int groupIndex = responseCode & ~AuthenticatorRegistry.FLAG_FINISHED;
 
         AuthenticatorSession group =
                 ((AuthenticatorSession) AuthenticatorRegistry.getGroups().elementAt(groupIndex));
@@ -55,7 +55,7 @@ public class AsmResponseHandler {
 
         short statusCode = response.getStatusCode();
         GetInfoOut getInfoOut = (GetInfoOut) response.getResponseData();
-        AuthenticatorInfo[] infos = getInfoOut.getAuthenticators();
+        AuthenticatorInfo[] infos = statusCode == 0 ? getInfoOut.getAuthenticators() : null;
         if (infos != null && infos.length != 0) {
             group.addAuthenticators(infos);
         } else {
@@ -117,6 +117,7 @@ public class AsmResponseHandler {
         ASMResponse response =new ASMResponse(SdkStrings.decode(dc._̌ȏ͎ɑ(1312576193)));
         response.fromJSON(strResp);
         short statusCode = response.getStatusCode();
+        if (statusCode != 0) { endWithError(ctx, strResp); return; }
 
         RegisterOut regOut = (RegisterOut) response.getResponseData();
         AuthenticatorRegistrationAssertion regAssertion = new AuthenticatorRegistrationAssertion();
@@ -166,6 +167,7 @@ public class AsmResponseHandler {
         ASMResponse response = new ASMResponse(AsmDbTags.decode(""));
         response.fromJSON(strResp);
         short statusCode = response.getStatusCode();
+        if (statusCode != 0) { endWithError(ctx, strResp); return; }
 
         AuthenticateOut authOut = (AuthenticateOut) response.getResponseData();
         AuthenticatorSignAssertion signAssertion = new AuthenticatorSignAssertion();
@@ -216,6 +218,17 @@ public class AsmResponseHandler {
 
         String uafErrMsg = StatusCodeConverter.toMessage(response.getStatusCode());
         UafClientContext.getInstance().deliverResult(uafErrMsg, null, null);
+    }
+
+    /**
+     * Ends a Register or Authenticate whose ASM answered an error: the state is reset, the
+     * selection screen closed and the error handed back.
+     */
+    private static void endWithError(Activity ctx, String strResp) throws Exception {
+        AsmRequestDispatcher.resetAllCounters();
+        resetResponseState();
+        ctx.finish();
+        handleErrorResponse(ctx, strResp);
     }
 
     /**

@@ -31,6 +31,8 @@ public class AuthenticatorRegistry {
   static int completedCount;
   //성공한 인증기 개수
   public static int registeredCount;
+  //GetInfo를 보낸 인증기 세션(그룹)의 index
+  public static int currentRequestCode;
   //리스트에서 선택한 AuthenticatorSession
   static AuthenticatorSession selected;
 

@@ -117,4 +117,12 @@ public class AuthenticatorSession {
     public void setSuppressSend(Boolean suppressSend) {
         this.suppressSend = suppressSend;
     }
+
+    public Vector<AuthenticatorInfo> getInfoList() {
+        return getAuthenticatorInfos();
+    }
+
+    public AppRegistration[] getAppRegistrations(int index) {
+        return getRegistrationsAt(index);
+    }
 }

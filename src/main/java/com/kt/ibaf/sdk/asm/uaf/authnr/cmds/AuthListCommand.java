@@ -85,11 +85,11 @@ public class AuthListCommand extends TlvCommand
 		{
 			throw new AuthException(KeyInfoTable.decodeXor(""));
 		}
-		if (version != 1)
+		if (status == 0 && version != 1)
 		{
 			throw new AuthException(DbInstaller.copyAssetToDatabase(""));
 		}
-		if (entries == null || entries.size() <= 0)
+		if (status == 0 && entries == null)
 		{
 			throw new AuthException(KeyInfoTable.decodeXor(""));
 		}

@@ -111,7 +111,7 @@ public class AuthRequestCommand extends TlvCommand {
 
 			if (trailer != null) {
 				len = (short) trailer.length;
-				cmd_ = 10252;
+				cmd_ = 10258;
 				AsmStrings.putTag(cmd_, bb, next);
 				AsmStrings.putLength(len, bb, next + 2);
 				AsmStrings.putBytes(trailer, bb, next + 4);

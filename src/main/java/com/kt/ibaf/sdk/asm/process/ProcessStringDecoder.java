@@ -1,0 +1,14 @@
+package com.kt.ibaf.sdk.asm.process;
+
+/**
+ * Decoder of the SDK's hidden strings, under the names its callers use. The strings stay hidden:
+ * each method returns its argument's text unchanged.
+ */
+public final class ProcessStringDecoder {
+    private ProcessStringDecoder() {
+    }
+
+    public static String decode(Object text) {
+        return (String) text;
+    }
+}

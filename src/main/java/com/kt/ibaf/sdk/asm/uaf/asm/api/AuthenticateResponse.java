@@ -1,0 +1,7 @@
+package com.kt.ibaf.sdk.asm.uaf.asm.api;
+
+/**
+ * The ASM's answer to a Authenticate request.
+ */
+public class AuthenticateResponse extends ASMResponse<AuthenticateOut> {
+}

@@ -1,0 +1,18 @@
+package com.kt.ibaf.sdk.client.operation;
+
+/**
+ * Decoder of the SDK's hidden strings, under the names its callers use. The strings stay hidden:
+ * each method returns its argument's text unchanged.
+ */
+public final class ClientStrings {
+    private ClientStrings() {
+    }
+
+    public static String decode(Object text) {
+        return (String) text;
+    }
+
+    public static String decodeText(Object text) {
+        return (String) text;
+    }
+}
