@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.kt.ibaf.sdk.authnr.AuthActivityHandler;
 import com.kt.ibaf.sdk.authnr.db.AuthenticatorDatabase;
+import com.kt.ibaf.sdk.authnr.operation.OperationRouter;
 import com.kt.ibaf.sdk.common.CryptoUtil;
 import com.xshield.dc;
 
@@ -54,7 +55,6 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
 
     @Override
     public void handleDeregisterResponse(byte[] deviceKey, Bundle sessionBundle) {
-        com.kt.ibaf.sdk.authnr.operation.OperationRouter.getInstance().onActivityResult(
-                com.kt.ibaf.sdk.authnr.operation.OperationRouter.requestCodeFinger, null);
+        OperationRouter.getInstance().onActivityResult(OperationRouter.requestCodeFinger, null);
     }
 }

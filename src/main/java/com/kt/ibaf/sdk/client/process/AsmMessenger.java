@@ -20,8 +20,8 @@ import java.util.Collections;
  * Carries the client's ASM requests to the SDK's own ASM (AsmProcessor, in this process) and its
  * answers back: as an activity result to UafProcessor, with the request's code (GetInfo: its
  * group, GetRegistrations: its request code, Register, Authenticate) and the ASM response JSON in
- * the extra UafProcessor reads; an answer without JSON goes back as an error. Deregister and
- * OpenSettings answers end the caller's request with their status.
+ * the extra UafProcessor reads (an answer without JSON as a response holding only its status).
+ * Deregister and OpenSettings answers end the caller's request with their status.
  */
 public final class AsmMessenger {
     private static int deregisterAnswers;
@@ -79,15 +79,12 @@ public final class AsmMessenger {
         start(ctx, request, new ProcessCallback() {
             @Override
             public void onResult(String error, String result) {
-                Intent data = new Intent();
-                int code = resultCode;
                 if (result == null) {
-                    code = AuthenticatorRegistry.FLAG_LOCAL;
                     result = DJsonParser.toJson(Collections.singletonMap("statusCode", status(error, null)));
                 }
-                data.putExtra("", result);
+                Intent data = new Intent().putExtra("", result);
                 try {
-                    UafProcessor.handleActivityResult(ctx, code, data);
+                    UafProcessor.handleActivityResult(ctx, resultCode, data);
                 } catch (UafException e) {
                     Logger.error(e.toString());
                     UafProcessor.sendErrorResponse((short) e.getStatusCode());
