@@ -8,7 +8,8 @@
  *   200, application/fido.trusted-apps+json, the TrustedFacets list (FIDO AppID and Facet 1.0):
  *   {"trustedFacets":[{"version":{"major":1,"minor":0},"ids":[...]}]}
  *   ids: "android:apk-key-hash:<Base64 of the SHA-1 of the signing certificate, no padding>" for
- *   each signing certificate of the package that launch() is given (Robolectric gives the app none),
+ *   each signing certificate of the package that launch() is given (of its package name when it has
+ *   none, as under Robolectric, which is what the SDK's client computes then),
  *   then the AppID's origin "http://127.0.0.1:<port>". To trust another facet (e.g. the id the
  *   SDK's facet logic computes), add it: server.facetIds.add("android:apk-key-hash:...").
  * GET|POST <base>reg/request?username=U&uvType=PASSCODE|FINGERPRINT  (parameters in the query or
@@ -93,6 +94,10 @@ public final class FidoServer {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
         for (Signature signature : signatures == null ? new Signature[0] : signatures) {
             server.facetIds.add(apkKeyHash(signature.toByteArray()));
+        }
+        if (server.facetIds.isEmpty()) {
+            // an unsigned package: the SDK's client hashes its package name instead
+            server.facetIds.add(apkKeyHash(context.getPackageName().getBytes()));
         }
         server.start(URI.create(context.getString(com.kt.ktmyr.R.string.fido_server_url)).getPort());
         return server;

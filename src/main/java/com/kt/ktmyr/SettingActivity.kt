@@ -424,7 +424,7 @@ class SettingActivity : BaseActivity() {
                         // info are stored before the completion dialog appears.
                         fidoBoolean = true
                         val pref1 = PreferenceUtil(this@SettingActivity)
-                        pref1.setString("fido", dc.`ʒ͍̒͏`(1982052568.toInt()))
+                        pref1.setString(dc.`ȒƏˎ͌`(-871514507), dc.`ʒ͍̒͏`(1982052568.toInt()))
                         setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
                         pref1.setString(dc.`ʎ̏͌ʓ`(-448482798), uvType)
                         val dialog = DialogUtil(this@SettingActivity)
