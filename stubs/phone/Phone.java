@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kt.ktmyr.SplashActivity_2;
@@ -77,6 +78,12 @@ public class Phone {
         out.append(" [").append(view.getClass().getSimpleName()).append(']');
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            int image = Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            if (image >= 0x7f000000) {
+                out.append(" image=").append(res.getResourceEntryName(image));
+            }
         }
         if (view instanceof CompoundButton) {
             out.append(((CompoundButton) view).isChecked() ? " checked" : " unchecked");
