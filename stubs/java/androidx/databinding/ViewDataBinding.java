@@ -1,16 +1,5 @@
-/* Stand-in for androidx.databinding.ViewDataBinding: a binding over a root view. */
+/* Stand-in for androidx.databinding.ViewDataBinding: the binding type the mappers hand back. */
 package androidx.databinding;
 
-import android.view.View;
-
 public abstract class ViewDataBinding {
-    private final View root;
-
-    protected ViewDataBinding(View root) {
-        this.root = root;
-    }
-
-    public View getRoot() {
-        return root;
-    }
 }

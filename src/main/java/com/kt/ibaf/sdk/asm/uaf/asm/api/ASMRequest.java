@@ -15,10 +15,6 @@ public class ASMRequest {
         return requestType;
     }
 
-    public Version getAsmVersion() {
-        return asmVersion;
-    }
-
     public short getAuthenticatorIndex() {
         return authenticatorIndex;
     }

@@ -59,10 +59,6 @@ public class ExtensionTlv extends TlvCommand {
         return parse(data);
     }
 
-    public short getAlgorithm() {
-        return algorithm;
-    }
-
     public void setAlgorithm(short algorithm) {
         this.algorithm = algorithm;
     }
