@@ -43,7 +43,7 @@ public class AsmProcessor {
 
                 if (resultCode == RESULT_OK) {
                     if (handler != null) {
-                        Bundle b = data.getBundleExtra("");
+                        Bundle b = data.getBundleExtra(com.xshield.dc.ǌ̒ʑǎ(-963544244));
                         Message msg = handler.obtainMessage();
                         msg.what = 998;
                         msg.setData(b);

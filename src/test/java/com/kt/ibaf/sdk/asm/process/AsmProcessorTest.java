@@ -3,7 +3,15 @@ package com.kt.ibaf.sdk.asm.process;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.AuthListCommand;
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.AuthRequestCommand;
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.DeviceInfoCommand;
+import com.kt.ibaf.sdk.authnr.operation.AuthnrResultListener;
+import com.xshield.dc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,15 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class AsmProcessorTest {
     private String status;
     private String response;
 
+    private static final String GET_INFO = "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}";
+
     private void start(String request) throws InterruptedException {
+        start(new AsmProcessor(), request);
+    }
+
+    private void start(AsmProcessor processor, String request) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         status = null;
-        new AsmProcessor().start(activity, request, (error, result) -> {
+        processor.start(activity, request, (error, result) -> {
             status = error;
             response = result;
         });
@@ -30,10 +47,35 @@ public class AsmProcessorTest {
     }
 
     @Test
-    public void getInfoAsksTheAuthenticatorsAndEndsWhereTheirAnswerIsReadUnderAHiddenKey() throws Exception {
-        // the installer finds no asset database (hidden names), the authenticator answers its list,
-        // and AsmProcessor reads that answer under a hidden bundle key: ASM status 1
-        start("{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}");
+    public void getInfoReadsTheAuthenticatorsKeyListUnderTheNameItIsWritten() throws Exception {
+        AuthRequestCommand entry = new AuthRequestCommand();
+        entry.setCode((byte) 1);
+        entry.setChallenge("0012#0001".getBytes());
+        entry.setPolicy(new DeviceInfoCommand());
+        entry.setAppId(new byte[0]);
+        entry.setFlags(new ArrayList<>());
+        AuthListCommand keyList = new AuthListCommand();
+        keyList.setVersion((byte) 1);
+        keyList.setEntries(new ArrayList<>(Arrays.asList(entry)));
+        Bundle bundle = new Bundle();
+        bundle.putByteArray(dc.ʒ͍̒͏(1981833000), keyList.encode());
+        Intent answer = new Intent().putExtra(dc.ǌ̒ʑǎ(-963544244), bundle);
+        // the authenticator answers a status-0 key list with one entry, as KeyListOperation writes it
+        start(new AsmProcessor() {
+            @Override
+            public AuthnrResultListener getAuthnrListener() {
+                return (resultCode, data) -> super.getAuthnrListener().onResult(Activity.RESULT_OK, answer);
+            }
+        }, GET_INFO);
+        assertEquals("0", status);
+        assertEquals("{\"statusCode\":0,\"responseData\":{\"authenticators\":[]}}", response);
+    }
+
+    @Test
+    public void getInfoEndsWithStatusOneWhenTheAuthenticatorHoldsNoKey() throws Exception {
+        // the authenticator's database SQL is hidden, so its key list has no entry: it answers without
+        // a body and GetInfo ends with its own status 1, with no exception on the main looper
+        start(GET_INFO);
         assertEquals("1", status);
         assertEquals("{\"statusCode\":1}", response);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.AuthListCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.FlagCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.HeaderOnlyCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.ResponseEncoder;
@@ -41,12 +40,10 @@ public class OperationRouterTest {
 
     @Test
     public void theRouterHandsEachCommandToItsOperationAndEveryCallerGetsAnAnswer() throws Exception {
-        // GetInfo: no authenticator in the database gives an empty list, not an error
+        // GetInfo: with no authenticator in the database the key list has no entry, so it answers without a body
         dispatch(new HeaderOnlyCommand().encode());
-        AuthListCommand list = AuthListCommand.decode(answer);
         assertEquals(Activity.RESULT_OK, resultCode);
-        assertEquals(0, list.getStatus());
-        assertEquals(0, list.getEntries() == null ? 0 : list.getEntries().size());
+        assertNull(answer);
 
         // open settings for an authenticator the database does not hold: a status-only answer
         FlagCommand openSettings = new FlagCommand();

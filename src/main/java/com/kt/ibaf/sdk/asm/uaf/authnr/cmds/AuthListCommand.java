@@ -89,7 +89,7 @@ public class AuthListCommand extends TlvCommand
 		{
 			throw new AuthException(DbInstaller.copyAssetToDatabase(""));
 		}
-		if (status == 0 && entries == null)
+		if (status == 0 && (entries == null || entries.size() <= 0))
 		{
 			throw new AuthException(KeyInfoTable.decodeXor(""));
 		}

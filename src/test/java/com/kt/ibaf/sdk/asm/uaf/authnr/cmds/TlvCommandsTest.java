@@ -3,6 +3,7 @@ package com.kt.ibaf.sdk.asm.uaf.authnr.cmds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import com.zenteren.fido.uaf.auth.common.AuthException;
@@ -65,7 +66,7 @@ public class TlvCommandsTest {
         assertEquals((Short) (short) 0x3E08, decoded.getFlags().get(0));
 
         list.setEntries(new ArrayList<>());
-        assertNull(AuthListCommand.decode(list.encode()).getEntries());
+        assertThrows(AuthException.class, list::encode);
     }
 
     @Test
