@@ -201,7 +201,7 @@ public class AuthenticateHandler extends OperationHandler {
 				break;
 			}
 			
-			if (authenticator != null && authenticator.getStatus() <= 3) {
+			if (authenticator.getStatus() <= 3) {
 				Transaction[] transactions = authenticatorIn.getTransaction();
 				for (Transaction t : transactions) {
 					if (authenticator.getTransactionContentType()
@@ -221,7 +221,7 @@ public class AuthenticateHandler extends OperationHandler {
 					sendResponse((short) 1, null);
 					break;
 				}
-			} else sendResponse((short) 1, null);
+			}
 			break;
 			
 		case STEP_CHECK_AUTH:
@@ -241,7 +241,6 @@ public class AuthenticateHandler extends OperationHandler {
 		case STEP_BUILD_REQUEST:
 			authenticatorIn = request.getArgs();
 			if (authenticatorIn == null) {
-				sendResponse((short) 1, null);
 				break;
 			}
 			
@@ -423,7 +422,7 @@ public class AuthenticateHandler extends OperationHandler {
 				
 				String[] handles = list.toArray(new String[list.size()]);
 				AsmRegistrationRecord[] records = authenticatorStore.getRegisterInfoArray(handles);
-				for (AsmRegistrationRecord record : records != null ? records : new AsmRegistrationRecord[0]) {
+				for (AsmRegistrationRecord record : records) {
 					if (record.getCreateTime() > createTime) {
 						list.remove(realKeyHandle);
 						

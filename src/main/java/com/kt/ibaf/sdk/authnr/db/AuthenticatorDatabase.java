@@ -158,7 +158,7 @@ public class AuthenticatorDatabase extends SQLiteOpenHelper {
     }
 
     private void endTransaction() {
-        if (this.database != null) this.database.endTransaction();
+        this.database.endTransaction();
     }
 
     private void closeDatabase() {

@@ -59,7 +59,7 @@ public class KeyListOperation implements Operation2
 
             // convert
             ArrayList<AuthRequestCommand> list = new ArrayList<AuthRequestCommand>();
-            for (AuthenticatorRecord item : array != null ? array : new AuthenticatorRecord[0])
+            for (AuthenticatorRecord item : array)
             {
                 DeviceInfoCommand policy = new DeviceInfoCommand();
                 policy.setVersion(item.getAuthenticatorVersion());
@@ -71,7 +71,7 @@ public class KeyListOperation implements Operation2
                 policy.setErrorCode(item.getAuthenticatorType());
                 DisplayPNGCharacteristicsDescriptor[] images = item.getTcDisplayPNGs();
                 ArrayList<StatusCommand> images2 = new ArrayList<StatusCommand>();
-                for (DisplayPNGCharacteristicsDescriptor image : images != null ? images : new DisplayPNGCharacteristicsDescriptor[0])
+                for (DisplayPNGCharacteristicsDescriptor image : images)
                 {
                     StatusCommand desc = new StatusCommand();
                     desc.setSequence((int)image.getWidth());

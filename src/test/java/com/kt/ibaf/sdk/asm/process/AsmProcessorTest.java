@@ -73,8 +73,8 @@ public class AsmProcessorTest {
 
     @Test
     public void getInfoEndsWithStatusOneWhenTheAuthenticatorHoldsNoKey() throws Exception {
-        // the authenticator's database SQL is hidden, so its key list has no entry: it answers without
-        // a body and GetInfo ends with its own status 1, with no exception on the main looper
+        // the authenticator's database SQL is hidden, so it holds no key: its key list answers status 1
+        // and GetInfo ends with its own status 1, with no exception on the main looper
         start(GET_INFO);
         assertEquals("1", status);
         assertEquals("{\"statusCode\":1}", response);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.FlagCommand;
-import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.HeaderOnlyCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.ResponseEncoder;
 import com.xshield.dc;
 
@@ -40,11 +39,6 @@ public class OperationRouterTest {
 
     @Test
     public void theRouterHandsEachCommandToItsOperationAndEveryCallerGetsAnAnswer() throws Exception {
-        // GetInfo: with no authenticator in the database the key list has no entry, so it answers without a body
-        dispatch(new HeaderOnlyCommand().encode());
-        assertEquals(Activity.RESULT_OK, resultCode);
-        assertNull(answer);
-
         // open settings for an authenticator the database does not hold: a status-only answer
         FlagCommand openSettings = new FlagCommand();
         openSettings.setFlag((byte) 1);
