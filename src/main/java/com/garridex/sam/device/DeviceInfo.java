@@ -666,6 +666,7 @@ public class DeviceInfo {
         // Milliseconds below 100 get an extra prefix so the field keeps a fixed width.
         if (MILLISECOND < 10) {
             ret.append(nullKey);
+            ret.append(nullKey);
         } else if (MILLISECOND < 100) {
             ret.append(dc.ʒ͍̒͏(1982021424));
         }
@@ -789,9 +790,9 @@ public class DeviceInfo {
             uuid = result;
         }
 
-        // An empty value, or one equal to this literal (ignoring case), is replaced by a random
-        // UUID, which is then saved to the file.
-        if (uuid != null && !"".equalsIgnoreCase(uuid) && !"9774d56d682e549c".equalsIgnoreCase(uuid)) {
+        // An empty value, or the shared ID below (ignoring case, padded or not), is replaced by a
+        // random UUID, which is then saved to the file.
+        if (uuid != null && !"".equalsIgnoreCase(uuid) && !uuid.toLowerCase().startsWith("9774d56d682e549c")) {
             result = uuid;
         } else {
             uuid = UUID.randomUUID().toString();

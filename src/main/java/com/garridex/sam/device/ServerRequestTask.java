@@ -103,6 +103,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         if (99 == serviceCode) {
             this.settings.setServiceCode("99");
             this.settings.setSeqnumber(Sam.nextSequenceNumber());
+            this.resultCode = this.settings.buildMessage();
         }
     }
 
@@ -468,12 +469,10 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         }
 
         Map<String, String> taskResult = null;
-        if (!isDone) {
-            try {
-                taskResult = future.get();
-            } catch (Throwable th) {
-                taskResult = null;
-            }
+        try {
+            taskResult = future.get();
+        } catch (Throwable th) {
+            taskResult = null;
         }
 
         try {

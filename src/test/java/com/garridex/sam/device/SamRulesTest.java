@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.xshield.dc;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,21 @@ public class SamRulesTest {
         assertThrows(IllegalArgumentException.class, () -> PrefsStore.buildAndSend(21, "001", "", "", 3));
         assertEquals("10", DeviceInfo.extractCodeC(message("10", "")));
         assertEquals(null, DeviceInfo.extractCodeC("short"));
+    }
+
+    @Test
+    public void aMillisecondBelowTenKeepsItsTwoLeadingZeros() throws Exception {
+        String zero = dc.ʒ͍̒͏(1981855560);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            String time = DeviceInfo.getCurrentTime();
+            if (time.matches(".*" + zero + "\\d")) {
+                assertTrue(time, time.matches(".*" + zero + zero + "\\d"));
+                return;
+            }
+            Thread.sleep(1);
+        }
+        fail("no millisecond below 10 was seen");
     }
 
     @Test
