@@ -124,7 +124,8 @@ class SettingActivity : BaseActivity() {
 
         // A missing extra, a failed decryption or a missing JSON key all land in the catch and
         // show the generic server message. Entries added before the failure stay in
-        // circuitInfoList.
+        // circuitInfoList. The screen is built only when the info was read up to the version,
+        // which makeView needs.
         try {
             val circuitInfoContent = aes256.dec(circuitInfo).toString()
             responseDTO = ResponseSettingDTO(circuitInfoContent)
@@ -152,7 +153,7 @@ class SettingActivity : BaseActivity() {
             networkError("","")
         }
 
-        makeView()
+        if (::responseDTO.isInitialized && responseDTO.version != null) makeView()
 
     }
 

@@ -91,6 +91,12 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void withoutTheSettingInfoTheScreenShowsTheServerMessage() {
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        assertEquals("서버와 통신할 수 없습니다. 잠시 후 다시 시도해 주세요.", message(dialog()));
+    }
+
+    @Test
     public void headerShowsTheWidgetLine() {
         SettingActivity s = SettingScreen.open().get();
         assertEquals("Acme 모바일 5G 슬림", text(s, R.id.payment_name));

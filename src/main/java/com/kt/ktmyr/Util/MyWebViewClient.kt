@@ -7,6 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
 import android.webkit.CookieManager
+import android.webkit.URLUtil
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -52,7 +53,7 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
         view.settings.setSupportMultipleWindows(true)
         view.settings.setLoadWithOverviewMode(true)
         view.settings.setAllowContentAccess(true)
-        view.settings.setAllowFileAccessFromFileURLs(true)
+        view.settings.setAllowFileAccessFromFileURLs(false)
         view.settings.setAllowFileAccess(true)
         view.settings.setJavaScriptEnabled(true)
         view.settings.setUserAgentString(
@@ -141,11 +142,19 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
                 return true
             } else if (url.startsWith("tel") || url.startsWith("mailto")) {
                 intent = Intent(dc.`ʒ͍̒͏`(1982046976), Uri.parse(url))
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.e(TAG, e.message, e)
+                }
                 return true
             } else if (url.startsWith("market://")) {
                 intent = Intent(dc.`ʒ͍̒͏`(1982046976)).apply { data = Uri.parse(url) }
-                activity.startActivity(intent)
+                try {
+                    activity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.e(TAG, e.message, e)
+                }
                 closeEmptyPopup(view) // 팝업 닫아주기
                 return true
             } else if (url.lowercase(Locale.getDefault()).startsWith(dc.`Ȕ̓ɔ͔`(-944034237))) {
@@ -197,7 +206,11 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
     fun goMarket(packageName: String) {
         val uri = Uri.parse("${URI_SCHEME_MARKET}" + packageName) // 해당 앱의 패키지명
         val intent = Intent(dc.`ʒ͍̒͏`(1982046976)).apply { data = uri }
-        this.activity.startActivity(intent)
+        try {
+            this.activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, e.message, e)
+        }
     }
 
     // 빈페이지 종료 처리
@@ -226,7 +239,7 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
     ) {
         super.onReceivedHttpError(view, request, errorResponse)
         val statusCode = errorResponse!!.statusCode
-        if (statusCode != 200 && statusCode != 404 && (view?.tag != "100" && view?.originalUrl != "file:///android_asset/html/Error.html")) {
+        if (request?.isForMainFrame == true && statusCode != 200 && statusCode != 404 && (view?.tag != "100" && view?.originalUrl != "file:///android_asset/html/Error.html")) {
             view?.loadUrl("file:///android_asset/html/Error.html")
         }
     }
@@ -236,13 +249,13 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
             return false
         }
         val stringExtra = parsedIntent.getStringExtra(INTENT_FALLBACK_URL)
-        if (stringExtra != null) {
+        if (stringExtra != null && URLUtil.isNetworkUrl(stringExtra)) {
             view.loadUrl(stringExtra)
             return true
         }
         val packageName = parsedIntent.getPackage()
         if (packageName != null) {
-            activity.startActivity(Intent(dc.`ʒ͍̒͏`(1982046976), Uri.parse(URI_SCHEME_MARKET + packageName)))
+            goMarket(packageName)
             return true
         }
         return false

@@ -89,7 +89,7 @@ class PackageUtil {
             tmpUrl = url.substring(0, tmpUrl.indexOf(dc.`ʒ͍̒͏`(1982030336)))
         }
 
-        val split = tmpUrl.split(".")
+        val split = tmpUrl.substringAfterLast("/").split(".")
         if (split.size > 1) {
             return split[split.size - 1]
         }

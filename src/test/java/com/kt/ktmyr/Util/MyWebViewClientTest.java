@@ -80,46 +80,72 @@ public class MyWebViewClientTest {
         assertEquals("tel:0101234567", shadowActivity.getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@shop.example"));
         assertEquals("mailto:help@shop.example", shadowActivity.getNextStartedActivity().getDataString());
+
+        // with no app that takes the link, it is used up and the app goes on
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:0101234567"));
+    }
+
+    @Test
+    public void intentFallbackLoadsOnlyAWebPageAndScriptsOfLocalPagesReadNoOtherFile() {
+        Intent local = new Intent().setPackage("com.example.scan")
+                .putExtra(client.getINTENT_FALLBACK_URL(), "file:///sdcard/Download/note.html");
+        assertTrue(client.doFallback(view, local));
+        assertEquals(client.getURI_SCHEME_MARKET() + "com.example.scan",
+                shadowActivity.getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1:18080/", lastUrl());
+
+        Intent web = new Intent().putExtra(client.getINTENT_FALLBACK_URL(), "https://shop.example/scan");
+        assertTrue(client.doFallback(view, web));
+        assertEquals("https://shop.example/scan", lastUrl());
+
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
     }
 
     @Test
     public void errorsShowTheErrorPageButNotFoundAndOtherFailuresDoNot() {
-        client.onReceivedHttpError(view, null, response(404));
+        client.onReceivedHttpError(view, MAIN_FRAME, response(404));
         client.onReceivedError(view, MAIN_FRAME, error("net::ERR_CONNECTION_RESET"));
         assertEquals("http://127.0.0.1:18080/", lastUrl());
         client.onReceivedError(view, MAIN_FRAME, error("net::ERR_INTERNET_DISCONNECTED"));
         assertEquals(ERROR_PAGE, lastUrl());
 
         view.loadUrl("http://127.0.0.1:18080/");
-        client.onReceivedHttpError(view, null, response(500));
+        client.onReceivedHttpError(view, frame(false), response(500));
+        assertEquals("http://127.0.0.1:18080/", lastUrl());
+        client.onReceivedHttpError(view, MAIN_FRAME, response(500));
         assertEquals(ERROR_PAGE, lastUrl());
     }
 
-    private static final WebResourceRequest MAIN_FRAME = new WebResourceRequest() {
-        public Uri getUrl() {
-            return Uri.parse("http://127.0.0.1:18080/");
-        }
+    private static final WebResourceRequest MAIN_FRAME = frame(true);
 
-        public boolean isForMainFrame() {
-            return true;
-        }
+    private static WebResourceRequest frame(boolean main) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://127.0.0.1:18080/");
+            }
 
-        public boolean isRedirect() {
-            return false;
-        }
+            public boolean isForMainFrame() {
+                return main;
+            }
 
-        public boolean hasGesture() {
-            return false;
-        }
+            public boolean isRedirect() {
+                return false;
+            }
 
-        public String getMethod() {
-            return "GET";
-        }
+            public boolean hasGesture() {
+                return false;
+            }
 
-        public Map<String, String> getRequestHeaders() {
-            return Collections.emptyMap();
-        }
-    };
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
 
     private static WebResourceError error(String description) {
         return new WebResourceError() {
