@@ -81,11 +81,13 @@ public class AsmProcessor {
             Logger.debug(new StringBuilder().insert(0, AsmStrings.decode("")).append(activity.getClass().getSimpleName()).toString());
 
             if ((reqMsg == null) || ((reqMsg != null) && (reqMsg.length() <= 0))) {
+                finishWithResult("", null);
                 return;
             }
 
             ASMRequest asmRequest = DJsonParser.fromJson(reqMsg, ASMRequest.class);
             if (asmRequest == null) {
+                finishWithResult("", null);
                 return;
             }
 

@@ -201,7 +201,7 @@ public class AuthenticateHandler extends OperationHandler {
 				break;
 			}
 			
-			if (authenticator.getStatus() <= 3) {
+			if (authenticator != null && authenticator.getStatus() <= 3) {
 				Transaction[] transactions = authenticatorIn.getTransaction();
 				for (Transaction t : transactions) {
 					if (authenticator.getTransactionContentType()
@@ -221,6 +221,8 @@ public class AuthenticateHandler extends OperationHandler {
 					sendResponse((short) 1, null);
 					break;
 				}
+			} else {
+				sendResponse((short) 1, null);
 			}
 			break;
 			
@@ -241,6 +243,7 @@ public class AuthenticateHandler extends OperationHandler {
 		case STEP_BUILD_REQUEST:
 			authenticatorIn = request.getArgs();
 			if (authenticatorIn == null) {
+				sendResponse((short) 1, null);
 				break;
 			}
 			

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 
+import com.kt.ibaf.sdk.asm.db.AsmAuthenticatorRecord;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.AuthListCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.AuthRequestCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.DeviceInfoCommand;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,6 +32,10 @@ public class AsmProcessorTest {
     private String response;
 
     private static final String GET_INFO = "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}";
+    private static final String AUTHENTICATE = "{\"requestType\":\"Authenticate\",\"asmVersion\":{\"major\":1,\"minor\":0},"
+            + "\"authenticatorIndex\":1";
+    private static final String TRANSACTION = ",\"args\":{\"appID\":\"https://rp.example.com/facets\","
+            + "\"finalChallenge\":\"eyJhcHBJRCI6IngifQ\",\"transaction\":[{\"contentType\":\"text/plain\",\"content\":\"cGF5\"}]}}";
 
     private void start(String request) throws InterruptedException {
         start(new AsmProcessor(), request);
@@ -87,5 +95,55 @@ public class AsmProcessorTest {
                 + "\"finalChallenge\":\"eyJhcHBJRCI6IngifQ\",\"attestationType\":15880}}");
         assertEquals("1", status);
         assertEquals("{\"statusCode\":1}", response);
+    }
+
+    @Test
+    public void authenticateWithATransactionAnswersStatusOneWhenNoAuthenticatorIsStored() throws Exception {
+        // the ASM database's SQL is hidden, so nothing is stored under the index
+        start(AUTHENTICATE + TRANSACTION);
+        assertEquals("1", status);
+    }
+
+    /** Authenticate with a stored authenticator whose every column holds the given value. */
+    private void authenticate(String stored, String request) throws Exception {
+        MatrixCursor row = new MatrixCursor(new String[] { "value" }) {
+            @Override
+            public int getColumnIndex(String columnName) {
+                return 0;
+            }
+        };
+        row.addRow(new Object[] { stored });
+        row.moveToFirst();
+        Field authenticator = AuthenticateHandler.class.getDeclaredField("authenticator");
+        authenticator.setAccessible(true);
+        status = null;
+        AsmProcessor processor = new AsmProcessor() {
+            @Override
+            protected void finishWithResult(String error, String result) {
+                status = error;
+            }
+        };
+        new AuthenticateHandler(Robolectric.buildActivity(Activity.class).setup().get(), processor, request) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == 1) { // the authenticator was loaded from the database
+                    try {
+                        authenticator.set(this, new AsmAuthenticatorRecord(row));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }.sendEmptyMessage(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void authenticateAnswersStatusOneWhereItCannotGoOnWithAStoredAuthenticator() throws Exception {
+        authenticate("4", AUTHENTICATE + TRANSACTION); // status above 3
+        assertEquals("1", status);
+        authenticate("1", AUTHENTICATE + "}"); // active, request without args
+        assertEquals("1", status);
     }
 }

@@ -100,7 +100,7 @@ public class PayloadCommand extends TlvCommand {
     	   short len = 2 + 2;
     	   len += ( 4 + 2 );
         
-    	   if ( ! ByteHelper.isEmpty( payload ) )
+    	   if ( code == 0 && ! ByteHelper.isEmpty( payload ) )
     	      len += ( 4 + payload.length );
     	   return len;
     	}

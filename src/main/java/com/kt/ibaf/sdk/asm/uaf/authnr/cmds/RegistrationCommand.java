@@ -80,7 +80,7 @@ public class RegistrationCommand extends TlvCommand {
             }
 
             // write entries
-            for (byte[] entry: entries) {
+            for (byte[] entry: entries != null ? entries : new ArrayList<byte[]>()) {
                 short entryLength = (short) (entry.length);
                 AsmStrings.writeTag((short) 10241, data, offset);
                 AsmStrings.writeLength(entryLength, data, offset + 2);
@@ -132,7 +132,7 @@ public class RegistrationCommand extends TlvCommand {
             if (nonce != null) {
                 size += 4 + nonce.length;
             }
-            for (byte[] entry: entries) {
+            for (byte[] entry: entries != null ? entries : new ArrayList<byte[]>()) {
                 size += 4 + entry.length;
             }
             return size;

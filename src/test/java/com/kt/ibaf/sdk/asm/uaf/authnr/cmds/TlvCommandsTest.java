@@ -70,6 +70,18 @@ public class TlvCommandsTest {
     }
 
     @Test
+    public void signCommandWithoutKeyHandlesEncodes() throws Exception {
+        RegistrationCommand sign = new RegistrationCommand();
+        sign.setFlag((byte) 1);
+        sign.setKeyId("app".getBytes());
+        sign.setSignature(new byte[32]);
+        sign.setChallenge(new byte[32]);
+        RegistrationCommand decoded = RegistrationCommand.parse(sign.encode());
+        assertArrayEquals("app".getBytes(), decoded.getKeyId());
+        assertNull(decoded.getEntries());
+    }
+
+    @Test
     public void signResponseCarriesTheUsersToChooseFromOrTheAssertion() throws Exception {
         SignResponse choice = new SignResponse();
         choice.setKeyHandles(new ArrayList<>(Arrays.asList(new KeyHandleEntry("alice".getBytes(), new byte[] { 1, 2 }),
