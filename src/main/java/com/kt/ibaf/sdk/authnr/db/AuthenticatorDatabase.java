@@ -41,7 +41,7 @@ public class AuthenticatorDatabase extends SQLiteOpenHelper {
         return sharedInstance;
     }
 
-    public boolean saveAuthenticator(Boolean isNew, int authenticatorIndex, AuthenticatorRecord authenticator, byte[][] certs) {
+    public synchronized boolean saveAuthenticator(Boolean isNew, int authenticatorIndex, AuthenticatorRecord authenticator, byte[][] certs) {
         StringBuilder logBuilder = new StringBuilder();
         Logger.debug(logBuilder.insert(0, DbInstaller.decode("")).append(isNew).toString());
         ContentValues contentValues = new ContentValues();
@@ -97,7 +97,7 @@ public class AuthenticatorDatabase extends SQLiteOpenHelper {
                 StringBuilder whereBuilder = new StringBuilder();
                 String whereClause = whereBuilder.insert(0, ErrorMessages.decode((Object) "")).append(ByteHelper.byteArrayToHexString(authenticator.getAaid())).append(DbInstaller.decode("")).toString();
                 int updateCount = this.database.update(dc.ʒ͍̒͏(1981830984), contentValues, whereClause, (String[])null);
-                if (updateCount == -1) {
+                if (updateCount < 1) {
                     return false;
                 }
 
@@ -456,7 +456,7 @@ public class AuthenticatorDatabase extends SQLiteOpenHelper {
 
                 String table = "Table_AuthKeyConfig";
                 int rowCount = this.database.updateWithOnConflict(table, contentValues, whereClause, (String[])null, SQLiteDatabase.CONFLICT_ABORT);
-                if (rowCount > -1) {
+                if (rowCount > 0) {
                     result = true;
                 }
             } catch (Exception ex) {

@@ -214,6 +214,7 @@ public class FingerprintKeyManager {
             if (secretKey != null) {
                 keyStore.deleteEntry(keyAlias);
             }
+            return true;
         } catch (Exception e) {
             Logger.log(e.toString());
         }

@@ -169,10 +169,10 @@ public class SignOperation implements Operation2 {
             byte[] resultData = this.response.encode();
             Logger.logVerbose(ByteHelper.byteArrayToHexString(resultData));
             if (resultData != null)
-                bundle.putByteArray("", resultData);
+                bundle.putByteArray(dc.ʒ͍̒͏(1981833000), resultData);
 
             Intent intent = new Intent();
-            intent.putExtra("", bundle);
+            intent.putExtra(dc.ǌ̒ʑǎ(-963544244), bundle);
 
             if (callback != null) {
                 callback.onResult(Activity.RESULT_OK, intent);

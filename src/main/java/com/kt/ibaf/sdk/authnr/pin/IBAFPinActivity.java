@@ -164,7 +164,7 @@ public class IBAFPinActivity extends IBAFBasePinActivity implements ITransKeyCal
       transKeyCtrls[index].setTransKeyListener( transKeyListener );
       transKeyCtrls[index].setTransKeyListenerEx( transKeyListenerEx );
     } catch ( Exception e ) {
-      Logger.error( e.getStackTrace().toString() );
+      Logger.error( e );
     }
   }
 

@@ -84,6 +84,7 @@ public class DialogHelper {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setNegativeButton(R.string.ibaf_confirm_btn, onClickListener);
+        builder.setCancelable(false);
         builder.setOnKeyListener(new OnKeyListener() {
 
             // 모든 키 입력을 소비하여 키로는 닫히지 않게 한다

@@ -10,8 +10,6 @@ import com.kt.ibaf.sdk.client.https.ConnectivityStrings;
 import com.kt.ibaf.sdk.common.Logger;
 import com.xshield.dc;
 
-import java.math.BigInteger;
-
 public class NetworkUtil {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(ConnectivityStrings.decodeXor(dc.ɍȎʒ̎(1178339999)));
@@ -65,7 +63,9 @@ public class NetworkUtil {
 
     public static String bytesToHex(byte[] bytes)
     {
-        return (new BigInteger(bytes)).toString(16);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
 

@@ -62,7 +62,7 @@ public class PinnedTrustManager implements X509TrustManager {
 
             arrLimit--;
         }//end do
-        while (arrLimit > 1);//end while
+        while (arrLimit >= 0);//end while
 
         if (!trusted) {
             throw new CertificateException(ConnectivityStrings.decode(""));

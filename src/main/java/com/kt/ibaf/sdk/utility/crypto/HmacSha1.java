@@ -10,6 +10,7 @@ public class HmacSha1 {
 		
 		byte ki[];
 		
+		if (k.length > BLOCK_SIZE) k = new Sha1().digest(k);
 		keyLength = k.length > BLOCK_SIZE ? BLOCK_SIZE : k.length;
 		System.arraycopy(k, 0, paddedKey, 0, keyLength);
 

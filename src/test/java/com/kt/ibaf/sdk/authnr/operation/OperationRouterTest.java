@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.FlagCommand;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.ResponseEncoder;
+import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.SignResponse;
 import com.xshield.dc;
 
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class OperationRouterTest {
         openSettings.setFlag((byte) 1);
         dispatch(openSettings.encode());
         assertEquals(1, ResponseEncoder.parse(answer).getStatusCode());
+
+        // a sign command without its fields: the sign error is answered like the others
+        dispatch(new byte[] { 0x03, 0x34, 0x00, 0x00 });
+        assertEquals(Activity.RESULT_OK, resultCode);
+        assertEquals(1, SignResponse.parse(answer).getStatus());
 
         // no command, an unknown command, a broken command: error 1 to this caller, no answer
         for (byte[] command : new byte[][] { null, { 0x01, 0x00, 0x00, 0x00 }, { 0x02, 0x34, 0x10, 0x00 } }) {

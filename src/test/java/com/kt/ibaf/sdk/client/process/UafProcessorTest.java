@@ -19,6 +19,7 @@ import com.zenteren.fido.uaf.protocol.AuthenticatorInfo;
 import com.kt.ibaf.sdk.R;
 import com.kt.ibaf.sdk.asm.uaf.authnr.cmds.CommandStringDecoder;
 import com.kt.ibaf.sdk.client.asm.handler.AuthenticatorRegistry;
+import com.kt.ibaf.sdk.client.asm.handler.AuthenticatorSession;
 import com.kt.ibaf.sdk.client.asm.ui.AsmListActivity;
 import com.kt.ibaf.sdk.client.model.ClientStrings;
 import com.kt.ibaf.sdk.common.StateManager;
@@ -173,6 +174,15 @@ public class UafProcessorTest {
                 assertEquals(255, e.getStatusCode());
             }
         }
+    }
+
+    @Test
+    public void anAuthenticatorWithoutRegistrationsIsNotRegistered() {
+        AuthenticatorSession session = new AuthenticatorSession(false);
+        session.addAuthenticators(new Gson().fromJson("[{'aaid':'0012#0001'}]", AuthenticatorInfo[].class));
+        assertFalse(session.isRegistered("0012#0001"));
+        session.resizeRegistrations();
+        assertFalse(session.isRegistered("0012#0001"));
     }
 
     private static Intent answer(String json) {

@@ -32,6 +32,12 @@ public class SecurePrefsTest {
     }
 
     @Test
+    public void hexKeepsTwoDigitsForEveryByte() {
+        assertEquals("00800f", NetworkUtil.bytesToHex(new byte[] { 0, (byte) 0x80, 0x0f }));
+        assertEquals("ff", NetworkUtil.bytesToHex(new byte[] { (byte) 0xff }));
+    }
+
+    @Test
     public void aesEndsAtItsHiddenAlgorithmNames() throws Exception {
         try {
             new AesCipher(null);

@@ -30,8 +30,8 @@ public class AuthenticatorSession {
         for (int idx = 0; idx < authenticatorInfos.size(); ++idx) {
             AuthenticatorInfo info = authenticatorInfos.get(idx);
             if (info.getAaid().equals(aaid)) {
-                AppRegistration[] regs = appRegistrations.get(idx);
-                if (regs.length > 0) {
+                AppRegistration[] regs = idx < appRegistrations.size() ? appRegistrations.get(idx) : null;
+                if (regs != null && regs.length > 0) {
                     isRegistered = true;
                 }
             }
