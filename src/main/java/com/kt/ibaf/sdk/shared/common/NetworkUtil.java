@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.kt.ibaf.sdk.authnr.db.KeyInfoTable;
 import com.kt.ibaf.sdk.client.https.ConnectivityStrings;
 import com.kt.ibaf.sdk.common.Logger;
+import com.zenteren.fido.uaf.util.ByteHelper;
 import com.xshield.dc;
 
 public class NetworkUtil {
@@ -63,9 +64,7 @@ public class NetworkUtil {
 
     public static String bytesToHex(byte[] bytes)
     {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) hex.append(String.format("%02x", b));
-        return hex.toString();
+        return ByteHelper.byteArrayToHexString(bytes).toLowerCase();
     }
 
 
