@@ -1,6 +1,7 @@
 package com.zenteren.fido.uaf.auth.assertion;
 
 import com.zenteren.fido.uaf.auth.common.AuthException;
+import com.zenteren.fido.uaf.metadata.Registry;
 import com.zenteren.fido.uaf.util.FIDODebug;
 import com.zenteren.fido.uaf.util.TLVHelper;
 import com.xshield.dc;
@@ -222,7 +223,7 @@ public class RegAssertion
         int index = 0;
         byte[] RegAssertion = new byte[4 + regAssertionSize];
 
-        TLVHelper.setTag((short)15873, RegAssertion, 0);
+        TLVHelper.setTag(Registry.Tag_UAFV1_Reg_Assertion, RegAssertion, 0);
         TLVHelper.setLength(regAssertionSize, RegAssertion, 2);
 
         byte[] encodedKRD = encode_KRD();
@@ -250,12 +251,12 @@ public class RegAssertion
         // Counts bytes written so far, including the 4-byte header added just below.
         int index = 0; // (인코딩한 바이트 수)
 
-        TLVHelper.setTag((short)15879, attestationBasicFull, index);
+        TLVHelper.setTag(Registry.Tag_Attestation_Basic_Full, attestationBasicFull, index);
         TLVHelper.setLength(attestationBasicFullSize, attestationBasicFull, index + 2);
         index += 4;
 
         // Signature
-        TLVHelper.setTag((short)11782, attestationBasicFull, index);
+        TLVHelper.setTag(Registry.Tag_Signature, attestationBasicFull, index);
         TLVHelper.setLength((short)signature.length, attestationBasicFull, index + 2);
         TLVHelper.setValue(signature, attestationBasicFull, index + 4);
         index += (4 + signature.length);
@@ -265,7 +266,7 @@ public class RegAssertion
         // Certificates are written in array order, each as its own TLV under the same tag.
         while(cert_index < certificates.length)
         {
-            TLVHelper.setTag((short)11781, attestationBasicFull, index);
+            TLVHelper.setTag(Registry.Tag_Attestation_Cert, attestationBasicFull, index);
             TLVHelper.setLength((short)(certificates[cert_index].length), attestationBasicFull, index + 2);
             TLVHelper.setValue(certificates[cert_index], attestationBasicFull, index + 4);
             index += (4 + certificates[cert_index].length);
@@ -286,11 +287,11 @@ public class RegAssertion
         int index = 0;
 
         // Same outer tag that getAttestationType() returns when attestationBasicFull is false.
-        TLVHelper.setTag((short)15880, attestationBasicSurrogate, index);
+        TLVHelper.setTag(Registry.Tag_Attestation_Basic_Surrogate, attestationBasicSurrogate, index);
         TLVHelper.setLength(attestationBasicSurrogateSize, attestationBasicSurrogate, index + 2);
         index += 4;
 
-        TLVHelper.setTag((short)11782, attestationBasicSurrogate, index);
+        TLVHelper.setTag(Registry.Tag_Signature, attestationBasicSurrogate, index);
         TLVHelper.setLength((short)signature.length, attestationBasicSurrogate, index + 2);
         TLVHelper.setValue(signature, attestationBasicSurrogate, index + 4);
 
@@ -307,16 +308,16 @@ public class RegAssertion
         byte[] kRD = new byte[4 + kRDSize];
         int index = 0;
 
-        TLVHelper.setTag((short)15875, kRD, index);
+        TLVHelper.setTag(Registry.Tag_UAFV1_KRD, kRD, index);
         TLVHelper.setLength(kRDSize, kRD, index + 2);
         index += 4;
 
-        TLVHelper.setTag((short)11787, kRD, index);
+        TLVHelper.setTag(Registry.Tag_AAID, kRD, index);
         TLVHelper.setLength((short)(AAID.length), kRD, index + 2);
         TLVHelper.setValue(AAID, kRD, index + 4);
         index += (4 + AAID.length);
 
-        TLVHelper.setTag((short)11790, kRD, index);
+        TLVHelper.setTag(Registry.Tag_Assertion_Info, kRD, index);
         // 7 = version (2) + mode (1) + signature alg (2) + public key alg (2), written at value
         // offsets 0, 2, 3 and 5.
         TLVHelper.setLength(((short)7), kRD, index + 2);
@@ -326,18 +327,18 @@ public class RegAssertion
         TLVHelper.setShortValue(publicKeyAlgAndEncoding, kRD, index + 9);           // 2bytes
         index += (4 + 2 + 1 + 2 + 2);
 
-        TLVHelper.setTag((short)11786, kRD, index);
+        TLVHelper.setTag(Registry.Tag_Final_Challenge, kRD, index);
         TLVHelper.setLength((short)finalChallenge.length, kRD, index + 2);
         TLVHelper.setValue(finalChallenge, kRD, index + 4);
         index += (4 + finalChallenge.length);
 
-        TLVHelper.setTag((short)11785, kRD, index);
+        TLVHelper.setTag(Registry.Tag_KeyId, kRD, index);
         TLVHelper.setLength((short)(keyId.length), kRD, index + 2);
         TLVHelper.setValue(keyId, kRD, index + 4);
         index += (4 + keyId.length);
 
         // Counters
-        TLVHelper.setTag((short)11789, kRD, index);
+        TLVHelper.setTag(Registry.Tag_Counters, kRD, index);
         // Two 4-byte counters: signCounter first, then regCounter.
         TLVHelper.setLength((short)(2 * 4), kRD, index + 2);
         TLVHelper.setIntValue(signCounter, kRD, index + 4);
@@ -345,7 +346,7 @@ public class RegAssertion
         index += (4 + 4 + 4);
 
         // PublicKey
-        TLVHelper.setTag((short)11788, kRD, index);
+        TLVHelper.setTag(Registry.Tag_Pub_Key, kRD, index);
         TLVHelper.setLength((short)(publicKey.length), kRD, index + 2);
         // Last element, so the index is not advanced.
         TLVHelper.setValue(publicKey, kRD, index + 4);
@@ -431,7 +432,7 @@ public class RegAssertion
      */
     public short getAttestationType()
     {
-        return (isAttestationBasicFull() ? (short)15879 : (short)15880);
+        return (isAttestationBasicFull() ? Registry.Tag_Attestation_Basic_Full : Registry.Tag_Attestation_Basic_Surrogate);
     }
 
     public Byte getAuthenticationMode()
