@@ -33,7 +33,7 @@ public class CodeAccuracyDescriptor {
 			// Gson fills the private fields by name, so JSON keys must be base, minLength,
 			// maxRetries and blockSlowdown. Missing keys stay 0. A null or empty string returns
 			// null rather than throwing.
-			return (CodeAccuracyDescriptor)gson.fromJson(jsonString, CodeAccuracyDescriptor.class);
+			return gson.fromJson(jsonString, CodeAccuracyDescriptor.class);
 		} catch (com.google.gson.JsonSyntaxException e) {
 			// Only syntax errors are rewrapped, and the Gson exception is not attached. Other Gson
 			// failures propagate as they are.

@@ -53,7 +53,7 @@ public class DisplayPNGCharacteristicsDescriptor {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		try {
 			// Missing numeric keys leave 0, and a null or empty string returns null.
-			return (DisplayPNGCharacteristicsDescriptor)gson.fromJson(jsonString, DisplayPNGCharacteristicsDescriptor.class);
+			return gson.fromJson(jsonString, DisplayPNGCharacteristicsDescriptor.class);
 		} catch (com.google.gson.JsonSyntaxException e) {
 			throw new Exception("JSON 문자열에 오류가 있음");			
 		}
