@@ -133,13 +133,9 @@ public class RegAssertion
     {
         int kRDSize = 0;
 
-        try {
-            // Must run before the length reads below, which dereference these arrays and would
-            // otherwise fail with a NullPointerException.
-            checkKRDFieldExistence();
-        }catch(AuthException ex){
-            throw ex;
-        }
+        // Must run before the length reads below, which dereference these arrays and would
+        // otherwise fail with a NullPointerException.
+        checkKRDFieldExistence();
 
         // TAG, LENGTH, VALUE(AAID)
         kRDSize += (4 + 9);
