@@ -217,27 +217,27 @@ public class RegAssertion
         // Value size only. The buffer below adds 4 for this element's own tag and length.
         short regAssertionSize = calcVSize_RegAssertion();
         int index = 0;
-        byte[] RegAssertion = new byte[4 + regAssertionSize];
+        byte[] regAssertion = new byte[4 + regAssertionSize];
 
-        TLVHelper.setTag(Registry.Tag_UAFV1_Reg_Assertion, RegAssertion, 0);
-        TLVHelper.setLength(regAssertionSize, RegAssertion, 2);
+        TLVHelper.setTag(Registry.Tag_UAFV1_Reg_Assertion, regAssertion, 0);
+        TLVHelper.setLength(regAssertionSize, regAssertion, 2);
 
         byte[] encodedKRD = encode_KRD();
         // Each sub-encoder returns its complete TLV including header, so it is copied as a value
         // block after the outer 4-byte header.
-        TLVHelper.setValue(encodedKRD, RegAssertion, 4 + index);
+        TLVHelper.setValue(encodedKRD, regAssertion, 4 + index);
         index += encodedKRD.length;
         byte[] encodedAttestation = attestationBasicFull ? encode_AttestationBasicFull() : encode_AttestationBasicSurrogate();
-        TLVHelper.setValue(encodedAttestation, RegAssertion, 4 + index);
+        TLVHelper.setValue(encodedAttestation, regAssertion, 4 + index);
         index += encodedAttestation.length;
 
         // Guards against the size calculation and the sub-encoders drifting apart. A mismatch
         // leaves zero bytes or an overflow in the buffer.
-        if(index + 4 != RegAssertion.length){
+        if(index + 4 != regAssertion.length){
             throw new AuthException("RegAssertion TLV 버퍼 크기와 모든 요소 인코딩 크기 합이 서로 다름");
         }
 
-        return RegAssertion;
+        return regAssertion;
     }
 
     public byte[] encode_AttestationBasicFull() throws AuthException
