@@ -27,10 +27,9 @@ public class InvalidException extends Exception {
 	
 	@Override
 	public String getMessage() {
-		String errorMessage = ErrorCode.getErrorMessage(errorCode);
 		// After the one-argument constructor className is null, and Java string concatenation then
 		// prints "null" before the separator.
-		return className + dc._̑ǒʒˏ(-695237218) + errorMessage;
+		return className + dc._̑ǒʒˏ(-695237218) + ErrorCode.getErrorMessage(errorCode);
 	}
 	
 	public int getErrorCode() {
