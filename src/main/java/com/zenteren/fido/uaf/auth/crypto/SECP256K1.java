@@ -203,16 +203,16 @@ public class SECP256K1 {
             throw new AuthException("DER 인코딩된 바이트 배열로부터 Raw 공개키 생성시 에러가 발생함");
         }
 
-        ASN1Sequence seq1 = (ASN1Sequence) seq.getObjectAt(0);
-        if (!(seq1.getObjectAt(0) instanceof ASN1ObjectIdentifier)) {
+        ASN1Sequence algorithmId = (ASN1Sequence) seq.getObjectAt(0);
+        if (!(algorithmId.getObjectAt(0) instanceof ASN1ObjectIdentifier)) {
             throw new AuthException("DER 인코딩된 바이트 배열로부터 Raw 공개키 생성시 에러가 발생함");
         }
         // The first OID must equal one fixed value and the second OID another. Keys for any other
         // algorithm or curve are rejected.
-        if (!((ASN1ObjectIdentifier) seq1.getObjectAt(0)).toString().equals(dc.ǌ̒ʑǎ(-963556116))) {
+        if (!((ASN1ObjectIdentifier) algorithmId.getObjectAt(0)).toString().equals(dc.ǌ̒ʑǎ(-963556116))) {
             throw new AuthException("DER 인코딩된 바이트 배열로부터 Raw 공개키 생성시 에러가 발생함");
         }
-        if (!((ASN1ObjectIdentifier) seq1.getObjectAt(1)).toString().equals(dc.ʎ̏͌ʓ(-448329630))) {
+        if (!((ASN1ObjectIdentifier) algorithmId.getObjectAt(1)).toString().equals(dc.ʎ̏͌ʓ(-448329630))) {
             throw new AuthException("DER 인코딩된 바이트 배열로부터 Raw 공개키 생성시 에러가 발생함");
         }
 
