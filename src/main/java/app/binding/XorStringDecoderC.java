@@ -2,27 +2,27 @@ package app.binding;
 
 public class XorStringDecoderC {
     public static String decode(Object xorVal) {
-        String aliasA = (String) xorVal;
-        int sizeA = aliasA.length();
-        char[] targetA_str = new char[sizeA];
+        String encoded = (String) xorVal;
+        int length = encoded.length();
+        char[] decoded = new char[length];
         
-        int idxB_num = sizeA - 1;
+        int i = length - 1;
         
-        while (idxB_num >= 0) {
-            int calcC_val = (int) aliasA.charAt(idxB_num);
-            targetA_str[idxB_num] = (char) (calcC_val ^ 0x03);
-            idxB_num--;
+        while (i >= 0) {
+            int calcC_val = (int) encoded.charAt(i);
+            decoded[i] = (char) (calcC_val ^ 0x03);
+            i--;
             
-            if (idxB_num >= 0) {
-                int calcD_val = (int) aliasA.charAt(idxB_num);
-                targetA_str[idxB_num] = (char) (calcD_val ^ 0x29);
-                idxB_num--;
+            if (i >= 0) {
+                int calcD_val = (int) encoded.charAt(i);
+                decoded[i] = (char) (calcD_val ^ 0x29);
+                i--;
             } else {
                 break;
             }
         }
         
-        String resultA_str = new String(targetA_str);
-        return resultA_str;
+        String result = new String(decoded);
+        return result;
     }
 }
