@@ -12,20 +12,17 @@ public class XorStringDecoderA {
         int i = length - 1;
         
         while (i >= 0) {
-            int calcC_val = (int) encoded.charAt(i);
-            decoded[i] = (char) (calcC_val ^ 0x7d);
+            decoded[i] = (char) (encoded.charAt(i) ^ 0x7d);
             i--;
             
             if (i >= 0) {
-                int calcD_val = (int) encoded.charAt(i);
-                decoded[i] = (char) (calcD_val ^ 0x2b);
+                decoded[i] = (char) (encoded.charAt(i) ^ 0x2b);
                 i--;
             } else {
                 break; // 홀수형 문자열인 경우 끊어줌
             }
         }
         
-        String result = new String(decoded);
-        return result;
+        return new String(decoded);
     }
 }

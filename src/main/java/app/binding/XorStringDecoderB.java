@@ -11,20 +11,17 @@ public class XorStringDecoderB {
         int i = length - 1;
         
         while (i >= 0) {
-            int calcC_val = (int) encoded.charAt(i);
-            decoded[i] = (char) (calcC_val ^ 0x1b);
+            decoded[i] = (char) (encoded.charAt(i) ^ 0x1b);
             i--;
             
             if (i >= 0) {
-                int calcD_val = (int) encoded.charAt(i);
-                decoded[i] = (char) (calcD_val ^ 0x3f);
+                decoded[i] = (char) (encoded.charAt(i) ^ 0x3f);
                 i--;
             } else {
                 break;
             }
         }
         
-        String result = new String(decoded);
-        return result;
+        return new String(decoded);
     }
 }

@@ -9,20 +9,17 @@ public class XorStringDecoderC {
         int i = length - 1;
         
         while (i >= 0) {
-            int calcC_val = (int) encoded.charAt(i);
-            decoded[i] = (char) (calcC_val ^ 0x03);
+            decoded[i] = (char) (encoded.charAt(i) ^ 0x03);
             i--;
             
             if (i >= 0) {
-                int calcD_val = (int) encoded.charAt(i);
-                decoded[i] = (char) (calcD_val ^ 0x29);
+                decoded[i] = (char) (encoded.charAt(i) ^ 0x29);
                 i--;
             } else {
                 break;
             }
         }
         
-        String result = new String(decoded);
-        return result;
+        return new String(decoded);
     }
 }
