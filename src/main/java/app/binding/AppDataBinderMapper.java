@@ -17,8 +17,7 @@ public class AppDataBinderMapper extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int mappedLayout) {
         if (layoutTagFlags.get(mappedLayout) > 0 && view.getTag() == null) {
-            String msg_A = XorStringDecoderC.decode("");
-            throw new RuntimeException(msg_A);
+            throw new RuntimeException(XorStringDecoderC.decode(""));
         }
         return null;
     }
@@ -27,8 +26,7 @@ public class AppDataBinderMapper extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutList) {
         if (views != null && views.length != 0 && layoutTagFlags.get(layoutList) > 0){
             if (views[0].getTag() == null) {
-                String msg_B = XorStringDecoderB.decode("");
-                throw new RuntimeException(msg_B);
+                throw new RuntimeException(XorStringDecoderB.decode(""));
             }
         }
         return null;
@@ -39,15 +37,12 @@ public class AppDataBinderMapper extends DataBinderMapper {
         if (targetTag == null) return 0;
         
         Integer intermediateMap = LayoutIdMap.layoutIds.get(targetTag);
-        int finalTargetId = (intermediateMap == null) ? 0 : intermediateMap.intValue();
-        
-        return finalTargetId;
+        return (intermediateMap == null) ? 0 : intermediateMap.intValue();
     }
 
     @Override
     public String convertBrIdToString(int targetLoc) {
-        String tagResult = BrIdNameMap.brIdNames.get(targetLoc);
-        return tagResult;
+        return BrIdNameMap.brIdNames.get(targetLoc);
     }
 
     public List<DataBinderMapper> collectDependencies() {
