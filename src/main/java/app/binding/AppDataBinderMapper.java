@@ -23,8 +23,8 @@ public class AppDataBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutList) {
-        if (views != null && views.length != 0 && layoutTagFlags.get(layoutList) > 0){
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        if (views != null && views.length != 0 && layoutTagFlags.get(layoutId) > 0){
             if (views[0].getTag() == null) {
                 throw new RuntimeException(XorStringDecoderB.decode(""));
             }
@@ -36,18 +36,18 @@ public class AppDataBinderMapper extends DataBinderMapper {
     public int getLayoutId(String targetTag) {
         if (targetTag == null) return 0;
         
-        Integer intermediateMap = LayoutIdMap.layoutIds.get(targetTag);
-        return (intermediateMap == null) ? 0 : intermediateMap.intValue();
+        Integer layoutId = LayoutIdMap.layoutIds.get(targetTag);
+        return (layoutId == null) ? 0 : layoutId.intValue();
     }
 
     @Override
-    public String convertBrIdToString(int targetLoc) {
-        return BrIdNameMap.brIdNames.get(targetLoc);
+    public String convertBrIdToString(int brId) {
+        return BrIdNameMap.brIdNames.get(brId);
     }
 
     public List<DataBinderMapper> collectDependencies() {
-        List<DataBinderMapper> shamResult = new ArrayList<DataBinderMapper>(1);
-        shamResult.add(new DataBinderMapperImpl());
-        return shamResult;
+        List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new DataBinderMapperImpl());
+        return result;
     }
 }
