@@ -191,13 +191,13 @@ class SettingActivity : BaseActivity() {
 
         //자동업데이트 시간 설정
         val widgetUtil = WidgetUtil()
-        val s = dc.`_̑ǒʒˏ`(-695446450)
-        val u = dc.`_̌ȏ͎ɑ`(1312619193)
-        val n = dc.`Ȕ̓ɔ͔`(-944192957)
+        val updateModeKey = dc.`_̑ǒʒˏ`(-695446450)
+        val autoUpdateValue = dc.`_̌ȏ͎ɑ`(1312619193)
+        val manualUpdateValue = dc.`Ȕ̓ɔ͔`(-944192957)
         val pref = PreferenceUtil(this)
-        // A missing preference falls back to u, so a fresh install shows automatic update as
-        // selected.
-        if(pref.getString(s,u) == u){
+        // A missing preference falls back to autoUpdateValue, so a fresh install shows automatic
+        // update as selected.
+        if(pref.getString(updateModeKey,autoUpdateValue) == autoUpdateValue){
             findViewById<RadioButton>(R.id.autoUpdate).isChecked = true
         }else{
             findViewById<RadioButton>(R.id.update).isChecked = true
@@ -205,13 +205,13 @@ class SettingActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.autoUpdate).setOnClickListener{
             // The preference is written first, then the periodic widget update is registered with
             // the stored auth key.
-            PreferenceUtil(this).setString(s,u)
+            PreferenceUtil(this).setString(updateModeKey,autoUpdateValue)
             widgetUtil.registerAutoUpdateWidget(this, PreferenceUtil(this).authKey)
         }
 
         findViewById<RadioButton>(R.id.update).setOnClickListener{
-            // Manual mode stores n and cancels the periodic widget update.
-            PreferenceUtil(this).setString(s,n)
+            // Manual mode stores manualUpdateValue and cancels the periodic widget update.
+            PreferenceUtil(this).setString(updateModeKey,manualUpdateValue)
             widgetUtil.unregisterAutoUpdateWidget(this)
         }
 
