@@ -353,9 +353,9 @@ class SettingActivity : BaseActivity() {
 
         // The shown line is the first entry flagged widgetPhoneNumYn. It is null when no entry has
         // the flag.
-        val selectBrandImgUrl = circuitInfoList.find { it.widgetPhoneNumYn }
+        val widgetCircuit = circuitInfoList.find { it.widgetPhoneNumYn }
         try {
-            val imgUrl = selectBrandImgUrl?.brandImageUrl
+            val imgUrl = widgetCircuit?.brandImageUrl
             // An empty or missing URL is sent to the catch on purpose, so it shows the same
             // fallback image as a Glide failure.
             if (imgUrl.isNullOrEmpty()) throw Exception("null")
@@ -364,9 +364,9 @@ class SettingActivity : BaseActivity() {
             Glide.with(this).load(dc.`ȓˍʎǑ`(382710589.toInt())).into(findViewById(R.id.brandImg))
         }
 
-        findViewById<TextView>(R.id.payment_name).text = "${selectBrandImgUrl?.bizrNm} ${selectBrandImgUrl?.prodNm}"
+        findViewById<TextView>(R.id.payment_name).text = "${widgetCircuit?.bizrNm} ${widgetCircuit?.prodNm}"
 
-        var phoneNum = selectBrandImgUrl?.telNum
+        var phoneNum = widgetCircuit?.telNum
         // Masking always receives a non-null string; it is empty when there is no number.
         if(phoneNum.isNullOrEmpty()) phoneNum = ""
 
@@ -374,9 +374,9 @@ class SettingActivity : BaseActivity() {
 
         // With no selected line, the visibility of the representative-line label is left as laid
         // out.
-        if(selectBrandImgUrl != null) {
+        if(widgetCircuit != null) {
 
-            if(selectBrandImgUrl.repCircuitYn){
+            if(widgetCircuit.repCircuitYn){
                 findViewById<TextView>(R.id.repCircuitYn).visibility = View.VISIBLE
             }else{
                 findViewById<TextView>(R.id.repCircuitYn).visibility = View.GONE
