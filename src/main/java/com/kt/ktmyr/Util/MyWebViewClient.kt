@@ -248,9 +248,9 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
         if (parsedIntent == null) {
             return false
         }
-        val stringExtra = parsedIntent.getStringExtra(INTENT_FALLBACK_URL)
-        if (stringExtra != null && URLUtil.isNetworkUrl(stringExtra)) {
-            view.loadUrl(stringExtra)
+        val fallbackUrl = parsedIntent.getStringExtra(INTENT_FALLBACK_URL)
+        if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
+            view.loadUrl(fallbackUrl)
             return true
         }
         val packageName = parsedIntent.getPackage()

@@ -34,13 +34,13 @@ class PackageUtil {
             return adid
         }
 
-        val newad = UUID.randomUUID().toString()
-        Log.d("", "APPID 생성 = " + newad)
+        val newAdid = UUID.randomUUID().toString()
+        Log.d("", "APPID 생성 = " + newAdid)
         PreferenceUtil(context).setString(
             dc.`ʒ͍̒͏`(1982031312),
-            newad
+            newAdid
         )
-        return newad
+        return newAdid
     }
 
     fun getWidth(context: Context): String {
