@@ -109,8 +109,7 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
 
-        val url = request.url.toString()
-        return urlLoading(view, url)
+        return urlLoading(view, request.url.toString())
     }
 
     fun urlLoading(view: WebView, url: String): Boolean {
@@ -166,7 +165,7 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
             try {
                 data = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 restrictToBrowsable(data!!)
-                if (data!!.resolveActivity(activity.packageManager) != null) {
+                if (data.resolveActivity(activity.packageManager) != null) {
                     activity.startActivity(data)
                     return true
                 }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.graphics.Point
 import android.os.Environment
 import android.text.TextUtils
-import android.util.DisplayMetrics
 import android.util.Log
 
 import com.xshield.dc
@@ -44,7 +43,6 @@ class PackageUtil {
     }
 
     fun getWidth(context: Context): String {
-        val dm = DisplayMetrics()
         val display = (context as Activity).windowManager.defaultDisplay
         val realSize = Point()
         display.getRealSize(realSize)
@@ -52,7 +50,6 @@ class PackageUtil {
     }
 
     fun getHeight(context: Context): String {
-        val dm = DisplayMetrics()
         val display = (context as Activity).windowManager.defaultDisplay
         val realSize = Point()
         display.getRealSize(realSize)
