@@ -133,18 +133,18 @@ class SettingActivity : BaseActivity() {
             responseDTO.init()
             responseDTO.circuitInfoList?.let {
                 for (i in 0 until it.length()) {
-                    val plist = it.getJSONObject(i)
+                    val circuit = it.getJSONObject(i)
                     // Only the exact text "Y" counts as true; any other value is false.
-                    val repCircuitYn: Boolean = plist.getString("repCircuitYn") == "Y"
-                    val widgetPhoneNumYn: Boolean = plist.getString("widgetPhoneNumYn") == "Y"
+                    val repCircuitYn: Boolean = circuit.getString("repCircuitYn") == "Y"
+                    val widgetPhoneNumYn: Boolean = circuit.getString("widgetPhoneNumYn") == "Y"
                     circuitInfoList.add(
                         SettingWidget(
                             repCircuitYn,
                             widgetPhoneNumYn,
-                            plist.getString("telNum"),
-                            plist.getString("brandImageUrl"),
-                            plist.getString("prodNm"),
-                            plist.getString("bizrNm")
+                            circuit.getString("telNum"),
+                            circuit.getString("brandImageUrl"),
+                            circuit.getString("prodNm"),
+                            circuit.getString("bizrNm")
                         )
                     )
                 }
