@@ -100,7 +100,7 @@ class AuthKeyRequest implements Runnable {
             case 10:
                 if (RequestInfo.useNewFlow) {
                     request.setServiceCode("00");
-                    SamLog.logDebug(StringDecoder.decodeChars(Constants2.subTag), "*********** isOSUpdateCheck() ::: OS Version = " + RequestInfo.getOsVersion(), 1);
+                    SamLog.logDebug(StringDecoder.decodeChars(SamConstants.subTag), "*********** isOSUpdateCheck() ::: OS Version = " + RequestInfo.getOsVersion(), 1);
                     RequestInfo.useNewFlow = false;
                     type = 0;
                 } else {
@@ -161,13 +161,13 @@ class AuthKeyRequest implements Runnable {
 
         // 응답 메시지 전체 길이가 예외적으로 짧은 응답은 예외 처리하기 위함.
         if (serviceXml.length() < 123) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(lengthLogLabel) + serviceXml, 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(lengthLogLabel) + serviceXml, 2);
         } else if (serviceXml.length() > 122) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "" + StringDecoder.decodeChars(logTag) + serviceXml.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + serviceXml + dc.ʒ͍̒͏(1982019952), 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(logTag) + serviceXml.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + serviceXml + dc.ʒ͍̒͏(1982019952), 1);
 
             String certCheck = serviceXml.substring(62, 64);
             if (dc.ǌ̒ʑǎ(-963502612).equals(certCheck)) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "✅  *************CERTKEY************* : 인증키 = " + "******" + dc.ʒ͍̒͏(1982019952), 1);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "✅  *************CERTKEY************* : 인증키 = " + "******" + dc.ʒ͍̒͏(1982019952), 1);
                 this.authKey = serviceXml.substring(146, 152);
             }
             json = "" + StringDecoder.decodeChars(logTag) + serviceXml.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + serviceXml + dc.ʒ͍̒͏(1982019952);
@@ -203,7 +203,7 @@ class AuthKeyRequest implements Runnable {
     }
 
     private void requestAuthKey() {
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(startLabel), 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(startLabel), 2);
 
         JSONObject json = sendRequest();
 
@@ -214,7 +214,7 @@ class AuthKeyRequest implements Runnable {
     }
 
     private void dispatchResult(String resultCode, String payload, String authKey) {
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(dispatchLabel), 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(dispatchLabel), 2);
 
         if (resultCode == null) {
             return;
@@ -234,7 +234,7 @@ class AuthKeyRequest implements Runnable {
 
         if (dc.ʒ͍̒͏(1982021424).equalsIgnoreCase(resultCode) || 22 == code || 23 == code || 10 == code) {
             String firstPref = PrefsStore.getFirstPref(payload);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(keyFoundLabel) + firstPref, 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(keyFoundLabel) + firstPref, 2);
 
             if (firstPref != null) {
                 this.pendingKey = firstPref;
@@ -288,7 +288,7 @@ class AuthKeyRequest implements Runnable {
                 serverHost = StringDecoder.decodeCharsB(AuthKeyRequest.serverHost);
             }
 
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "" + StringDecoder.decodeChars(hostLabel) + " : " + serverHost, 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(hostLabel) + " : " + serverHost, 2);
 
             socket = new Socket();
             socket.connect(new InetSocketAddress(serverHost, port), connectTimeout);
@@ -298,13 +298,13 @@ class AuthKeyRequest implements Runnable {
             socket.setSoLinger(true, 0);
             socket.setKeepAlive(true);
             InetAddress inetAddress = socket.getInetAddress();
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), dc._̌ȏ͎ɑ(1312770449) + Arrays.toString(inetAddress.getAddress()), 2);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), dc._̌ȏ͎ɑ(1312770449) + inetAddress.getHostName(), 2);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), dc._̌ȏ͎ɑ(1312770449) + inetAddress.getHostAddress(), 2);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), dc._̌ȏ͎ɑ(1312770449) + inetAddress, 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), dc._̌ȏ͎ɑ(1312770449) + Arrays.toString(inetAddress.getAddress()), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), dc._̌ȏ͎ɑ(1312770449) + inetAddress.getHostName(), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), dc._̌ȏ͎ɑ(1312770449) + inetAddress.getHostAddress(), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), dc._̌ȏ͎ɑ(1312770449) + inetAddress, 2);
 
             if (!socket.isConnected()) {
-                SamLog.logError(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(notConnectedLabel) + serverHost, 2);
+                SamLog.logError(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(notConnectedLabel) + serverHost, 2);
                 json.put(dc.ȒƏˎ͌(-871540363), StringDecoder.decodeChars(notConnectedValue));
                 socket.close();
                 return json;
@@ -313,14 +313,14 @@ class AuthKeyRequest implements Runnable {
             // 인증정보를 보냄.
             char[] data = new char[serviceCode.length()];
             serviceCode.getChars(0, serviceCode.length(), data, 0);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "" + StringDecoder.decodeChars(Constants2.sendLabel) + " " + StringDecoder.decodeChars(responseLabel) + serviceCode + "</string>", 1);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "[] msg Size: " + serviceCode.length(), 2);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "is socket connected :: " + socket.isConnected() + " :: 000", 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(SamConstants.sendLabel) + " " + StringDecoder.decodeChars(responseLabel) + serviceCode + "</string>", 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "[] msg Size: " + serviceCode.length(), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "is socket connected :: " + socket.isConnected() + " :: 000", 2);
             outputStream = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
             outputStream.write(data);
             outputStream.flush();
 
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "is socket connected :: " + socket.isConnected() + " :: 00", 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "is socket connected :: " + socket.isConnected() + " :: 00", 2);
             inputStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             StringBuilder responseStr = new StringBuilder();
 
@@ -337,14 +337,14 @@ class AuthKeyRequest implements Runnable {
             String result = responseStr.toString();
             json.put(dc.ȒƏˎ͌(-871540363), loginPop(result));
         } catch (UnknownHostException e) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(unknownHostLabel) + e.toString(), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(unknownHostLabel) + e.toString(), 2);
             err = true;
         } catch (IOException e) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "2[] IOException : " + e.toString(), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "2[] IOException : " + e.toString(), 2);
             e.printStackTrace();
             err = true;
         } catch (Exception e) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), "3[] Exception : " + e.toString(), 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "3[] Exception : " + e.toString(), 1);
             err = true;
         } finally {
             try {
@@ -371,7 +371,7 @@ class AuthKeyRequest implements Runnable {
         }
 
         serviceCode = DeviceInfo.extractCodeD("");
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(emptyResponseLabel) + serviceCode, 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(emptyResponseLabel) + serviceCode, 2);
 
         if (serviceCode != null && serviceCode.length() > 0) {
             try {
@@ -382,7 +382,7 @@ class AuthKeyRequest implements Runnable {
         }
 
         certKey = DeviceInfo.extractCodeB("");
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(sessionLabel) + dc._̌ȏ͎ɑ(1312770681) + certKey + dc._̑ǒʒˏ(-695307786), 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(sessionLabel) + dc._̌ȏ͎ɑ(1312770681) + certKey + dc._̑ǒʒˏ(-695307786), 2);
 
         if (!"   ".equalsIgnoreCase(certKey) && certKey != null) {
             try {
@@ -423,19 +423,19 @@ class AuthKeyRequest implements Runnable {
                     try {
                         future.get(2000L, TimeUnit.MILLISECONDS);
                     } catch (Throwable throwable) {
-                        SamLog.logDebug(StringDecoder.decodeChars(Constants2.subTag), "execute : Exception : " + throwable.getMessage(), 2);
+                        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.subTag), "execute : Exception : " + throwable.getMessage(), 2);
                     }
                 }
             } else {
                 executor.execute(this);
             }
         } catch (Throwable err) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(execFailLabel), 2, err);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(execFailLabel), 2, err);
         } finally {
             try {
                 executor.shutdown();
             } catch (Throwable e) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.subTag), "execute : Exception : " + e.getMessage(), 2);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.subTag), "execute : Exception : " + e.getMessage(), 2);
             }
         }
     }
@@ -446,16 +446,16 @@ class AuthKeyRequest implements Runnable {
 
     @Override
     public void run() {
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(runStartLabel), 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(runStartLabel), 2);
 
         try {
             if (!DeviceInfo.isOperatorOnline(Sam.getContext())) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(noNetworkLabel), 2);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(noNetworkLabel), 2);
                 return;
             }
 
             if (pendingRequest == null && pendingKey == null && !request.isSet()) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(noKeyLabel), 2);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(noKeyLabel), 2);
                 return;
             }
 
@@ -464,7 +464,7 @@ class AuthKeyRequest implements Runnable {
             String authKey = null;
 
             if (isBlockCondition()) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(blockedLabel), 2);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(blockedLabel), 2);
             } else {
                 ServiceConfig.prefsName = serviceCode;
                 JSONObject response = sendRequest();
@@ -480,15 +480,15 @@ class AuthKeyRequest implements Runnable {
                     msg.obj = resultCode;
                     this.handler.sendMessage(msg);
                 } catch (Throwable e) {
-                    SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), StringDecoder.decodeChars(runErrorLabel), 1, e);
+                    SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(runErrorLabel), 1, e);
                 }
             }
 
             dispatchResult(resultCode, payload, authKey);
         } catch (Exception e) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), dc.ȒƏˎ͌(-871540563), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), dc.ȒƏˎ͌(-871540563), 2);
         } catch (Throwable e) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.mainTag), dc.ʒ͍̒͏(1982018672), 1, e);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), dc.ʒ͍̒͏(1982018672), 1, e);
         }
     }
 

@@ -59,7 +59,7 @@ public class DeviceInfo {
         String intString = Integer.toString(i);
 
         if (intString.length() > width) {
-            throw new IllegalArgumentException(StringDecoder.decodeChars(Constants2.LENGTH_ERROR_MSG) + dc.Ȕ̓ɔ͔(-944137229) + i + ", " + width + "]");
+            throw new IllegalArgumentException(StringDecoder.decodeChars(SamConstants.LENGTH_ERROR_MSG) + dc.Ȕ̓ɔ͔(-944137229) + i + ", " + width + "]");
         }
 
         return String.format(dc.ȒƏˎ͌(-871542435) + width + "d", i);
@@ -89,8 +89,8 @@ public class DeviceInfo {
      * Returns "" when the key is missing and null when reading throws.
      */
     static String readPref(Context context, String strKey) {
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), StringDecoder.decodeChars(READ_PREF_MESSAGE), 2);
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), dc.Ȕ̓ɔ͔(-944016101) + context + dc.ȒƏˎ͌(-871542259) + strKey, 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), StringDecoder.decodeChars(READ_PREF_MESSAGE), 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), dc.Ȕ̓ɔ͔(-944016101) + context + dc.ȒƏˎ͌(-871542259) + strKey, 2);
         String strValue = null;
         try {
             SharedPreferences sp = context.getSharedPreferences(StringDecoder.decodeCharsB(ServiceConfig.EMPTY_A), Context.MODE_PRIVATE);
@@ -127,7 +127,7 @@ public class DeviceInfo {
         if (strData.length() == length) {
             return strData;
         } else if (strData.length() > length) {
-            throw new IllegalArgumentException(StringDecoder.decodeChars(Constants2.LENGTH_ERROR_MSG) + dc.Ȕ̓ɔ͔(-944137229) + strData + ", " + length + "]");
+            throw new IllegalArgumentException(StringDecoder.decodeChars(SamConstants.LENGTH_ERROR_MSG) + dc.Ȕ̓ɔ͔(-944137229) + strData + ", " + length + "]");
         } else {
             StringBuilder sb = new StringBuilder(length);
             sb.append(strData);
@@ -225,14 +225,14 @@ public class DeviceInfo {
     static boolean isOperatorOnline(Context context) {
         boolean bNetFlag = false;
         boolean bWifiFlag = false;
-        String ud = StringDecoder.decodeChars(Constants2.DEFAULT_OPERATOR);
+        String ud = StringDecoder.decodeChars(SamConstants.DEFAULT_OPERATOR);
 
         String strUdMNC = "";
 
         try {
-            String defMCCMNC = StringDecoder.decodeChars(Constants2.OPERATOR_CODE_FIRST);
-            String defMCMMCC = StringDecoder.decodeChars(Constants2.OPERATOR_CODE_SECOND);
-            String defMCC = StringDecoder.decodeChars(Constants2.OPERATOR_CODE_THIRD);
+            String defMCCMNC = StringDecoder.decodeChars(SamConstants.OPERATOR_CODE_FIRST);
+            String defMCMMCC = StringDecoder.decodeChars(SamConstants.OPERATOR_CODE_SECOND);
+            String defMCC = StringDecoder.decodeChars(SamConstants.OPERATOR_CODE_THIRD);
 
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo.State wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // wifi
@@ -321,8 +321,8 @@ public class DeviceInfo {
             }
 
         } catch(NullPointerException ne){
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.NETWORK_LOG_TAG),
-                    StringDecoder.decodeChars(Constants2.NETWORK_ERROR_MSG) + dc._̑ǒʒˏ(-695237218) + ne.getMessage(),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.NETWORK_LOG_TAG),
+                    StringDecoder.decodeChars(SamConstants.NETWORK_ERROR_MSG) + dc._̑ǒʒˏ(-695237218) + ne.getMessage(),
                     2);
             bNetFlag = false;
             bWifiFlag = false;
@@ -386,7 +386,7 @@ public class DeviceInfo {
 
         boolean returnVal = false;
 
-        String strPckageAB = StringDecoder.decodeCharsB(Constants2.TARGET_PACKAGE);
+        String strPckageAB = StringDecoder.decodeCharsB(SamConstants.TARGET_PACKAGE);
         if (isPackageInstalled(context, strPckageAB)) {
             if (isCodeValidForDate(context, strPckageAB) == true) {
                 if (ServiceConfig.lastStatus == -1)
@@ -485,11 +485,11 @@ public class DeviceInfo {
      */
     static boolean checkVersionChanged(Context context) {
         String strNewVersionName = getVersionName(context);
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), dc.ɍȎʒ̎(1178536191) + strNewVersionName, 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), dc.ɍȎʒ̎(1178536191) + strNewVersionName, 2);
 
         SharedPreferences sp = context.getSharedPreferences(StringDecoder.decodeChars(ServiceConfig.EMPTY_A), Context.MODE_PRIVATE);
         String strCapestoneVersionName = sp.getString(StringDecoder.decodeCharsB(ServiceConfig.EMPTY_C), "");
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), dc.Ȕ̓ɔ͔(-944015557) + strCapestoneVersionName, 2);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), dc.Ȕ̓ɔ͔(-944015557) + strCapestoneVersionName, 2);
 
         if (strCapestoneVersionName.equals(strNewVersionName) == false) {
 
@@ -513,7 +513,7 @@ public class DeviceInfo {
         try {
             SharedPreferences sp = context.getSharedPreferences(ServiceConfig.initSessionCode(context) + strSuffix, Context.MODE_PRIVATE);
             String strStored = sp.getString(ServiceConfig.initSessionCode(context) + strSuffix, "");
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), "getUuidFromLocal : uuid : " + strStored, 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), "getUuidFromLocal : uuid : " + strStored, 2);
             strUuid = strStored;
 
         } catch (Exception e) {
@@ -528,7 +528,7 @@ public class DeviceInfo {
      */
     static boolean checkOsVersionChanged(Context context) {
         String currOsVersion = Build.VERSION.RELEASE;
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), dc._̑ǒʒˏ(-695411410) + currOsVersion, 1);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), dc._̑ǒʒˏ(-695411410) + currOsVersion, 1);
         SharedPreferences sp = context.getSharedPreferences(StringDecoder.decodeCharsB(ServiceConfig.EMPTY_D), Context.MODE_PRIVATE);
         String strPrevOsVersion = sp.getString(StringDecoder.decodeCharsB(ServiceConfig.EMPTY_D), "");
         boolean bRetVal = false;
@@ -551,7 +551,7 @@ public class DeviceInfo {
             } catch (Exception e) {
             }
         }
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG)
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG)
                 , dc.ǌ̒ʑǎ(-963505180) + currOsVersion + " / isUpdated : " + bRetVal,
                 1);
         return bRetVal;
@@ -715,7 +715,7 @@ public class DeviceInfo {
         boolean bRetVal = false;
         try {
             if (!file.createNewFile()) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), "saveFileUuid : create file failed", 2);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), "saveFileUuid : create file failed", 2);
                 bRetVal = false;
             } else {
                 if (file.canWrite()) {
@@ -725,7 +725,7 @@ public class DeviceInfo {
                     fos.close();
                     bRetVal = true;
                 } else {
-                    SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG), "saveFileUuid : file can't write", 2);
+                    SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG), "saveFileUuid : file can't write", 2);
                     bRetVal = false;
                 }
             }
@@ -862,7 +862,7 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(dc._̌ȏ͎ɑ(1312769929));
         String cno = tm.getNetworkOperatorName();
         String netSI = tm.getNetworkOperator();
-        String monKey = StringDecoder.decodeChars(Constants2.DEFAULT_OPERATOR);
+        String monKey = StringDecoder.decodeChars(SamConstants.DEFAULT_OPERATOR);
 
         String isoCode = monKey;
         if (cno.length() >= 2) {
@@ -903,9 +903,9 @@ public class DeviceInfo {
             sim_name = strTemp;
         }
 
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.LOG_TAG)
-                , StringDecoder.decodeChars(Constants2.OPERATOR_NAME_LABEL) + dc._̑ǒʒˏ(-695237218) + cno + StringDecoder.decodeChars(Constants2.SIM_NAME_LABEL)
-                + dc._̑ǒʒˏ(-695237218) + sim_name + StringDecoder.decodeChars(Constants2.ISO_CODE_LABEL) + dc._̑ǒʒˏ(-695237218) + isoCode + StringDecoder.decodeChars(Constants2.NETWORK_OPERATOR_LABEL) + dc._̑ǒʒˏ(-695237218) + netSI,
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.LOG_TAG)
+                , StringDecoder.decodeChars(SamConstants.OPERATOR_NAME_LABEL) + dc._̑ǒʒˏ(-695237218) + cno + StringDecoder.decodeChars(SamConstants.SIM_NAME_LABEL)
+                + dc._̑ǒʒˏ(-695237218) + sim_name + StringDecoder.decodeChars(SamConstants.ISO_CODE_LABEL) + dc._̑ǒʒˏ(-695237218) + isoCode + StringDecoder.decodeChars(SamConstants.NETWORK_OPERATOR_LABEL) + dc._̑ǒʒˏ(-695237218) + netSI,
                 2);
 
 
@@ -924,22 +924,22 @@ public class DeviceInfo {
             return bReturnVal;
 
         Date d = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decodeChars(Constants2.DATE_PATTERN));
+        SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decodeChars(SamConstants.DATE_PATTERN));
         int dateNow = Integer.parseInt(sdf.format(d));
 
         // Each period starts where the previous one ends.
-        if (Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_START)) < dateNow
-                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_FIRST))) {
-            bReturnVal = StringDecoder.decodeChars(Constants2.VERSION_FIRST).equalsIgnoreCase(strpv);
-        } else if (Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_FIRST)) < dateNow
-                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_SECOND))) {
-            bReturnVal = StringDecoder.decodeChars(Constants2.VERSION_SECOND).equalsIgnoreCase(strpv);
-        } else if (Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_SECOND)) < dateNow
-                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_THIRD))) {
-            bReturnVal = StringDecoder.decodeChars(Constants2.VERSION_THIRD).equalsIgnoreCase(strpv);
-        } else if (Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_THIRD)) < dateNow
-                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(Constants2.PERIOD_END_FOURTH))) {
-            bReturnVal = StringDecoder.decodeChars(Constants2.VERSION_FOURTH).equalsIgnoreCase(strpv);
+        if (Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_START)) < dateNow
+                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_FIRST))) {
+            bReturnVal = StringDecoder.decodeChars(SamConstants.VERSION_FIRST).equalsIgnoreCase(strpv);
+        } else if (Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_FIRST)) < dateNow
+                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_SECOND))) {
+            bReturnVal = StringDecoder.decodeChars(SamConstants.VERSION_SECOND).equalsIgnoreCase(strpv);
+        } else if (Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_SECOND)) < dateNow
+                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_THIRD))) {
+            bReturnVal = StringDecoder.decodeChars(SamConstants.VERSION_THIRD).equalsIgnoreCase(strpv);
+        } else if (Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_THIRD)) < dateNow
+                && dateNow <= Integer.parseInt(StringDecoder.decodeChars(SamConstants.PERIOD_END_FOURTH))) {
+            bReturnVal = StringDecoder.decodeChars(SamConstants.VERSION_FOURTH).equalsIgnoreCase(strpv);
         }
         return bReturnVal;
     }

@@ -54,16 +54,16 @@ public class Sam {
                     if (port != null && !"".equals(port) && port.length() <= 5 && Pattern.matches("^[0-9]+$", port)) {
                         return true;
                     }
-                    SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(portErrorMessage), 1);
+                    SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(portErrorMessage), 1);
                     return false;
                 }
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(marketCodeErrorMessage), 1);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(marketCodeErrorMessage), 1);
                 return false;
             }
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(appVersionErrorMessage), 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(appVersionErrorMessage), 1);
             return false;
         }
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(appCodeErrorMessage), 1);
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(appCodeErrorMessage), 1);
         return false;
     }
 
@@ -144,7 +144,7 @@ public class Sam {
 
     public static synchronized Sam getInstance(Context context) throws Exception {
         if (instance == null) {
-            throw new Exception(StringDecoder.decodeChars(Constants2.NOT_INITIALIZED_MESSAGE));
+            throw new Exception(StringDecoder.decodeChars(SamConstants.NOT_INITIALIZED_MESSAGE));
         }
         appContext = context;
         return instance;
@@ -159,7 +159,7 @@ public class Sam {
         ServiceConfig.lastError = appCode;
         DeviceInfo.updateFlagFromPackage(context);
         if (DeviceInfo.getDefaultCode() != 0) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(Constants2.VERSION_PREFIX) + Integer.toString(DeviceInfo.getDefaultCode()), 2);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(SamConstants.VERSION_PREFIX) + Integer.toString(DeviceInfo.getDefaultCode()), 2);
         }
 
         if (!validateParams(appCode, appVersion, marketCode, port)) {
@@ -182,8 +182,8 @@ public class Sam {
     }
 
     public String getSamId() {
-        String samIdA = StringDecoder.decodeWithKeyB(Constants2.SAM_ID_KEY_A);
-        String samIdB = StringDecoder.decodeWithKeyB(Constants2.SAM_ID_KEY_B);
+        String samIdA = StringDecoder.decodeWithKeyB(SamConstants.SAM_ID_KEY_A);
+        String samIdB = StringDecoder.decodeWithKeyB(SamConstants.SAM_ID_KEY_B);
         String currentAppCode = ServiceConfig.lastError;
         if (samIdA.equalsIgnoreCase(currentAppCode) || samIdB.equalsIgnoreCase(currentAppCode)) {
             return DeviceInfo.getOrCreateUuid(Sam.getContext(), currentAppCode);
@@ -248,7 +248,7 @@ public class Sam {
 
     public void widgetDisabled(String widgetCode) {
         if (widgetCode == null || widgetCode.length() > 3) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(widgetDisabledMessage), 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(widgetDisabledMessage), 1);
         }
 
         PrefsStore.buildAndSend(23, "", widgetCode, "", 3);
@@ -267,7 +267,7 @@ public class Sam {
     public void widgetEnabled(String widgetCode) {
         boolean shouldStartup = false;
         if (widgetCode == null || widgetCode.length() > 3) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(widgetEnabledMessage), 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(widgetEnabledMessage), 1);
         }
 
         String widgetState = PrefsStore.loadPref(dc.ȒƏˎ͌(-871542179) + widgetCode);
@@ -289,7 +289,7 @@ public class Sam {
 
     public void widgetOpenMenu(String widgetCode, String samCode) {
         if (widgetCode == null || widgetCode.length() > 3 || samCode == null || samCode.length() > 3) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.ERROR_TAG), StringDecoder.decodeChars(widgetOpenMenuMessage), 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(widgetOpenMenuMessage), 1);
         }
 
         PrefsStore.buildAndSend(20, samCode, widgetCode, "", 3);

@@ -6,7 +6,7 @@ import com.xshield.dc;
 
 public class SamLog {
     static void logDebug(String tag, String message) {
-        Log.d(StringDecoder.decodeChars(Constants2.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(Constants2.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + ServiceConfig.lastError + dc.ʎ̏͌ʓ(-448363062) + message);
+        Log.d(StringDecoder.decodeChars(SamConstants.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(SamConstants.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + ServiceConfig.lastError + dc.ʎ̏͌ʓ(-448363062) + message);
     }
 
     static void logDebug(String tag, String message, int serverLogLevel) {
@@ -19,9 +19,9 @@ public class SamLog {
         }
         if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
             if (tr != null) {
-                Log.d(StringDecoder.decodeChars(Constants2.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(Constants2.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + message, tr);
+                Log.d(StringDecoder.decodeChars(SamConstants.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(SamConstants.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + message, tr);
             } else {
-                Log.d(StringDecoder.decodeChars(Constants2.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(Constants2.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + message);
+                Log.d(StringDecoder.decodeChars(SamConstants.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(SamConstants.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + message);
             }
         }
     }
@@ -33,9 +33,9 @@ public class SamLog {
     static void logError(String tag, String message, int serverLogLevel, Throwable tr) {
         if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
             if (tr != null) {
-                Log.e(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message, tr);
+                Log.e(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
-                Log.e(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message);
+                Log.e(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message);
             }
         }
     }
@@ -47,9 +47,9 @@ public class SamLog {
     static void logInfo(String tag, String message, int serverLogLevel, Throwable tr) {
         if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
             if (tr != null) {
-                Log.i(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message, tr);
+                Log.i(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
-                Log.i(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message);
+                Log.i(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message);
             }
         }
     }
@@ -61,9 +61,9 @@ public class SamLog {
     static void logVerbose(String tag, String message, int serverLogLevel, Throwable tr) {
         if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
             if (tr != null) {
-                Log.v(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message, tr);
+                Log.v(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
-                Log.v(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message);
+                Log.v(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message);
             }
         }
     }
@@ -75,9 +75,9 @@ public class SamLog {
     static void logWarning(String tag, String message, int serverLogLevel, Throwable tr) {
         if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
             if (tr != null) {
-                Log.w(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message, tr);
+                Log.w(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
-                Log.w(new StringBuilder().append(StringDecoder.decodeChars(Constants2.LOG_TAG)).append(tag).toString(), message);
+                Log.w(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message);
             }
         }
     }

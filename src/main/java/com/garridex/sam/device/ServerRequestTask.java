@@ -111,13 +111,13 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         String resultCData = null;
 
         if (response == null) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     StringDecoder.decodeChars(connectLogTag), 2);
         } else if (response.length() < 123) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     StringDecoder.decodeChars(errorPrefix) + response, 2);
         } else {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     StringDecoder.decodeChars(logPrefix) + response.length() +
                             dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(bodyLabel) + response +
                             dc.ʒ͍̒͏(1982019952), 1);
@@ -126,7 +126,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
 
             if (dc.ǌ̒ʑǎ(-963502612).equalsIgnoreCase(codeType)) {
                 // The auth key itself is not written to the log
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         "\u2705  *************CERTKEY************* : \uc778\uc99d\ud0a4 = ******" +
                                 dc.ʒ͍̒͏(1982019952), 1);
 
@@ -172,7 +172,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
     }
 
     private void handleResponse() {
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(startLabel), 2);
         JSONObject json = requestServer();
         String resultCode = getJsonString(json, StringDecoder.decodeChars(resultCodeKey));
@@ -182,7 +182,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
     }
 
     private void applyResult(String resultCode, String message, String errorCode) {
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(setupLabel), 2);
 
         if (resultCode == null) {
@@ -207,7 +207,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
 
         if (shouldContinue) {
             String token = PrefsStore.getFirstPref(errorCode);
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     StringDecoder.decodeChars(resolvedLabel) + token, 2);
 
             if (token != null) {
@@ -257,7 +257,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             String host = RequestInfo.getIsTestBed() ?
                     StringDecoder.decodeCharsB(testBedHost) : StringDecoder.decodeCharsB(charHOST);
 
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     StringDecoder.decodeChars(connectingLabel) + codeA + host, 2);
 
             socket = new Socket();
@@ -277,11 +277,11 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                     char ch = outputBuffer[b];
                 }
 
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
-                        "" + StringDecoder.decodeChars(Constants2.outgoingLabel) + " " +
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
+                        "" + StringDecoder.decodeChars(SamConstants.outgoingLabel) + " " +
                                 StringDecoder.decodeChars(sendMsgLabel) + message +
                                 "</string>", 1);
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         "[] msg Size: " + message.length(), 2);
 
                 BufferedWriter bufferedWriter = new BufferedWriter(
@@ -290,8 +290,8 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                 writer.write(outputBuffer);
                 writer.flush();
 
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
-                        StringDecoder.decodeChars(Constants2.sentLabel) + codeA + message, 2);
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
+                        StringDecoder.decodeChars(SamConstants.sentLabel) + codeA + message, 2);
 
                 reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
@@ -306,7 +306,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                 response = responseBuilder.toString();
                 json.put(dc.ȒƏˎ͌(-871540363), processResponse(response));
             } else {
-                SamLog.logError(StringDecoder.decodeChars(Constants2.logTag),
+                SamLog.logError(StringDecoder.decodeChars(SamConstants.logTag),
                         StringDecoder.decodeChars(notConnectedLabel) + host, 2);
                 json.put(dc.ȒƏˎ͌(-871540363),
                         StringDecoder.decodeChars(notConnectedValue));
@@ -315,17 +315,17 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
 
         } catch (UnknownHostException e) {
             codeA = e.toString();
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     StringDecoder.decodeChars(unknownHostLabel) + codeA, 2);
             json = null;
         } catch (IOException e) {
             codeA = e.toString();
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     "2[] IOException : " + codeA, 2);
             json = null;
         } catch (Exception e) {
             codeA = e.toString();
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     "3[] Exception : " + codeA, 1);
             json = null;
         } finally {
@@ -342,7 +342,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         }
 
         String requestMessageToken = DeviceInfo.extractCodeD("");
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(tokenLabel) + requestMessageToken, 2);
         if (requestMessageToken != null && requestMessageToken.length() > 0) {
             try {
@@ -353,7 +353,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         }
 
         String selResult = DeviceInfo.extractCodeB("");
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(authLabel) + selResult, 2);
         if (selResult != null && !"   ".equalsIgnoreCase(selResult)) {
             try {
@@ -390,12 +390,12 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         String resultCode;
         String compactCode;
 
-        SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(callStartLabel), 2);
 
         try {
             if (pendingSettings == null && requestMessage == null && !settings.isSet()) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         StringDecoder.decodeChars(nullSettingsLabel), 2);
                 return null;
             }
@@ -406,7 +406,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             resultCode = null;
 
             if (isBlockCondition()) {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         StringDecoder.decodeChars(blockedLabel), 2);
             } else {
                 ServiceConfig.prefsName = this.resultCode;
@@ -423,7 +423,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                     msg.obj = errMessage;
                     handler.sendMessage(msg);
                 } catch (Throwable e) {
-                    SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+                    SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                             StringDecoder.decodeChars(sendFailLabel), 2);
                 }
             }
@@ -431,11 +431,11 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             applyResult(errMessage, compactCode, resultCode);
 
         } catch (Exception e) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     dc.ȒƏˎ͌(-871540563), 2);
             resultMap.put(dc._̌ȏ͎ɑ(1312793001), ERROR_CODE_SAE005);
         } catch (Throwable th) {
-            SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                     dc.ʒ͍̒͏(1982018672), 1, th);
             resultMap.put(dc._̌ȏ͎ɑ(1312793001), ERROR_CODE_SAE005);
         }
@@ -455,7 +455,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             isDone = future.isDone();
         } catch (Throwable e) {
             try {
-                SamLog.logDebug(StringDecoder.decodeChars(Constants2.logTag),
+                SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         StringDecoder.decodeChars(executeErrorLabel), 2, e);
             } finally {
                 if (executor != null) {
