@@ -73,11 +73,11 @@ class AuthKeyRequest implements Runnable {
         this.handler = null;
 
         if(type == 1) {
-            String qwill = TokenCache.getQwill();
-            if (TokenCache.containsToken(qwill)) {
+            String next = TokenCache.getNextBlocked();
+            if (TokenCache.containsToken(next)) {
                 this.noKey = true;
             } else {
-                this.pendingKey = qwill;
+                this.pendingKey = next;
                 TokenCache.addToken(this.pendingKey);
                 TokenCache.removeBlocked(this.pendingKey);
             }
@@ -243,12 +243,12 @@ class AuthKeyRequest implements Runnable {
             }
         }
 
-        String qwill = TokenCache.getQwill();
-        if (qwill == null) {
+        String next = TokenCache.getNextBlocked();
+        if (next == null) {
             return;
         }
 
-        this.pendingKey = qwill;
+        this.pendingKey = next;
         TokenCache.removeBlocked(this.pendingKey);
         requestAuthKey();
     }

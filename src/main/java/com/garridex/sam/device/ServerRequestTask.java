@@ -79,7 +79,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         this.sam = samClient;
         this.handler = null;
         if (type == 1) {
-            String token = TokenCache.getQwill();
+            String token = TokenCache.getNextBlocked();
             if (TokenCache.containsToken(token)) {
                 this.skipRequest = true;
             } else {
@@ -217,10 +217,10 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             }
         }
 
-        String qwill = TokenCache.getQwill();
-        if (qwill != null) {
-            this.requestMessage = qwill;
-            TokenCache.removeBlocked(qwill);
+        String next = TokenCache.getNextBlocked();
+        if (next != null) {
+            this.requestMessage = next;
+            TokenCache.removeBlocked(next);
             handleResponse();
         }
     }

@@ -246,7 +246,7 @@ public class TokenCache {
      *
      * @return item with core code 00 first, then a matching one, then any
      */
-    static String getQwill() {
+    static String getNextBlocked() {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_GET ), 2 );
 

@@ -63,17 +63,17 @@ public class SamRulesTest {
         assertFalse(TokenCache.addBlocked(normal));
         assertTrue(TokenCache.addBlocked(normal));
         assertFalse(TokenCache.addBlocked(first));
-        assertEquals(first, TokenCache.getQwill());
+        assertEquals(first, TokenCache.getNextBlocked());
 
         // A request taken from the queue moves its message to the sent set.
         new AuthKeyRequest(null, 1);
         assertFalse(ServiceConfig.blockedSet.contains(first));
         assertTrue(TokenCache.containsToken(first));
         assertTrue(TokenCache.addToken(first));
-        assertEquals(normal, TokenCache.getQwill());
+        assertEquals(normal, TokenCache.getNextBlocked());
 
         TokenCache.removeBlocked(normal);
-        assertEquals(null, TokenCache.getQwill());
+        assertEquals(null, TokenCache.getNextBlocked());
     }
 
     @Test
