@@ -2,7 +2,7 @@
  * Stand-in for the statistics server that com.garridex.sam.device talks to: a TCP listener on
  * 127.0.0.1. Each connection carries one fixed-width message as RequestInfo.buildMessage writes it
  * (three digits of total length, then the fields) and gets one reply built from it, in the layout
- * that AuthKeyRequest.loginPop and ServerRequestTask.processResponse read, then the connection
+ * that processResponse in AuthKeyRequest and ServerRequestTask reads, then the connection
  * closes:
  *   0-3      the reply's length (158)
  *   3-146    the request's fields up to its operator code, echoed: the result code at 62-64 is the

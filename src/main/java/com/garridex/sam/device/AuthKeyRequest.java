@@ -156,27 +156,27 @@ class AuthKeyRequest implements Runnable {
         }
     }
 
-    private String loginPop(String serviceXml) {
+    private String processResponse(String response) {
         String json = "";
 
         // 응답 메시지 전체 길이가 예외적으로 짧은 응답은 예외 처리하기 위함.
-        if (serviceXml.length() < 123) {
-            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(lengthLogLabel) + serviceXml, 2);
-        } else if (serviceXml.length() > 122) {
-            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(logTag) + serviceXml.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + serviceXml + dc.ʒ͍̒͏(1982019952), 1);
+        if (response.length() < 123) {
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(lengthLogLabel) + response, 2);
+        } else if (response.length() > 122) {
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(logTag) + response.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + response + dc.ʒ͍̒͏(1982019952), 1);
 
-            String certCheck = serviceXml.substring(62, 64);
+            String certCheck = response.substring(62, 64);
             if (dc.ǌ̒ʑǎ(-963502612).equals(certCheck)) {
                 SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "✅  *************CERTKEY************* : 인증키 = " + "******" + dc.ʒ͍̒͏(1982019952), 1);
-                this.authKey = serviceXml.substring(146, 152);
+                this.authKey = response.substring(146, 152);
             }
-            json = "" + StringDecoder.decodeChars(logTag) + serviceXml.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + serviceXml + dc.ʒ͍̒͏(1982019952);
-            String codeC = DeviceInfo.extractCodeC(serviceXml);
+            json = "" + StringDecoder.decodeChars(logTag) + response.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + response + dc.ʒ͍̒͏(1982019952);
+            String codeC = DeviceInfo.extractCodeC(response);
 
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putString(dc.ʎ̏͌ʓ(-448505366), json);
-            bundle.putString(dc._̌ȏ͎ɑ(1312770161), serviceXml);
+            bundle.putString(dc._̌ȏ͎ɑ(1312770161), response);
             bundle.putString("", codeC);
             message.setData(bundle);
 
@@ -335,7 +335,7 @@ class AuthKeyRequest implements Runnable {
 
             inputStream.close();
             String result = responseStr.toString();
-            json.put(dc.ȒƏˎ͌(-871540363), loginPop(result));
+            json.put(dc.ȒƏˎ͌(-871540363), processResponse(result));
         } catch (UnknownHostException e) {
             SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(unknownHostLabel) + e.toString(), 2);
             err = true;

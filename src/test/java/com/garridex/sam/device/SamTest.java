@@ -140,8 +140,8 @@ public class SamTest {
         assertEquals(0, reply.length());
         AuthKeyRequest parser = new AuthKeyRequest(null, 1);
         String header = message("22", "x");
-        assertNull(call(parser, "loginPop", header.substring(0, 122)));
-        assertEquals("22", call(parser, "loginPop", header.substring(0, 123)));
+        assertNull(call(parser, "processResponse", header.substring(0, 122)));
+        assertEquals("22", call(parser, "processResponse", header.substring(0, 123)));
         assertNull(call(new ServerRequestTask(null, 1), "processResponse", header.substring(0, 122)));
 
         int closed;
