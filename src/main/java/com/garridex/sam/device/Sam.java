@@ -156,7 +156,7 @@ public class Sam {
         }
 
         appContext = context;
-        ServiceConfig.lastError = appCode;
+        ServiceConfig.appCode = appCode;
         DeviceInfo.updateFlagFromPackage(context);
         if (DeviceInfo.getDefaultCode() != 0) {
             SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(SamConstants.VERSION_PREFIX) + Integer.toString(DeviceInfo.getDefaultCode()), 2);
@@ -184,7 +184,7 @@ public class Sam {
     public String getSamId() {
         String samIdA = StringDecoder.decodeWithKeyB(SamConstants.SAM_ID_KEY_A);
         String samIdB = StringDecoder.decodeWithKeyB(SamConstants.SAM_ID_KEY_B);
-        String currentAppCode = ServiceConfig.lastError;
+        String currentAppCode = ServiceConfig.appCode;
         if (samIdA.equalsIgnoreCase(currentAppCode) || samIdB.equalsIgnoreCase(currentAppCode)) {
             return DeviceInfo.getOrCreateUuid(Sam.getContext(), currentAppCode);
         }

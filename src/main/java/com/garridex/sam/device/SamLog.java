@@ -6,7 +6,7 @@ import com.xshield.dc;
 
 public class SamLog {
     static void logDebug(String tag, String message) {
-        Log.d(StringDecoder.decodeChars(SamConstants.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(SamConstants.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + ServiceConfig.lastError + dc.ʎ̏͌ʓ(-448363062) + message);
+        Log.d(StringDecoder.decodeChars(SamConstants.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(SamConstants.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + ServiceConfig.appCode + dc.ʎ̏͌ʓ(-448363062) + message);
     }
 
     static void logDebug(String tag, String message, int serverLogLevel) {

@@ -41,7 +41,7 @@ class ServiceConfig {
     static final String codePrefix = "0176";
 
     static String sessionCode;
-    static String lastError;
+    static String appCode;
     static String prefsName;
 
     static Set<String> blockedSet;
