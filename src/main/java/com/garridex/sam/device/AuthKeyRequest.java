@@ -406,7 +406,7 @@ class AuthKeyRequest implements Runnable {
                     rule.equalsIgnoreCase("10") ||
                     rule.equalsIgnoreCase("22") ||
                     rule.equalsIgnoreCase(dc.ʎ̏͌ʓ(-448505614))
-                    ) && this.serviceCode.equalsIgnoreCase(ServiceConfig.prefsName);
+                    ) && this.serviceCode.equalsIgnoreCase(ServiceConfig.lastMessage);
         }
     }
 
@@ -466,7 +466,7 @@ class AuthKeyRequest implements Runnable {
             if (isBlockCondition()) {
                 SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(blockedLabel), 2);
             } else {
-                ServiceConfig.prefsName = serviceCode;
+                ServiceConfig.lastMessage = serviceCode;
                 JSONObject response = sendRequest();
                 resultCode = jsonGet(response, StringDecoder.decodeChars(resultCodeName));
                 payload = jsonGet(response, StringDecoder.decodeChars(payloadName));

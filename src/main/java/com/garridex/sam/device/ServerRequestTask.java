@@ -372,7 +372,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         String codePrefix = resultCode.substring(0, 2);
         boolean isMatch = codePrefix.equals("00") || codePrefix.equals("10") ||
                 codePrefix.equals("22") || codePrefix.equals(dc.ʎ̏͌ʓ(-448505614));
-        return isMatch && resultCode.equals(ServiceConfig.prefsName);
+        return isMatch && resultCode.equals(ServiceConfig.lastMessage);
     }
 
     private boolean isBlockCondition2() {
@@ -381,7 +381,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         }
         boolean isMatch = resultCode.startsWith("00") || resultCode.startsWith("10") ||
                 resultCode.startsWith("22") || resultCode.startsWith(dc.ʎ̏͌ʓ(-448505614));
-        return isMatch && ServiceConfig.prefsName.equalsIgnoreCase(resultCode);
+        return isMatch && ServiceConfig.lastMessage.equalsIgnoreCase(resultCode);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                 SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         StringDecoder.decodeChars(blockedLabel), 2);
             } else {
-                ServiceConfig.prefsName = this.resultCode;
+                ServiceConfig.lastMessage = this.resultCode;
                 json = requestServer();
                 errMessage = getJsonString(json, StringDecoder.decodeChars(resultCodeKey));
                 compactCode = getJsonString(json, StringDecoder.decodeChars(messageKey));

@@ -42,7 +42,7 @@ class ServiceConfig {
 
     static String sessionCode;
     static String appCode;
-    static String prefsName;
+    static String lastMessage;
 
     static Set<String> blockedSet;
     static Set<String> tokenSet;
