@@ -171,20 +171,20 @@ class AuthKeyRequest implements Runnable {
                 this.authKey = response.substring(146, 152);
             }
             json = "" + StringDecoder.decodeChars(logTag) + response.length() + dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(certLabel) + response + dc.ʒ͍̒͏(1982019952);
-            String codeC = DeviceInfo.extractCodeC(response);
+            String resultCode = DeviceInfo.extractServiceCode(response);
 
             Message message = new Message();
             Bundle bundle = new Bundle();
             bundle.putString(dc.ʎ̏͌ʓ(-448505366), json);
             bundle.putString(dc._̌ȏ͎ɑ(1312770161), response);
-            bundle.putString("", codeC);
+            bundle.putString("", resultCode);
             message.setData(bundle);
 
             if (this.handler != null) {
                 this.handler.sendMessage(message);
             }
 
-            return codeC;
+            return resultCode;
         }
 
         return null;
@@ -370,7 +370,7 @@ class AuthKeyRequest implements Runnable {
             return null;
         }
 
-        serviceCode = DeviceInfo.extractCodeD("");
+        serviceCode = DeviceInfo.extractWidgetId("");
         SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(emptyResponseLabel) + serviceCode, 2);
 
         if (serviceCode != null && serviceCode.length() > 0) {

@@ -104,7 +104,7 @@ public class DeviceInfo {
      * Returns the 4 characters at offsets 102 to 105, or null when the code is null or shorter
      * than 106 characters.
      */
-    static String extractCodeA(String strCode) {
+    static String extractSequenceNumber(String strCode) {
         if (strCode == null) {
             return null;
         }
@@ -336,7 +336,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Unlike extractCodeC there is no length check, so a non-null code shorter than 64 characters
+     * Unlike extractServiceCode there is no length check, so a non-null code shorter than 64 characters
      * throws. Characters 62 and 63 are stored only when they are "00". Returns "" if that write
      * throws; otherwise returns the two characters.
      */
@@ -367,7 +367,7 @@ public class DeviceInfo {
      * Returns the 2 characters at offsets 62 and 63, or null when the code is null or shorter than
      * 64 characters.
      */
-    static String extractCodeC(String strCode){
+    static String extractServiceCode(String strCode){
         if(strCode == null)
             return null;
 
@@ -454,7 +454,7 @@ public class DeviceInfo {
      * Returns the 3 characters at offsets 106 to 108, or null when the code is null or shorter
      * than 109 characters.
      */
-    static String extractCodeD(String strCode) {
+    static String extractWidgetId(String strCode) {
         if (strCode == null) {
             return null;
         }

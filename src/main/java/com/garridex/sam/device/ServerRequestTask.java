@@ -143,7 +143,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                 resultMap.put(dc._̌ȏ͎ɑ(1312771745), certData);
             }
 
-            String compactCode = DeviceInfo.extractCodeC(response);
+            String compactCode = DeviceInfo.extractServiceCode(response);
             String logEntry = StringDecoder.decodeChars(logPrefix) + response.length() +
                     dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(bodyLabel) + response + dc.ʒ͍̒͏(1982019952);
 
@@ -341,7 +341,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             }
         }
 
-        String requestMessageToken = DeviceInfo.extractCodeD("");
+        String requestMessageToken = DeviceInfo.extractWidgetId("");
         SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(tokenLabel) + requestMessageToken, 2);
         if (requestMessageToken != null && requestMessageToken.length() > 0) {

@@ -93,7 +93,7 @@ public class TokenCache {
 
         boolean ret = false;
 
-        String coreCode = DeviceInfo.extractCodeC( token );
+        String coreCode = DeviceInfo.extractServiceCode( token );
         if ( coreCode == null ) {
             return ret;
         }
@@ -110,7 +110,7 @@ public class TokenCache {
 
             String set2 = iterator.next();
 
-            String coreCode3 = DeviceInfo.extractCodeC( set2 );
+            String coreCode3 = DeviceInfo.extractServiceCode( set2 );
 
             if ( coreCode2.equalsIgnoreCase( coreCode3 )) {
                 SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_MATCH ), 2 );
@@ -265,7 +265,7 @@ public class TokenCache {
 
             String item = iterator.next();
 
-            String coreCode = DeviceInfo.extractCodeC( item );
+            String coreCode = DeviceInfo.extractServiceCode( item );
 
             if ( "00".equalsIgnoreCase( coreCode )) {
                 item00 = item;

@@ -37,8 +37,8 @@ public class SamRulesTest {
         request.setServiceCode("10");
         assertThrows(IllegalArgumentException.class, request::buildMessage);
         assertThrows(IllegalArgumentException.class, () -> PrefsStore.buildAndSend(21, "001", "", "", 3));
-        assertEquals("10", DeviceInfo.extractCodeC(message("10", "")));
-        assertEquals(null, DeviceInfo.extractCodeC("short"));
+        assertEquals("10", DeviceInfo.extractServiceCode(message("10", "")));
+        assertEquals(null, DeviceInfo.extractServiceCode("short"));
     }
 
     @Test
