@@ -200,7 +200,7 @@ class RequestInfo {
         return menuId;
     }
 
-    String getServieCode() {
+    String getServiceCode() {
         return this.serviceCode;
     }
 
