@@ -440,7 +440,7 @@ class AuthKeyRequest implements Runnable {
         }
     }
 
-    public String getsAuthKey() {
+    public String getAuthKey() {
         return this.authKey;
     }
 

@@ -117,7 +117,7 @@ public class SamTest {
         request.run();
         assertEquals(Arrays.asList(start), server.received());
         // The auth key is taken only when the result code equals a hidden value.
-        assertEquals("", request.getsAuthKey());
+        assertEquals("", request.getAuthKey());
 
         String widget = message("22", "widget");
         TokenCache.addBlocked(widget);
