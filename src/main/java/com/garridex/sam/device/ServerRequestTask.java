@@ -90,7 +90,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         }
     }
 
-    protected ServerRequestTask(Sam samClient, int serviceCode, String menuId, String maisToken,
+    protected ServerRequestTask(Sam samClient, int serviceCode, String menuId, String widgetId,
                                 String errorMsg, Handler resultHandler, String sessionId, Context context) {
         this.sessionId = sessionId;
         this.context = context;
