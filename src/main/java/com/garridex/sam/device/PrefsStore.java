@@ -40,7 +40,7 @@ class PrefsStore {
 
         request.setCurrentTime( DeviceInfo.getCurrentTimeString() );
 
-        if ( ServiceConfig.debugEnabled ) {
+        if ( ServiceConfig.preloadWidget ) {
             request.setExtra( "" );
         }
 

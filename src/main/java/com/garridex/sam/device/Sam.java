@@ -230,7 +230,7 @@ public class Sam {
     }
 
     public void isPreloadWidget() {
-        ServiceConfig.debugEnabled = true;
+        ServiceConfig.preloadWidget = true;
     }
 
     public void libOff() {

@@ -34,7 +34,7 @@ class ServiceConfig {
     static boolean useNetwork = true;
     static boolean retryPending;
 
-    static boolean debugEnabled;
+    static boolean preloadWidget;
 
     static long lastTimestamp;
 
