@@ -375,7 +375,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         return isMatch && resultCode.equals(ServiceConfig.lastMessage);
     }
 
-    private boolean isBlockCondition2() {
+    private boolean isBlockConditionIgnoringCase() {
         if (resultCode == null) {
             return false;
         }
