@@ -191,9 +191,9 @@ public class DeviceInfo {
     }
 
   	/**
-  	 * Returns the default code.
+  	 * Returns the log level: messages at or below it are logged.
   	 */
-  	static int getDefaultCode() {
+  	static int getLogLevel() {
   		return 0;
   	};
 

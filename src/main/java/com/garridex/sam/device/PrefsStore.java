@@ -233,7 +233,7 @@ class PrefsStore {
                 return null;
             }
 
-            if ( DeviceInfo.getDefaultCode() >= 2 ) {
+            if ( DeviceInfo.getLogLevel() >= 2 ) {
                 Iterator<? extends Map.Entry<String, ?>> iterator1 = mapped.entrySet().iterator();
                 int i = 0;
 

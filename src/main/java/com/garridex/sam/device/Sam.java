@@ -158,8 +158,8 @@ public class Sam {
         appContext = context;
         ServiceConfig.appCode = appCode;
         DeviceInfo.updateFlagFromPackage(context);
-        if (DeviceInfo.getDefaultCode() != 0) {
-            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(SamConstants.VERSION_PREFIX) + Integer.toString(DeviceInfo.getDefaultCode()), 2);
+        if (DeviceInfo.getLogLevel() != 0) {
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.ERROR_TAG), StringDecoder.decodeChars(SamConstants.VERSION_PREFIX) + Integer.toString(DeviceInfo.getLogLevel()), 2);
         }
 
         if (!validateParams(appCode, appVersion, marketCode, port)) {

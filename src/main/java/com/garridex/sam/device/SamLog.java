@@ -17,7 +17,7 @@ public class SamLog {
         if (message == null || message.length() == 0) {
             return;
         }
-        if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
+        if (serverLogLevel <= DeviceInfo.getLogLevel()) {
             if (tr != null) {
                 Log.d(StringDecoder.decodeChars(SamConstants.LOG_TAG) + tag, dc.ȒƏˎ͌(-871384259) + StringDecoder.decodeChars(SamConstants.LOG_TAG) + dc.ɍȎʒ̎(1178444775) + message, tr);
             } else {
@@ -31,7 +31,7 @@ public class SamLog {
     }
 
     static void logError(String tag, String message, int serverLogLevel, Throwable tr) {
-        if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
+        if (serverLogLevel <= DeviceInfo.getLogLevel()) {
             if (tr != null) {
                 Log.e(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
@@ -45,7 +45,7 @@ public class SamLog {
     }
 
     static void logInfo(String tag, String message, int serverLogLevel, Throwable tr) {
-        if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
+        if (serverLogLevel <= DeviceInfo.getLogLevel()) {
             if (tr != null) {
                 Log.i(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
@@ -59,7 +59,7 @@ public class SamLog {
     }
 
     static void logVerbose(String tag, String message, int serverLogLevel, Throwable tr) {
-        if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
+        if (serverLogLevel <= DeviceInfo.getLogLevel()) {
             if (tr != null) {
                 Log.v(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {
@@ -73,7 +73,7 @@ public class SamLog {
     }
 
     static void logWarning(String tag, String message, int serverLogLevel, Throwable tr) {
-        if (serverLogLevel <= DeviceInfo.getDefaultCode()) {
+        if (serverLogLevel <= DeviceInfo.getLogLevel()) {
             if (tr != null) {
                 Log.w(new StringBuilder().append(StringDecoder.decodeChars(SamConstants.LOG_TAG)).append(tag).toString(), message, tr);
             } else {

@@ -30,7 +30,7 @@ public class TokenCache {
      */
     static void dumpTokenSet() {
 
-        if ( DeviceInfo.getDefaultCode() < 2 ) {
+        if ( DeviceInfo.getLogLevel() < 2 ) {
             return;
         }
 
@@ -126,7 +126,7 @@ public class TokenCache {
      */
     static void dumpBlockedSet() {
 
-        if ( DeviceInfo.getDefaultCode() < 2 ) {
+        if ( DeviceInfo.getLogLevel() < 2 ) {
             return;
         }
 
