@@ -138,7 +138,7 @@ public class Sam {
     // Builds a UUID from the hash code of a secure setting value.
     public static String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), dc.ȒƏˎ͌(-871501843));
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) androidId.hashCode() << 32) | (long) androidId.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) androidId.hashCode() << 32) | androidId.hashCode());
         return deviceUuid.toString();
     }
 
