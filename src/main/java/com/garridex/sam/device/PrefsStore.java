@@ -299,8 +299,7 @@ class PrefsStore {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.PREFS_TAG ), StringDecoder.decodeChars( TAG_GET_PREF ) + value, 2 );
 
-        boolean valueEquals = "00".equalsIgnoreCase( value );
-        return valueEquals;
+        return "00".equalsIgnoreCase( value );
     }
 
     /**
