@@ -67,9 +67,9 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
     private Handler handler = null;
 
     private String lastResult = "";
-    private final int bufferSize = 0x190;
-    private final int connectTimeout = 0xfa0;
-    private final int soTimeout = 0x7530;
+    private final int bufferSize = 400;
+    private final int connectTimeout = 4000;
+    private final int soTimeout = 30000;
     private Map<String, String> resultMap = new HashMap<>();
     private String requestMessage = null;
     private String resultCode = null;
@@ -122,7 +122,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                             dc.ɍȎʒ̎(1178537391) + StringDecoder.decodeChars(bodyLabel) + response +
                             dc.ʒ͍̒͏(1982019952), 1);
 
-            String codeType = response.substring(0x3e, 0x40);
+            String codeType = response.substring(62, 64);
 
             if (dc.ǌ̒ʑǎ(-963502612).equalsIgnoreCase(codeType)) {
                 // The auth key itself is not written to the log
@@ -130,9 +130,9 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                         "\u2705  *************CERTKEY************* : \uc778\uc99d\ud0a4 = ******" +
                                 dc.ʒ͍̒͏(1982019952), 1);
 
-                sAuthKey = response.substring(0x92, 0x98);
+                sAuthKey = response.substring(146, 152);
                 resultMap.put(dc.ʎ̏͌ʓ(-448504382), sAuthKey);
-                resultMap.put(dc.ʎ̏͌ʓ(-448504438), response.substring(0x98, 0x9e));
+                resultMap.put(dc.ʎ̏͌ʓ(-448504438), response.substring(152, 158));
 
                 String certData = dc._̑ǒʒˏ(-695413378) + RequestInfo.getAppCode() +
                         dc.ɍȎʒ̎(1178535647) + sessionId + dc._̌ȏ͎ɑ(1312771481) +
