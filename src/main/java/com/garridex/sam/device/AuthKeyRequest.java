@@ -62,12 +62,12 @@ class AuthKeyRequest implements Runnable {
     private final int readTimeout = 30000;
     private Handler handler = null;
     private String pendingKey = null;
-    private String serviceCode = null;
+    private String builtMessage = null;
     private boolean noKey = false;
 
     protected AuthKeyRequest(Sam sam, int type) {
         this.pendingKey = null;
-        this.serviceCode = null;
+        this.builtMessage = null;
         this.noKey = false;
         this.sam = sam;
         this.handler = null;
@@ -86,7 +86,7 @@ class AuthKeyRequest implements Runnable {
 
     protected AuthKeyRequest(Sam sam, int type, String menuId, String widgetId, String errMsg, Handler handler) {
         pendingKey = null;
-        serviceCode = null;
+        builtMessage = null;
         noKey = false;
         this.sam = sam;
         this.handler = handler;
@@ -152,7 +152,7 @@ class AuthKeyRequest implements Runnable {
         }
 
         if(type == 20 || type == 22 || type == 23) {
-            serviceCode = request.buildMessage();
+            builtMessage = request.buildMessage();
         }
     }
 
@@ -396,17 +396,17 @@ class AuthKeyRequest implements Runnable {
     }
 
     private boolean isBlockCondition() {
-        if (this.serviceCode == null || this.serviceCode.length() < 2) {
+        if (this.builtMessage == null || this.builtMessage.length() < 2) {
             return false;
 
         } else {
-            String rule = this.serviceCode.substring(0, 2);
+            String rule = this.builtMessage.substring(0, 2);
 
             return (rule.equalsIgnoreCase("00") ||
                     rule.equalsIgnoreCase("10") ||
                     rule.equalsIgnoreCase("22") ||
                     rule.equalsIgnoreCase(dc.ʎ̏͌ʓ(-448505614))
-                    ) && this.serviceCode.equalsIgnoreCase(ServiceConfig.lastMessage);
+                    ) && this.builtMessage.equalsIgnoreCase(ServiceConfig.lastMessage);
         }
     }
 
@@ -466,7 +466,7 @@ class AuthKeyRequest implements Runnable {
             if (isBlockCondition()) {
                 SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(blockedLabel), 2);
             } else {
-                ServiceConfig.lastMessage = serviceCode;
+                ServiceConfig.lastMessage = builtMessage;
                 JSONObject response = sendRequest();
                 resultCode = jsonGet(response, StringDecoder.decodeChars(resultCodeName));
                 payload = jsonGet(response, StringDecoder.decodeChars(payloadName));

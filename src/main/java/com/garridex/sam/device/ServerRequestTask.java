@@ -72,7 +72,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
     private final int soTimeout = 30000;
     private Map<String, String> resultMap = new HashMap<>();
     private String requestMessage = null;
-    private String resultCode = null;
+    private String builtMessage = null;
     private boolean skipRequest = false;
 
     protected ServerRequestTask(Sam samClient, int type) {
@@ -103,7 +103,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         if (99 == serviceCode) {
             this.settings.setServiceCode("99");
             this.settings.setSeqnumber(Sam.nextSequenceNumber());
-            this.resultCode = this.settings.buildMessage();
+            this.builtMessage = this.settings.buildMessage();
         }
     }
 
@@ -366,22 +366,22 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
     }
 
     private boolean isBlockCondition() {
-        if (resultCode == null || resultCode.length() < 2) {
+        if (builtMessage == null || builtMessage.length() < 2) {
             return false;
         }
-        String codePrefix = resultCode.substring(0, 2);
+        String codePrefix = builtMessage.substring(0, 2);
         boolean isMatch = codePrefix.equals("00") || codePrefix.equals("10") ||
                 codePrefix.equals("22") || codePrefix.equals(dc.ʎ̏͌ʓ(-448505614));
-        return isMatch && resultCode.equals(ServiceConfig.lastMessage);
+        return isMatch && builtMessage.equals(ServiceConfig.lastMessage);
     }
 
     private boolean isBlockConditionIgnoringCase() {
-        if (resultCode == null) {
+        if (builtMessage == null) {
             return false;
         }
-        boolean isMatch = resultCode.startsWith("00") || resultCode.startsWith("10") ||
-                resultCode.startsWith("22") || resultCode.startsWith(dc.ʎ̏͌ʓ(-448505614));
-        return isMatch && ServiceConfig.lastMessage.equalsIgnoreCase(resultCode);
+        boolean isMatch = builtMessage.startsWith("00") || builtMessage.startsWith("10") ||
+                builtMessage.startsWith("22") || builtMessage.startsWith(dc.ʎ̏͌ʓ(-448505614));
+        return isMatch && ServiceConfig.lastMessage.equalsIgnoreCase(builtMessage);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                 SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                         StringDecoder.decodeChars(blockedLabel), 2);
             } else {
-                ServiceConfig.lastMessage = this.resultCode;
+                ServiceConfig.lastMessage = this.builtMessage;
                 json = requestServer();
                 errMessage = getJsonString(json, StringDecoder.decodeChars(resultCodeKey));
                 compactCode = getJsonString(json, StringDecoder.decodeChars(messageKey));
