@@ -98,9 +98,9 @@ public class TokenCache {
             return ret;
         }
 
-        String coreCode2 = dc.ʒ͍̒͏( 1982021424);
+        String successCode = dc.ʒ͍̒͏( 1982021424);
 
-        if ( !coreCode2.equalsIgnoreCase( coreCode )) {
+        if ( !successCode.equalsIgnoreCase( coreCode )) {
             return ret;
         }
 
@@ -108,11 +108,11 @@ public class TokenCache {
         Iterator<String> iterator = set.iterator();
         while ( iterator.hasNext() ) {
 
-            String set2 = iterator.next();
+            String item = iterator.next();
 
-            String coreCode3 = DeviceInfo.extractServiceCode( set2 );
+            String itemCode = DeviceInfo.extractServiceCode( item );
 
-            if ( coreCode2.equalsIgnoreCase( coreCode3 )) {
+            if ( successCode.equalsIgnoreCase( itemCode )) {
                 SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_MATCH ), 2 );
                 return true;
             }
