@@ -20,7 +20,7 @@ import java.util.Arrays;
  * the KeyID when the key handle access token matches the one it was registered with, then lets the
  * authenticator forget the user's enrolment; answers DEREGISTER_CMD_RESPONSE (0x3604).
  */
-public class DeregisterOperation implements Operation2 {
+public class DeregisterOperation implements Operation {
     private static final short UAF_CMD_STATUS_ACCESS_DENIED = 0x02;
 
     private final Activity activity;

@@ -21,7 +21,7 @@ import com.xshield.dc;
 
 import java.util.ArrayList;
 
-public class KeyListOperation implements Operation2
+public class KeyListOperation implements Operation
 {
     // ctor
     public KeyListOperation(Activity activity, byte[] command, AuthnrResultListener callback)

@@ -28,7 +28,7 @@ public class OperationRouter {
     public static final int requestCodePin = requestCodeBase + 1;
     public static final int requestCodeFinger = requestCodeBase + 2;
     public static final int resultCodeBase = 20000;
-    private Operation2 operation = null;
+    private Operation operation = null;
     private AuthnrResultListener callback;
 
     private OperationRouter() {

@@ -43,7 +43,7 @@ import java.util.Arrays;
  * authenticator, wraps it into a key handle bound to the key handle access token, keeps the KeyID,
  * and answers REGISTER_CMD_RESPONSE (0x3602) with the attested registration assertion.
  */
-public class RegisterOperation implements Operation2 {
+public class RegisterOperation implements Operation {
     private static final short UAF_CMD_STATUS_ATTESTATION_NOT_SUPPORTED = 0x07;
 
     private final Activity activity;

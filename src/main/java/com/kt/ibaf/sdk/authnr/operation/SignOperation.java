@@ -28,7 +28,7 @@ import com.xshield.dc;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SignOperation implements Operation2 {
+public class SignOperation implements Operation {
     // ctor
     public SignOperation(Activity activity, byte[] cmd, AuthnrResultListener callback) {
         this.activity = activity;

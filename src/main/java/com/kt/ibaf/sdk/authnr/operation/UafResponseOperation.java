@@ -15,7 +15,7 @@ import com.kt.ibaf.sdk.authnr.db.AuthenticatorDatabase;
 import com.kt.ibaf.sdk.common.Logger;
 import com.xshield.dc;
 
-public class UafResponseOperation implements Operation2 {
+public class UafResponseOperation implements Operation {
     private static final short ASM_DEREGISTER_CMD_ID = 0x3406;
 
     private Activity activity;

@@ -12,7 +12,7 @@ import java.util.List;
  * Test helper: an operation waiting in the router for an authenticator screen; it records the
  * mode and status each screen hands back.
  */
-public class WaitingOperation implements Operation2 {
+public class WaitingOperation implements Operation {
     public final List<String> results = new ArrayList<>();
 
     public static WaitingOperation install() throws Exception {

@@ -2,7 +2,7 @@ package com.kt.ibaf.sdk.authnr.operation;
 
 import android.os.Bundle;
 
-public interface Operation2
+public interface Operation
 {
     void start();
 
