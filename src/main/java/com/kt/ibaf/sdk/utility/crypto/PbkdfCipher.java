@@ -1,8 +1,8 @@
 package com.kt.ibaf.sdk.utility.crypto;
 
-import static com.kt.ibaf.sdk.utility.crypto.Log2.logBytes;
-import static com.kt.ibaf.sdk.utility.crypto.Log2.logMessage;
-import static com.kt.ibaf.sdk.utility.crypto.Log2.logTagged;
+import static com.kt.ibaf.sdk.utility.crypto.Log.logBytes;
+import static com.kt.ibaf.sdk.utility.crypto.Log.logMessage;
+import static com.kt.ibaf.sdk.utility.crypto.Log.logTagged;
 
 import com.kt.ibaf.sdk.rp.api.KTFidoSdk;
 import com.kt.ibaf.sdk.shared.http.HttpHandler;

@@ -1,7 +1,7 @@
 package com.kt.ibaf.sdk.utility.crypto;
 
 // Logging is disabled; the log methods intentionally do nothing.
-public class Log2 {
+public class Log {
 
   private static final String TAG = "lumen";
   private static final boolean DEBUG = true;
