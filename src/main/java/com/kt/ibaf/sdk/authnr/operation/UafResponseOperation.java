@@ -16,7 +16,7 @@ import com.kt.ibaf.sdk.common.Logger;
 import com.xshield.dc;
 
 public class UafResponseOperation implements Operation {
-    private static final short ASM_DEREGISTER_CMD_ID = 0x3406;
+    private static final short OPEN_SETTINGS_CMD = 0x3406;
 
     private Activity activity;
     private byte[] request;
@@ -39,7 +39,7 @@ public class UafResponseOperation implements Operation {
             encoder.setStatusCode((short) 0x01);
 
             short cmd = handler.getCommand();
-            if(cmd == ASM_DEREGISTER_CMD_ID){
+            if(cmd == OPEN_SETTINGS_CMD){
                 AuthenticatorDatabase authnrDB  = AuthenticatorDatabase.getInstance(activity);
                 byte[] aaid = authnrDB.getAuthenticator(handler.getFlag()).getAaid();
 
