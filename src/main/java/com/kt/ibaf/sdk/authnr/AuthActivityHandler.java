@@ -13,11 +13,11 @@ public abstract class AuthActivityHandler {
         this.activity = activity;
     }
 
-    public abstract void handleRegisterResponse(byte[] message, Bundle bundle);
+    public abstract void startAuthentication(byte[] aaid, Bundle bundle);
 
-    public abstract void handleAuthResponse(byte[] message, Bundle bundle);
+    public abstract void startRegistration(byte[] aaid, Bundle bundle);
 
-    public abstract void handleDeregisterResponse(byte[] message, Bundle bundle);
+    public abstract void openSettings(byte[] aaid, Bundle bundle);
 
-    public abstract void handleKeyRecord(AuthenticatorDatabase database, byte[] keyId, Bundle bundle);
+    public abstract void removeEnrollment(AuthenticatorDatabase database, byte[] aaid, Bundle bundle);
 }

@@ -20,11 +20,11 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
     }
 
     @Override
-    public void handleAuthResponse(byte[] key, Bundle dataBundle) {
+    public void startRegistration(byte[] aaid, Bundle dataBundle) {
         Intent intent = new Intent();
         intent.setClass(activity, IBAFFingerActivity.class);
         intent.putExtra(dc.ʒ͍̒͏(1981829752), 10000);
-        intent.putExtra(dc.ɍȎʒ̎(1178368079), key);
+        intent.putExtra(dc.ɍȎʒ̎(1178368079), aaid);
 
         byte[] sessionData = CryptoUtil.getUniqueId();
         intent.putExtra(dc.ʒ͍̒͏(1981830016), sessionData);
@@ -33,11 +33,11 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
     }
 
     @Override
-    public void handleRegisterResponse(byte[] key, Bundle dataBundle) {
+    public void startAuthentication(byte[] aaid, Bundle dataBundle) {
         Intent intent = new Intent();
         intent.setClass(activity, IBAFFingerActivity.class);
         intent.putExtra(dc.ʒ͍̒͏(1981829752), 10001);
-        intent.putExtra(dc.ɍȎʒ̎(1178368079), key);
+        intent.putExtra(dc.ɍȎʒ̎(1178368079), aaid);
 
         byte[] sessionData = CryptoUtil.getUniqueId();
         intent.putExtra(dc.ʒ͍̒͏(1981830016), sessionData);
@@ -46,7 +46,7 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
     }
 
     @Override
-    public void handleKeyRecord(AuthenticatorDatabase dbHelper, byte[] deviceKey, Bundle sessionBundle) {
+    public void removeEnrollment(AuthenticatorDatabase dbHelper, byte[] aaid, Bundle sessionBundle) {
         byte[] sessionData = CryptoUtil.getUniqueId();
 
         FingerprintKeyManager keyManager = new FingerprintKeyManager(sessionData);
@@ -54,7 +54,7 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
     }
 
     @Override
-    public void handleDeregisterResponse(byte[] deviceKey, Bundle sessionBundle) {
+    public void openSettings(byte[] aaid, Bundle sessionBundle) {
         OperationRouter.getInstance().onActivityResult(OperationRouter.requestCodeFinger, null);
     }
 }

@@ -51,7 +51,7 @@ public class DeregisterOperation implements Operation {
                     response.setFlags((short) 0);
                     AuthActivityHandler authenticator = OperationRouter.createOperation(activity, aaid);
                     if (authenticator != null) {
-                        authenticator.handleKeyRecord(keyStore, aaid, null);
+                        authenticator.removeEnrollment(keyStore, aaid, null);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class RegisterOperation implements Operation {
                 return;
             }
             // enrol the user: the authenticator's screen answers through handleResult
-            authActivity.handleAuthResponse(keyRecord.getAaid(), null);
+            authActivity.startRegistration(keyRecord.getAaid(), null);
         } catch (Exception ex) {
             Logger.logError(ex);
             sendResult();

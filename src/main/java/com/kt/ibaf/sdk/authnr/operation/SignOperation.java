@@ -69,7 +69,7 @@ public class SignOperation implements Operation {
             }
 
             // start verification
-            authActivity.handleRegisterResponse(aaid, null);
+            authActivity.startAuthentication(aaid, null);
         } catch (Exception ex) {
             Logger.logError(ex);
             response.setStatus((short) 1);

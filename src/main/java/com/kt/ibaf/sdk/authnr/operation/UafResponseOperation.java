@@ -50,7 +50,7 @@ public class UafResponseOperation implements Operation {
                     sendResult();
                     return;
                 }
-                operation.handleDeregisterResponse(aaid, null);
+                operation.openSettings(aaid, null);
             }
             else{
                 response = encoder.encode();

@@ -15,25 +15,25 @@ public class PinAuthenticator extends AuthActivityHandler {
         super(activity);
     }
 
-    //전달된 데이터로 인증 모드의 IBAFPinActivity 실행
+    //전달된 데이터로 등록 모드의 IBAFPinActivity 실행
     @Override
-    public void handleAuthResponse(byte[] message, Bundle bundle) {
+    public void startRegistration(byte[] aaid, Bundle bundle) {
         Intent i = new Intent();
         i.setClass(activity, IBAFPinActivity.class);
         i.putExtra(dc.ʒ͍̒͏(1981829752), 10000);
-        i.putExtra(dc.ɍȎʒ̎(1178368079), message);
+        i.putExtra(dc.ɍȎʒ̎(1178368079), aaid);
         byte[] nonce = CryptoUtil.generateNonce();
         i.putExtra(dc.ʒ͍̒͏(1981830016), nonce);
         activity.startActivity(i);
     }
 
-    //전달된 데이터로 등록 모드의 IBAFPinActivity 실행
+    //전달된 데이터로 인증 모드의 IBAFPinActivity 실행
     @Override
-    public void handleRegisterResponse(byte[] message, Bundle bundle) {
+    public void startAuthentication(byte[] aaid, Bundle bundle) {
         Intent i = new Intent();
         i.setClass(activity, IBAFPinActivity.class);
         i.putExtra(dc.ʒ͍̒͏(1981829752), 10001);
-        i.putExtra(dc.ɍȎʒ̎(1178368079), message);
+        i.putExtra(dc.ɍȎʒ̎(1178368079), aaid);
         byte [] nonce = CryptoUtil.generateNonce();
         i.putExtra(dc.ʒ͍̒͏(1981830016), nonce);
         activity.startActivity(i);
@@ -41,19 +41,19 @@ public class PinAuthenticator extends AuthActivityHandler {
 
     //전달된 데이터로 인증키 삭제를 db에 위임
     @Override
-    public void handleKeyRecord(AuthenticatorDatabase db, byte[] record, Bundle extras) {
+    public void removeEnrollment(AuthenticatorDatabase db, byte[] aaid, Bundle extras) {
         if (null != db) {
-            db.deleteAuthKeyConfig(record, CryptoUtil.getUniqueId());
+            db.deleteAuthKeyConfig(aaid, CryptoUtil.getUniqueId());
         }
     }
 
-    //전달된 데이터로 등록 취소 모드의 IBAFPinActivity 실행
+    //전달된 데이터로 갱신 모드의 IBAFPinActivity 실행
     @Override
-    public void handleDeregisterResponse(byte[] message, Bundle bundle) {
+    public void openSettings(byte[] aaid, Bundle bundle) {
         Intent i = new Intent();
         i.setClass(activity, IBAFPinActivity.class);
         i.putExtra(dc.ʒ͍̒͏(1981829752), 10002);
-        i.putExtra(dc.ɍȎʒ̎(1178368079), message);
+        i.putExtra(dc.ɍȎʒ̎(1178368079), aaid);
         byte [] nonce = CryptoUtil.generateNonce();
         i.putExtra(dc.ʒ͍̒͏(1981830016), nonce);
         activity.startActivity(i);
