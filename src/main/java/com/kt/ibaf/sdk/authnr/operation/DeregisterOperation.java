@@ -49,7 +49,7 @@ public class DeregisterOperation implements Operation {
                     response.setFlags(UAF_CMD_STATUS_ACCESS_DENIED);
                 } else if (khAccessToken != null && keyStore.deleteKeyInfo(aaid, command.getAssertion())) {
                     response.setFlags((short) 0);
-                    AuthActivityHandler authenticator = OperationRouter.createOperation(activity, aaid);
+                    AuthActivityHandler authenticator = OperationRouter.createAuthenticator(activity, aaid);
                     if (authenticator != null) {
                         authenticator.removeEnrollment(keyStore, aaid, null);
                     }

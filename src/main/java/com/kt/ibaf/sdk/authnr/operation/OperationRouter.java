@@ -129,7 +129,7 @@ public class OperationRouter {
         }
     }
 
-    static AuthActivityHandler createOperation(Activity mContext, byte[] aaid) {
+    static AuthActivityHandler createAuthenticator(Activity mContext, byte[] aaid) {
         if (Arrays.equals(aaid, "".getBytes()))
             return new PinAuthenticator(mContext);
         else if (Arrays.equals(aaid, dc.ɍȎʒ̎(1178363151).getBytes()))

@@ -69,7 +69,7 @@ public class RegisterOperation implements Operation {
             command = RegisterCmd.decode(commandBytes);
             keyRecord = keyStore.getAuthenticator(command.getAuthenticatorIndex());
             AuthActivityHandler authActivity = keyRecord == null ? null
-                    : OperationRouter.createOperation(activity, keyRecord.getAaid());
+                    : OperationRouter.createAuthenticator(activity, keyRecord.getAaid());
             if (authActivity == null) {
                 sendResult();
                 return;

@@ -61,7 +61,7 @@ public class SignOperation implements Operation {
             }
             // create authenticator depending on aaid
             aaid = keyRecord.getAaid();
-            AuthActivityHandler authActivity = OperationRouter.createOperation(activity, aaid);
+            AuthActivityHandler authActivity = OperationRouter.createAuthenticator(activity, aaid);
             if (authActivity == null) {
                 response.setStatus((short) 2);
                 sendResult();

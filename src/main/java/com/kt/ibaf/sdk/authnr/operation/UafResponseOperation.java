@@ -34,23 +34,23 @@ public class UafResponseOperation implements Operation {
     public void start() {
         ResponseEncoder encoder = new ResponseEncoder();
         try {
-            FlagCommand handler = FlagCommand.parse(request);
+            FlagCommand command = FlagCommand.parse(request);
 
             encoder.setStatusCode((short) 0x01);
 
-            short cmd = handler.getCommand();
+            short cmd = command.getCommand();
             if(cmd == OPEN_SETTINGS_CMD){
                 AuthenticatorDatabase authnrDB  = AuthenticatorDatabase.getInstance(activity);
-                byte[] aaid = authnrDB.getAuthenticator(handler.getFlag()).getAaid();
+                byte[] aaid = authnrDB.getAuthenticator(command.getFlag()).getAaid();
 
-                AuthActivityHandler operation = OperationRouter.createOperation(activity, aaid);
-                if (operation == null) {
-                    // Operation not found
+                AuthActivityHandler authenticator = OperationRouter.createAuthenticator(activity, aaid);
+                if (authenticator == null) {
+                    // Authenticator not found
                     response = encoder.encode();
                     sendResult();
                     return;
                 }
-                operation.openSettings(aaid, null);
+                authenticator.openSettings(aaid, null);
             }
             else{
                 response = encoder.encode();
