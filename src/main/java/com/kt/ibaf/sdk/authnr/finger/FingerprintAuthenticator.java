@@ -55,6 +55,6 @@ public class FingerprintAuthenticator extends AuthActivityHandler {
 
     @Override
     public void openSettings(byte[] aaid, Bundle sessionBundle) {
-        OperationRouter.getInstance().onActivityResult(OperationRouter.requestCodeFinger, null);
+        OperationRouter.getInstance().onActivityResult(OperationRouter.requestCodeSettings, null);
     }
 }

@@ -25,8 +25,8 @@ public class OperationRouter {
     public static final String personaId = "PersonaID";
     public static final String requestCode = "requestCode";
     public static final int requestCodeBase = 10000;
-    public static final int requestCodePin = requestCodeBase + 1;
-    public static final int requestCodeFinger = requestCodeBase + 2;
+    public static final int requestCodeAuthenticate = requestCodeBase + 1;
+    public static final int requestCodeSettings = requestCodeBase + 2;
     public static final int resultCodeBase = 20000;
     private Operation operation = null;
     private AuthnrResultListener callback;

@@ -88,7 +88,7 @@ public class SignOperation implements Operation {
             Logger.logInfo(msg);
 
             try {
-                if (requestCode == OperationRouter.requestCodePin) {
+                if (requestCode == OperationRouter.requestCodeAuthenticate) {
                     if (responseStatus != 0x0000) {
                         response.setStatus(responseStatus);
                         sendResult();
