@@ -283,20 +283,20 @@ public class UafProcessor {
 				ConnectivityStrings connectivityStrings = new ConnectivityStrings();
 				connectivityStrings.send(url, new HttpCallback() {
 					@Override
-					public void onSuccess(final String ResponseBody) {
-						Logger.info(DbStringDecoder.decode((Object) "") + ResponseBody);
+					public void onSuccess(final String responseBody) {
+						Logger.info(DbStringDecoder.decode((Object) "") + responseBody);
 						mainAct.runOnUiThread(new Runnable() {
 							public void run() {
 								
 								try {
-									if (StringUtil.isEmpty(ResponseBody)) {
+									if (StringUtil.isEmpty(responseBody)) {
 										Logger.debug(UtilityStringDecoder.decode(""));
 										throw new UafException(6);
 									}
 									
 									String webUrl = UrlResolver.resolveUrl(mainAct);
 									
-									routeOperation(mainAct, operation, uafProtocolMessage, channel, webUrl, ResponseBody);
+									routeOperation(mainAct, operation, uafProtocolMessage, channel, webUrl, responseBody);
 						
 								} catch (UafException e) {
 									Logger.error(e.toString());
