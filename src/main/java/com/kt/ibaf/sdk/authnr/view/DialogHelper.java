@@ -20,8 +20,8 @@ public class DialogHelper {
 		builder.setNegativeButton(R.string.ibaf_confirm_btn, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		builder.show();
@@ -34,8 +34,8 @@ public class DialogHelper {
 		builder.setNegativeButton(R.string.ibaf_confirm_btn, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		builder.show();
@@ -48,8 +48,8 @@ public class DialogHelper {
 		builder.setNegativeButton(R.string.ibaf_confirm_btn, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		builder.show();
