@@ -121,16 +121,14 @@ public class IBAFPinActivity extends IBAFBasePinActivity implements ITransKeyCal
             findViewById( R.id.ibaf_fc_authnr_common_bootom_keypadBallon ),
             false );
 
-        final int x = i;
-
-        inputViews[x].setOnClickListener( inputClickListener );
-        inputViews[x].setTag( x );
+        inputViews[i].setOnClickListener( inputClickListener );
+        inputViews[i].setTag( i );
 
         keyScroll.setOnClickListener( inputClickListener );
-        keyScroll.setTag( x );
+        keyScroll.setTag( i );
 
         keyLayout.setOnClickListener( inputClickListener );
-        keyLayout.setTag( x );
+        keyLayout.setTag( i );
       }
 
     }
