@@ -18,8 +18,6 @@ public class PinnedTrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 
-        final String[] keys = PinnedTrustManager.trustedKeys;
-
         if (chain == null) {
             throw new CertificateException(ConnectivityStrings.decode(""));
         }
@@ -36,15 +34,14 @@ public class PinnedTrustManager implements X509TrustManager {
 
             try {
                 RSAPublicKey publicKey = (RSAPublicKey) chain[arrLimit].getPublicKey();
-                final String theKey = NetworkUtil.bytesToHex(publicKey.getModulus().toByteArray());
-                String derived = theKey;
+                String derived = NetworkUtil.bytesToHex(publicKey.getModulus().toByteArray());
 
                 // drop a two-character prefix from the hex modulus before comparing
                 if (derived.startsWith(ConnectivityStrings.decode(""))) {
                     derived = derived.substring(2);
                 }//end if
 
-                for (String allowedKey : keys) {
+                for (String allowedKey : trustedKeys) {
                     if (allowedKey.equalsIgnoreCase(derived)) {
                         trusted = true;
                         break;
