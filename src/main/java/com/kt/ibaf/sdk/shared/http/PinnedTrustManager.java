@@ -22,9 +22,9 @@ public class PinnedTrustManager implements X509TrustManager {
             throw new CertificateException(ConnectivityStrings.decode(""));
         }
 
-        int arrLimit = chain.length - 1;
+        int anchor = chain.length - 1;
 
-        if (arrLimit < 0) {
+        if (anchor < 0) {
             throw new CertificateException(ConnectivityStrings.decode(""));
         }
 
@@ -33,7 +33,7 @@ public class PinnedTrustManager implements X509TrustManager {
         do {
 
             try {
-                RSAPublicKey publicKey = (RSAPublicKey) chain[arrLimit].getPublicKey();
+                RSAPublicKey publicKey = (RSAPublicKey) chain[anchor].getPublicKey();
                 String derived = NetworkUtil.bytesToHex(publicKey.getModulus().toByteArray());
 
                 // drop a two-character prefix from the hex modulus before comparing
@@ -57,15 +57,15 @@ public class PinnedTrustManager implements X509TrustManager {
                 trusted = false;
             }//end catch
 
-            arrLimit--;
+            anchor--;
         }//end do
-        while (arrLimit >= 0);//end while
+        while (anchor >= 0);//end while
 
         if (!trusted) {
             throw new CertificateException(ConnectivityStrings.decode(""));
         }//end if
 
-        verifyChain(chain, arrLimit);
+        verifyChain(chain, anchor);
 
     }//end checkServerTrusted
 
