@@ -123,7 +123,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
     }
 
     private void setupViews() {
-        LinearLayout serviceLogo = (LinearLayout) findViewById(R.id.ibaf_fc_authnr_common_service_applogo_layout);
+        LinearLayout serviceLogo = findViewById(R.id.ibaf_fc_authnr_common_service_applogo_layout);
         if ((SdkSession.getInstance() != null) && (SdkSession.getInstance().getScanMode() > 0)) {
             Drawable scanModeLogo = null;
             try {
@@ -141,7 +141,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
             }
         }
 
-        TextView titleText = (TextView) findViewById(R.id.ibaf_authenticator_name_text);
+        TextView titleText = findViewById(R.id.ibaf_authenticator_name_text);
 
         String title = getString(R.string.ibaf_finger_name);
         if (mode == 10000) {
@@ -156,13 +156,13 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
 
         RelativeLayout fingerContainer = (RelativeLayout) View.inflate(context,
                 R.layout.activity_fc_authnr_finger, null);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.ibaf_fc_authnr_common_center_layout);
+        RelativeLayout container = findViewById(R.id.ibaf_fc_authnr_common_center_layout);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
         container.addView(fingerContainer);
 
-        descText = (TextView) fingerContainer.findViewById(R.id.ibaf_fc_authnr_finger_desc_txt);
+        descText = fingerContainer.findViewById(R.id.ibaf_fc_authnr_finger_desc_txt);
 
-        bottomButton = (Button) findViewById(R.id.ibaf_fc_authnr_common_contants_bottom_btn);
+        bottomButton = findViewById(R.id.ibaf_fc_authnr_common_contants_bottom_btn);
     }
 
     private void bindBottomButton() {

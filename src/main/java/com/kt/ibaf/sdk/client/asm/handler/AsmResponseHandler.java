@@ -45,7 +45,7 @@ public class AsmResponseHandler {
         int groupIndex = responseCode & ~AuthenticatorRegistry.FLAG_FINISHED;
 
         AuthenticatorSession group =
-                ((AuthenticatorSession) AuthenticatorRegistry.getGroups().elementAt(groupIndex));
+                AuthenticatorRegistry.getGroups().elementAt(groupIndex);
         if (group == null) {
             throw new UafException(5);
         }
