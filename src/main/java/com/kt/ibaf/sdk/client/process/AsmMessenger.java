@@ -13,6 +13,7 @@ import com.kt.ibaf.sdk.common.DJsonParser;
 import com.kt.ibaf.sdk.common.FIDOPreference;
 import com.kt.ibaf.sdk.common.Logger;
 import com.kt.ibaf.sdk.common.StatusCodeConverter;
+import com.kt.ibaf.sdk.common.StatusCodes;
 
 import java.util.Collections;
 
@@ -90,7 +91,7 @@ public final class AsmMessenger {
                     UafProcessor.sendErrorResponse((short) e.getStatusCode());
                 } catch (Exception e) {
                     Logger.error(e);
-                    UafProcessor.sendErrorResponse((short) 255);
+                    UafProcessor.sendErrorResponse(StatusCodes.UNKNOWN);
                 }
             }
         });

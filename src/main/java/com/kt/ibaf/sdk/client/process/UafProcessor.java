@@ -62,7 +62,7 @@ public class UafProcessor {
 
 		if (clientStrings == null) {
 			Logger.error(SharedStringDecoder.decode(""));
-			sendErrorResponse((short) 6);
+			sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 			return;
 		}
 
@@ -70,7 +70,7 @@ public class UafProcessor {
 
 		if (StringUtil.isEmpty(operationName)) {
 			Logger.error(CommandStringDecoder.decode(""));
-			sendErrorResponse((short) 6);
+			sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 			return;
 		}
 
@@ -80,7 +80,7 @@ public class UafProcessor {
 			handleUafMessage(mainAct, clientStrings.getMessage(), clientStrings.getChannel(), "");
 		} else {
 			Logger.error(SharedStringDecoder.decode(""));
-			sendErrorResponse((short) 6);
+			sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class UafProcessor {
 		
 		if (StringUtil.isEmpty(asmOperation) || StringUtil.isEmpty(message)) {
 			Logger.error(CommandStringDecoder.decode(""));
-			sendErrorResponse((short) 6);
+			sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 			return;
 		}
 		
@@ -116,14 +116,14 @@ public class UafProcessor {
 				AsmResponseHandler.handleErrorResponse(mainAct, message);
 			} else {
 				Logger.error(CommandStringDecoder.decode(""));
-				sendErrorResponse((short) 6);
+				sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 			}
 		} catch (UafException e) {
 			Logger.error(e.toString());
 			sendErrorResponse(e.getStatusCode());
 		} catch (Exception e) {
 			Logger.error(e.toString());
-			sendErrorResponse((short) 255);
+			sendErrorResponse(StatusCodes.UNKNOWN);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class UafProcessor {
 	public static void continueProcessing(Activity mainAct, String message) {
 		ClientStrings pending = UafClientContext.getInstance().getPendingRequest();
 		if (mainAct == null || pending == null) {
-			sendErrorResponse((short) 255);
+			sendErrorResponse(StatusCodes.UNKNOWN);
 			return;
 		}
 		dispatchRequest(mainAct, new ClientStrings(pending.getOperationName(), message, pending.getChannel()));
@@ -155,7 +155,7 @@ public class UafProcessor {
 		String message = data.getExtras().getString("");
 		if (message == null) {
 			Logger.info(SharedStringDecoder.decode(""));
-			throw new UafException(255);
+			throw new UafException(StatusCodes.UNKNOWN);
 		}
 	
 		if ((resultCode & 0x8000000) == 0x8000000) {
@@ -173,7 +173,7 @@ public class UafProcessor {
 			AsmResponseHandler.handleErrorResponse(mainAct, message);
 		} else {
 			Logger.info(CommandStringDecoder.decode(""));
-			throw new UafException(255);
+			throw new UafException(StatusCodes.UNKNOWN);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class UafProcessor {
 		discoveryData.setSupportedUAFVersions(versions);
 		discoveryData.setAvailableAuthenticators(convertAuthenticators(AuthenticatorRegistry.getAllInfos()));
 
-		UafClientContext.getInstance().deliverResult(StatusCodes.format((short) 0), null,
+		UafClientContext.getInstance().deliverResult(StatusCodes.format(StatusCodes.NO_ERROR), null,
 				discoveryData.toJSON());
 	}
 
@@ -266,7 +266,7 @@ public class UafProcessor {
 			
 			if (operation == null) {
 				Logger.debug(CommandStringDecoder.decode(""));
-				throw new UafException(6);
+				throw new UafException(StatusCodes.PROTOCOL_ERROR);
 			}
 
 			final String uafProtocolMessage = uafMessage.getUafProtocolMessage();
@@ -291,7 +291,7 @@ public class UafProcessor {
 								try {
 									if (StringUtil.isEmpty(responseBody)) {
 										Logger.debug(UtilityStringDecoder.decode(""));
-										throw new UafException(6);
+										throw new UafException(StatusCodes.PROTOCOL_ERROR);
 									}
 									
 									String webUrl = UrlResolver.resolveUrl(mainAct);
@@ -303,7 +303,7 @@ public class UafProcessor {
 									sendErrorResponse(e.getStatusCode());
 								} catch (Exception e) {
 									Logger.error(e.toString());
-									sendErrorResponse((short) 255);
+									sendErrorResponse(StatusCodes.UNKNOWN);
 								}
 							}
 						});
@@ -318,7 +318,7 @@ public class UafProcessor {
 						}
 						mainAct.runOnUiThread(new Runnable() {
 							public void run() {
-								sendErrorResponse((short) 6);
+								sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 							}
 							
 						});
@@ -330,10 +330,10 @@ public class UafProcessor {
 			sendErrorResponse(e.getStatusCode());
 		} catch (IOException e) {
 			Logger.error(e.toString());
-			sendErrorResponse((short) 6);
+			sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 		} catch (Exception e) {
 			Logger.error(e.toString());
-			sendErrorResponse((short) 255);
+			sendErrorResponse(StatusCodes.UNKNOWN);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class UafProcessor {
 			handleDeregistration(mainAct, message, serverUrl);
 		} else {
 			Logger.error(SharedStringDecoder.decode(""));
-			sendErrorResponse((short) 6);
+			sendErrorResponse(StatusCodes.PROTOCOL_ERROR);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class UafProcessor {
 			Logger.debug(CommandStringDecoder.decode("") + serverUrl);
 			if (AuthenticatorRegistry.getAllInfos().length == 0) {
 				Logger.error(SharedStringDecoder.decode(""));
-				throw new UafException(5);
+				throw new UafException(StatusCodes.NO_SUITABLE_AUTHENTICATOR);
 			}
 
 			String version;
@@ -421,7 +421,7 @@ public class UafProcessor {
 			sendErrorResponse(e.getStatusCode());
 		} catch (Exception e) {
 			Logger.error(e.toString());
-			sendErrorResponse((short) 255);
+			sendErrorResponse(StatusCodes.UNKNOWN);
 		}
 	}
 
@@ -455,7 +455,7 @@ public class UafProcessor {
 
 			if (matchingAuthenticatorInfos == null || matchingAuthenticatorInfos.length == 0) {
 				Logger.error(SharedStringDecoder.decode(""));
-				throw new UafException(5);
+				throw new UafException(StatusCodes.NO_SUITABLE_AUTHENTICATOR);
 			}
 			req.setAuthenticatorInfos(matchingAuthenticatorInfos);
 
@@ -480,7 +480,7 @@ public class UafProcessor {
 			sendErrorResponse(e.getStatusCode());
 		} catch (Exception e) {
 			Logger.error(e.toString());
-			sendErrorResponse((short) 255);
+			sendErrorResponse(StatusCodes.UNKNOWN);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class UafProcessor {
 			
 			if (deregisterAuthenticators == null || deregisterAuthenticators.length == 0) {
 				Logger.error(SharedStringDecoder.decode(""));
-				throw new UafException(5);
+				throw new UafException(StatusCodes.NO_SUITABLE_AUTHENTICATOR);
 			}
 			
 			for (DeregisterAuthenticator deregisterAuthenticator : deregisterAuthenticators) {
@@ -521,7 +521,7 @@ public class UafProcessor {
 			sendErrorResponse(e.getStatusCode());
 		} catch (Exception e) {
 			Logger.error(e.toString());
-			sendErrorResponse((short) 255);
+			sendErrorResponse(StatusCodes.UNKNOWN);
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.kt.ibaf.sdk.client.asm.protocol.Request;
 import com.kt.ibaf.sdk.client.process.AsmMessenger;
 import com.kt.ibaf.sdk.client.process.UafProcessor;
 import com.kt.ibaf.sdk.common.Logger;
+import com.kt.ibaf.sdk.common.StatusCodes;
 import com.kt.ibaf.sdk.utility.SdkStrings;
 import com.xshield.dc;
 
@@ -103,14 +104,14 @@ public class AsmRequestDispatcher {
         String challenge = UafProcessor.getChallenge();
         if (username == null || challenge == null) {
             Logger.error(SdkStrings.decode("") + username + KeyInfoTable.decodeXor("") + challenge);
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
 
         // find the corresponding AuthenticatorSession of the target AuthenticatorInfo
         AuthenticatorSession session = AuthenticatorRegistry.selectByInfo(info);
         if (session == null) {
             Logger.error(SdkStrings.decode(""));
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
 
         Short attestationType = DEFAULT_ATTESTATION_TYPE;
@@ -154,14 +155,14 @@ public class AsmRequestDispatcher {
         String challenge = UafProcessor.getChallenge();
         if (StringUtil.isEmpty(challenge) || StringUtil.isEmpty(appID)) {
             Logger.error(KeyInfoTable.decodeXor("") + challenge + SdkStrings.decode("") + appID);
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
 
         // find the corresponding AuthenticatorSession of the target AuthenticatorInfo
         AuthenticatorSession session = AuthenticatorRegistry.selectByInfo(info);
         if (session == null) {
             Logger.error(KeyInfoTable.decodeXor(""));
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
 
         List<Transaction> transactions = UafProcessor.getAuthenticationRequest().getTransaction();
@@ -203,12 +204,12 @@ public class AsmRequestDispatcher {
         // find the corresponding AuthenticatorSession of the target AAID
         AuthenticatorSession session = AuthenticatorRegistry.findByAaid(aaid);
         if (session == null) {
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
         Short authenticatorIndex = session.findAuthenticatorIndex(aaid);
         Logger.debug(SdkStrings.decode("") + aaid + KeyInfoTable.decodeXor("") + authenticatorIndex);
         if (authenticatorIndex == -1) {
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
 
         DeregisterIn deregIn = new DeregisterIn();
@@ -245,7 +246,7 @@ public class AsmRequestDispatcher {
 
         AuthenticatorSession session = AuthenticatorRegistry.findByAaid(aaid);
         if (session == null) {
-            throw new UafException(255);
+            throw new UafException(StatusCodes.UNKNOWN);
         }
 
         ASMRequest req = new ASMRequest(null);

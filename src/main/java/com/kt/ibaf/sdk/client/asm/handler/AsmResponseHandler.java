@@ -19,6 +19,7 @@ import com.kt.ibaf.sdk.client.process.UafClientContext;
 import com.kt.ibaf.sdk.client.process.UafProcessor;
 import com.kt.ibaf.sdk.common.Logger;
 import com.kt.ibaf.sdk.common.StatusCodeConverter;
+import com.kt.ibaf.sdk.common.StatusCodes;
 import com.kt.ibaf.sdk.utility.SdkStrings;
 import com.xshield.dc;
 
@@ -47,7 +48,7 @@ public class AsmResponseHandler {
         AuthenticatorSession group =
                 AuthenticatorRegistry.getGroups().elementAt(groupIndex);
         if (group == null) {
-            throw new UafException(5);
+            throw new UafException(StatusCodes.NO_SUITABLE_AUTHENTICATOR);
         }
 
         ASMResponse response = new ASMResponse(SdkStrings.decode(dc._̑ǒʒˏ(-695219394)));
@@ -60,7 +61,7 @@ public class AsmResponseHandler {
             group.addAuthenticators(infos);
         } else {
             Logger.error(AsmDbTags.decode(""));
-            throw new UafException(5);
+            throw new UafException(StatusCodes.NO_SUITABLE_AUTHENTICATOR);
         }
 
         ++AuthenticatorRegistry.registeredCount;
