@@ -88,7 +88,7 @@ public final class AsmMessenger {
                     UafProcessor.handleActivityResult(ctx, resultCode, data);
                 } catch (UafException e) {
                     Logger.error(e.toString());
-                    UafProcessor.sendErrorResponse((short) e.getStatusCode());
+                    UafProcessor.sendErrorResponse(e.getStatusCode());
                 } catch (Exception e) {
                     Logger.error(e);
                     UafProcessor.sendErrorResponse(StatusCodes.UNKNOWN);

@@ -69,7 +69,7 @@ public class AsmListActivity extends Activity {
                 }
             }
         } catch (UafException e) {
-            UafProcessor.sendErrorResponse((short) e.getStatusCode());
+            UafProcessor.sendErrorResponse(e.getStatusCode());
             finish();
         }
     }
