@@ -70,9 +70,9 @@ public class FingerprintKeyManager {
                 keyGenerator.generateKey();
 
                 // start authentication, 0 means started
-                int bResult = authenticate(context, callback);
+                int status = authenticate(context, callback);
 
-                if (bResult == 0) {
+                if (status == 0) {
                     result = true;
                 }
 

@@ -70,7 +70,7 @@ public class KeyListOperation implements Operation
                 policy.setSessionId(item.getTcDisplay());
                 policy.setErrorCode(item.getAuthenticatorType());
                 DisplayPNGCharacteristicsDescriptor[] images = item.getTcDisplayPNGs();
-                ArrayList<StatusCommand> images2 = new ArrayList<StatusCommand>();
+                ArrayList<StatusCommand> descriptors = new ArrayList<StatusCommand>();
                 for (DisplayPNGCharacteristicsDescriptor image : images)
                 {
                     StatusCommand desc = new StatusCommand();
@@ -82,7 +82,7 @@ public class KeyListOperation implements Operation
                     desc.setCount(image.getFilter());
                     desc.setStatus(image.getInterlace());
                     desc.setPayload(image.getPalettesAsByteArray());
-                    images2.add(desc);
+                    descriptors.add(desc);
                 }
 
                 AuthRequestCommand entry = new AuthRequestCommand();
@@ -90,7 +90,7 @@ public class KeyListOperation implements Operation
                 entry.setCode(item.getAuthenticatorIndex());
                 entry.setPolicy(policy);
                 entry.setExtra(item.getTcDisplayContentType());
-                entry.setSubItems(images2);
+                entry.setSubItems(descriptors);
                 entry.setAppId(StatusCode.decodeText("").getBytes());
 
                 ArrayList<Short> flags = new ArrayList<Short>();

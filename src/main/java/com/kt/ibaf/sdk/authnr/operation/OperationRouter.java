@@ -59,8 +59,8 @@ public class OperationRouter {
             Logger.logVerbose(StatusCode.decodeText("") + ByteHelper.byteArrayToHexString(cmdBytes));
             Logger.logVerbose(NetworkUtil.xorDecode("") + cmdBytes.length);
 
-            short _commandId = AsmStrings.parseHeader(cmdBytes, (short) 0).getTag();
-            switch (_commandId) {
+            short commandId = AsmStrings.parseHeader(cmdBytes, (short) 0).getTag();
+            switch (commandId) {
                 case 13314:
                     operation = new RegisterOperation(activity, cmdBytes, callback);
                     operation.start();

@@ -139,9 +139,9 @@ public class SignOperation implements Operation {
                         response.setStatus((short) 0);
                         response.setExtendedAuth(signCommand);
                     } else {
-                        ArrayList<KeyHandleEntry> keyList2 = buildKeyList(symKey, keyList, command.getChallenge());
+                        ArrayList<KeyHandleEntry> keyHandles = buildKeyList(symKey, keyList, command.getChallenge());
                         response.setStatus((short) 0);
-                        response.setKeyHandles(keyList2);
+                        response.setKeyHandles(keyHandles);
                     }
                 } else {
                     response.setStatus((short) 1);
