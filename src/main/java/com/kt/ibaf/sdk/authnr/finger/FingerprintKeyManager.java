@@ -32,14 +32,14 @@ public class FingerprintKeyManager {
 
     private AuthenticatorDatabase dbHelper;
 
-    private byte[] payload;
+    private byte[] personaId;
     private String keyAlias;
 
     private CancellationSignal cancelSignal;
 
-    public FingerprintKeyManager(byte[] payload) {
-        this.payload = payload;
-        keyAlias = keyPrefix + (new String(payload));
+    public FingerprintKeyManager(byte[] personaId) {
+        this.personaId = personaId;
+        keyAlias = keyPrefix + (new String(personaId));
     }
 
     public boolean enrollFingerprint(Context context, FingerprintManager.AuthenticationCallback callback) {
@@ -165,13 +165,13 @@ public class FingerprintKeyManager {
         return result;
     }
 
-    private boolean verifyRegistration(byte[] prKey) {
+    private boolean verifyRegistration(byte[] hash) {
         boolean result = false;
 
         try {
             //insert db
-            byte[] AAID = "".getBytes();
-            result = dbHelper.insertAuthKeyConfig(AAID, payload, ByteHelper.byteArrayToHexString(prKey));
+            byte[] aaid = "".getBytes();
+            result = dbHelper.insertAuthKeyConfig(aaid, personaId, ByteHelper.byteArrayToHexString(hash));
         } catch (Exception e) {
             Logger.log(e.toString());
         }
@@ -179,12 +179,12 @@ public class FingerprintKeyManager {
         return result;
     }
 
-    private boolean verifyAuthentication(byte[] prKey) {
+    private boolean verifyAuthentication(byte[] hash) {
         boolean result = false;
 
         try {
-            byte[] AAID = "".getBytes();
-            result = dbHelper.checkAuthKeyValue(AAID, payload, ByteHelper.byteArrayToHexString(prKey));
+            byte[] aaid = "".getBytes();
+            result = dbHelper.checkAuthKeyValue(aaid, personaId, ByteHelper.byteArrayToHexString(hash));
         } catch (Exception e) {
             Logger.log(e.toString());
         }

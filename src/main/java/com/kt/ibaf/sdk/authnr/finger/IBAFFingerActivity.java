@@ -33,7 +33,7 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
 
     private int mode;
 
-    private byte[] challenge = null;
+    private byte[] aaid = null;
     private byte[] sessionData = null;
 
     private TextView descText;
@@ -178,11 +178,11 @@ public class IBAFFingerActivity extends FIDOBaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             mode = intent.getIntExtra(dc.ʒ͍̒͏(1981829752), 0);
-            challenge = intent.getByteArrayExtra(dc.ɍȎʒ̎(1178368079));
+            aaid = intent.getByteArrayExtra(dc.ɍȎʒ̎(1178368079));
             sessionData = intent.getByteArrayExtra(dc.ʒ͍̒͏(1981830016));
 
             //Check Required values
-            if (ByteHelper.isEmpty(challenge) || ByteHelper.isEmpty(sessionData)) {
+            if (ByteHelper.isEmpty(aaid) || ByteHelper.isEmpty(sessionData)) {
                 return false;
             }
 
