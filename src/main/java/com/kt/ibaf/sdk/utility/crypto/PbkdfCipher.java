@@ -12,24 +12,24 @@ public class PbkdfCipher {
 
 	final public static int ALT_12 = 12;
 	final public static int ALT_13 = 13;
-	final public static int MODE_4 = 4;
+	final public static int MODE_FIXED_KEY = 4;
 	
 	final public static int ALT_3= 3;
-	final public static int MODE_15= 15;
+	final public static int MODE_DERIVED_KEY= 15;
 	
 	public int mode;
 	public byte key[];
 
 	public PbkdfCipher(byte []k)
 	{
-		mode = MODE_4;
+		mode = MODE_FIXED_KEY;
 		key = new byte [16];
 		System.arraycopy(k,0,key,0,key.length);
 	}
 	
 	public PbkdfCipher()
 	{
-		mode = MODE_15;
+		mode = MODE_DERIVED_KEY;
 	}
 	
 	public void setMode (int mode)
@@ -201,9 +201,9 @@ public class PbkdfCipher {
 		logBytes(KTFidoSdk.decodeString(""),salt);
 		logMessage(HttpHandler.decodeString("")+iter);
 
-		if (dklen > 20 && mode == MODE_4 || dklen > 20 && mode == MODE_15)
+		if (dklen > 20 && mode == MODE_FIXED_KEY || dklen > 20 && mode == MODE_DERIVED_KEY)
 			throw new CryptoException (KTFidoSdk.decodeString(""));
-		if (mode != MODE_4 && mode != MODE_15)
+		if (mode != MODE_FIXED_KEY && mode != MODE_DERIVED_KEY)
 			throw new CryptoException (HttpHandler.decodeString(""));
 
   		byte[] temp = new byte[psw.length + salt.length];
@@ -221,11 +221,11 @@ public class PbkdfCipher {
   		byte[] DK = new byte[dklen];
  		System.arraycopy(result, 0, DK, 0, dklen);
  		
- 		if(mode==MODE_4){
+ 		if(mode==MODE_FIXED_KEY){
 			key = new byte[16];
 			System.arraycopy(KTFidoSdk.decodeString("").getBytes(),0,key,0,16);
 		}
-		else if(mode==MODE_15){
+		else if(mode==MODE_DERIVED_KEY){
 			// Key is the hash of the last four bytes of the derived digest
 			byte[] t = new byte[4];
  			System.arraycopy(result, 16, t, 0, 4);
