@@ -718,7 +718,7 @@ public class AuthenticatorDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public synchronized byte[] getKeyInfo(byte[] aaid, byte[] keyId) {
+    public synchronized byte[] getKhAccessToken(byte[] aaid, byte[] keyId) {
         byte[] khAccessToken = null;
         net.sqlcipher.Cursor cursor = null;
         if (aaid == null) {

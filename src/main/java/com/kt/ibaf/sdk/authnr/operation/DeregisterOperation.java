@@ -44,7 +44,7 @@ public class DeregisterOperation implements Operation {
             AuthenticatorRecord keyRecord = keyStore.getAuthenticator(command.getFlag());
             if (keyRecord != null) {
                 byte[] aaid = keyRecord.getAaid();
-                byte[] khAccessToken = keyStore.getKeyInfo(aaid, command.getAssertion());
+                byte[] khAccessToken = keyStore.getKhAccessToken(aaid, command.getAssertion());
                 if (khAccessToken != null && !Arrays.equals(khAccessToken, command.getCertificate())) {
                     response.setFlags(UAF_CMD_STATUS_ACCESS_DENIED);
                 } else if (khAccessToken != null && keyStore.deleteKeyInfo(aaid, command.getAssertion())) {
