@@ -247,8 +247,8 @@ public class AuthenticateHandler extends OperationHandler {
 				break;
 			}
 			
-			byte[] appID = computeAppIdHash(authenticatorIn);
-			if (appID == null) {
+			byte[] keyHandleAccessToken = computeAppIdHash(authenticatorIn);
+			if (keyHandleAccessToken == null) {
 				sendResponse((short) 1, null);
 				break;
 			}
@@ -266,14 +266,14 @@ public class AuthenticateHandler extends OperationHandler {
 			}
 			
 			signCommand = new RegistrationCommand();
-			signCommand.setFlag((byte)request.getAuthenticatorIndex());
-			signCommand.setKeyId(authenticatorIn.getAppID().getBytes());
-			signCommand.setSignature(finalChallenge);
+			signCommand.setAuthenticatorIndex((byte)request.getAuthenticatorIndex());
+			signCommand.setAppId(authenticatorIn.getAppID().getBytes());
+			signCommand.setFinalChallenge(finalChallenge);
 			if (transaction != null) {
-				signCommand.setExtra(Base64URLHelper.decode(transaction.getContent()));
+				signCommand.setTransactionContent(Base64URLHelper.decode(transaction.getContent()));
 			}
-			signCommand.setChallenge(appID);
-			signCommand.setEntries(keyHandles);
+			signCommand.setKeyHandleAccessToken(keyHandleAccessToken);
+			signCommand.setKeyHandles(keyHandles);
 			sendEmptyMessage(STEP_SEND_REQUEST);
 			break;
 			
@@ -305,7 +305,7 @@ public class AuthenticateHandler extends OperationHandler {
 			Logger.debug(new StringBuilder().insert(0, StatusCode.decodeText("")).append(Base64URLHelper.encodeToString(keyHandle)).toString());
 			ArrayList<byte[]> entries = new ArrayList<byte[]>();
 			entries.add(keyHandle);
-			signCommand.setEntries(entries);
+			signCommand.setKeyHandles(entries);
 			sendEmptyMessage(STEP_SEND_REQUEST);
 			break;
 			

@@ -54,7 +54,7 @@ public class SignOperation implements Operation {
             }
 
             // get key from storage
-            keyRecord = keyStore.getAuthenticator(command.getFlag());
+            keyRecord = keyStore.getAuthenticator(command.getAuthenticatorIndex());
             if (keyRecord == null) {
                 sendResult();
                 return;
@@ -115,8 +115,8 @@ public class SignOperation implements Operation {
                     }
 
                     // 주어진 키목록 중 유효한 키 확인
-                    ArrayList<byte[]> keyList = command.getEntries();
-                    ArrayList<RawKeyHandle> list = filterKeyHandles(symKey, keyList, command.getChallenge());
+                    ArrayList<byte[]> keyList = command.getKeyHandles();
+                    ArrayList<RawKeyHandle> list = filterKeyHandles(symKey, keyList, command.getKeyHandleAccessToken());
                     Logger.logVerbose(TlvCommand.decodeText("") + (list != null ? list.size() : 0));
                     if (list == null) {
                         response.setStatus((short) 1);
@@ -139,7 +139,7 @@ public class SignOperation implements Operation {
                         response.setStatus((short) 0);
                         response.setExtendedAuth(signCommand);
                     } else {
-                        ArrayList<KeyHandleEntry> keyHandles = buildKeyList(symKey, keyList, command.getChallenge());
+                        ArrayList<KeyHandleEntry> keyHandles = buildKeyList(symKey, keyList, command.getKeyHandleAccessToken());
                         response.setStatus((short) 0);
                         response.setKeyHandles(keyHandles);
                     }
@@ -240,7 +240,7 @@ public class SignOperation implements Operation {
 
         try {
             // flags
-            boolean isExtra = ((signRequest.getExtra() != null) && (signRequest.getExtra().length > 0));
+            boolean isExtra = ((signRequest.getTransactionContent() != null) && (signRequest.getTransactionContent().length > 0));
             int flags = (isExtra ? 2 : 1);
 
             // 서명응답생성
@@ -260,11 +260,11 @@ public class SignOperation implements Operation {
             subCommand.setSignature(value);
 
             // set public key
-            subCommand.setPublicKey(signRequest.getSignature());
+            subCommand.setPublicKey(signRequest.getFinalChallenge());
 
             // add extraData
             if (flags == 2)
-                subCommand.setExtraData(CryptoHelper.hashWithSHA256(signRequest.getExtra()));
+                subCommand.setExtraData(CryptoHelper.hashWithSHA256(signRequest.getTransactionContent()));
             else
                 subCommand.setExtraData(null);
 

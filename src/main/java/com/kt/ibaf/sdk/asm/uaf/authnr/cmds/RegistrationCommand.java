@@ -10,14 +10,14 @@ import com.kt.ibaf.sdk.utility.ErrorMessages;
 import java.util.ArrayList;
 
 public class RegistrationCommand extends TlvCommand {
-    private byte flag;
-    private byte[] keyId;
-    private byte[] signature;
-    private byte[] extra;
-    private byte[] challenge;
-    private byte[] nonce;
+    private byte authenticatorIndex;
+    private byte[] appId;
+    private byte[] finalChallenge;
+    private byte[] transactionContent;
+    private byte[] keyHandleAccessToken;
+    private byte[] uvToken;
 
-    private ArrayList<byte[]> entries;
+    private ArrayList<byte[]> keyHandles;
 
     public RegistrationCommand() {
         setCommandTag((short) 13315);
@@ -36,56 +36,56 @@ public class RegistrationCommand extends TlvCommand {
             AsmStrings.writeTag((short) 10253, data, 4);
             AsmStrings.writeLength((short) 1, data, 6);
 
-            // write flag
-            data[8] = flag;
+            // write authenticator index
+            data[8] = authenticatorIndex;
             int offset = 9;
 
-            // write key id
-            short keyIdLength = (short) keyId.length;
+            // write app id
+            short appIdLength = (short) appId.length;
             AsmStrings.writeTag((short) 10244, data, offset);
-            AsmStrings.writeLength(keyIdLength, data, offset + 2);
-            AsmStrings.writeBytes(keyId, data, offset + 4);
-            offset += keyIdLength + 4;
+            AsmStrings.writeLength(appIdLength, data, offset + 2);
+            AsmStrings.writeBytes(appId, data, offset + 4);
+            offset += appIdLength + 4;
 
-            // write signature
-            short signatureLength = (short) signature.length;
+            // write final challenge
+            short finalChallengeLength = (short) finalChallenge.length;
             AsmStrings.writeTag((short)11786, data, offset);
-            AsmStrings.writeLength(signatureLength, data, offset + 2);
-            AsmStrings.writeBytes(signature, data, offset + 4);
-            offset += signatureLength + 4;
+            AsmStrings.writeLength(finalChallengeLength, data, offset + 2);
+            AsmStrings.writeBytes(finalChallenge, data, offset + 4);
+            offset += finalChallengeLength + 4;
 
-            // write extra data
-            if (extra != null) {
-                short extraLength = (short) extra.length;
+            // write transaction content
+            if (transactionContent != null) {
+                short transactionContentLength = (short) transactionContent.length;
                 AsmStrings.writeTag((short) 11792, data, offset);
-                AsmStrings.writeLength(extraLength, data, offset + 2);
-                AsmStrings.writeBytes(extra, data, offset + 4);
-                offset += extraLength + 4;
+                AsmStrings.writeLength(transactionContentLength, data, offset + 2);
+                AsmStrings.writeBytes(transactionContent, data, offset + 4);
+                offset += transactionContentLength + 4;
             }
 
-            // write challenge
-            short challengeLength = (short) challenge.length;
+            // write key handle access token
+            short keyHandleAccessTokenLength = (short) keyHandleAccessToken.length;
             AsmStrings.writeTag((short) 10245, data, offset);
-            AsmStrings.writeLength(challengeLength, data, offset + 2);
-            AsmStrings.writeBytes(challenge, data, offset + 4);
-            offset += challengeLength + 4;
+            AsmStrings.writeLength(keyHandleAccessTokenLength, data, offset + 2);
+            AsmStrings.writeBytes(keyHandleAccessToken, data, offset + 4);
+            offset += keyHandleAccessTokenLength + 4;
 
-            // write nonce
-            if (nonce != null) {
-                short nonceLength = (short) nonce.length;
+            // write UV token
+            if (uvToken != null) {
+                short uvTokenLength = (short) uvToken.length;
                 AsmStrings.writeTag((short) 10243, data, offset);
-                AsmStrings.writeLength(nonceLength, data, offset + 2);
-                AsmStrings.writeBytes(nonce, data, offset + 4);
-                offset += nonceLength + 4;
+                AsmStrings.writeLength(uvTokenLength, data, offset + 2);
+                AsmStrings.writeBytes(uvToken, data, offset + 4);
+                offset += uvTokenLength + 4;
             }
 
-            // write entries
-            for (byte[] entry: entries != null ? entries : new ArrayList<byte[]>()) {
-                short entryLength = (short) (entry.length);
+            // write key handles
+            for (byte[] keyHandle: keyHandles != null ? keyHandles : new ArrayList<byte[]>()) {
+                short keyHandleLength = (short) (keyHandle.length);
                 AsmStrings.writeTag((short) 10241, data, offset);
-                AsmStrings.writeLength(entryLength, data, offset + 2);
-                AsmStrings.writeBytes(entry, data, offset + 4);
-                offset += entryLength + 4;
+                AsmStrings.writeLength(keyHandleLength, data, offset + 2);
+                AsmStrings.writeBytes(keyHandle, data, offset + 4);
+                offset += keyHandleLength + 4;
             }
 
             return data;
@@ -101,16 +101,16 @@ public class RegistrationCommand extends TlvCommand {
 
     @Override
     protected boolean checkFieldsValid() throws AuthException {
-        if (flag < 0) {
+        if (authenticatorIndex < 0) {
             throw new AuthException(ErrorMessages.decode((Object) ""));
         }
-        if (keyId == null) {
+        if (appId == null) {
             throw new AuthException(StatusCode.decode(""));
         }
-        if (signature == null) {
+        if (finalChallenge == null) {
             throw new AuthException(ErrorMessages.decode((Object) ""));
         }
-        if (challenge == null) {
+        if (keyHandleAccessToken == null) {
             throw new AuthException(StatusCode.decode(""));
         }
         return true;
@@ -121,19 +121,19 @@ public class RegistrationCommand extends TlvCommand {
         try {
             checkFieldsValid();
             short size = 0;
-            // command header + response TLV header + flag
+            // command header + response TLV header + authenticator index
             size += 4 + 4 + 1;
-            size += 4 + keyId.length;
-            size += 4 + signature.length;
-            if (extra != null) {
-                size += 4 + extra.length;
+            size += 4 + appId.length;
+            size += 4 + finalChallenge.length;
+            if (transactionContent != null) {
+                size += 4 + transactionContent.length;
             }
-            size += 4 + challenge.length;
-            if (nonce != null) {
-                size += 4 + nonce.length;
+            size += 4 + keyHandleAccessToken.length;
+            if (uvToken != null) {
+                size += 4 + uvToken.length;
             }
-            for (byte[] entry: entries != null ? entries : new ArrayList<byte[]>()) {
-                size += 4 + entry.length;
+            for (byte[] keyHandle: keyHandles != null ? keyHandles : new ArrayList<byte[]>()) {
+                size += 4 + keyHandle.length;
             }
             return size;
         }
@@ -145,17 +145,17 @@ public class RegistrationCommand extends TlvCommand {
     @Override
     protected void setTLVUnit(TlvUnit tlvUnit) throws AuthException {
         switch (tlvUnit.getTag()) {
-            case 10253: setFlag(tlvUnit.getValue()[0]); break;
-            case 10244: setKeyId(tlvUnit.getValue()); break;
-            case 11786: setSignature(tlvUnit.getValue()); break;
-            case 11792: setExtra(tlvUnit.getValue()); break;
-            case 10245: setChallenge(tlvUnit.getValue()); break;
-            case 10243: setNonce(tlvUnit.getValue()); break;
+            case 10253: setAuthenticatorIndex(tlvUnit.getValue()[0]); break;
+            case 10244: setAppId(tlvUnit.getValue()); break;
+            case 11786: setFinalChallenge(tlvUnit.getValue()); break;
+            case 11792: setTransactionContent(tlvUnit.getValue()); break;
+            case 10245: setKeyHandleAccessToken(tlvUnit.getValue()); break;
+            case 10243: setUvToken(tlvUnit.getValue()); break;
             case 10241: 
-                if (entries == null) {
-                    entries = new ArrayList<>();
+                if (keyHandles == null) {
+                    keyHandles = new ArrayList<>();
                 }
-                entries.add(tlvUnit.getValue());
+                keyHandles.add(tlvUnit.getValue());
                 break;
             default:
                 Logger.log(ErrorMessages.decode((Object) "") +tlvUnit.getTag());
@@ -168,13 +168,13 @@ public class RegistrationCommand extends TlvCommand {
                 return null;
             }
 
-            RegistrationCommand registrationCommand;
+            RegistrationCommand signCmd;
             short pos = 0;
             TlvUnit tlvUnit = AsmStrings.readTlv(data, (short) 0);
             if (tlvUnit.getTag() != 13315) {
                 throw new AuthException(StatusCode.decode(""));
             }
-            registrationCommand = new RegistrationCommand();
+            signCmd = new RegistrationCommand();
             short tlvLen = tlvUnit.getLength();
             byte[] tlvValue = tlvUnit.getValue();
             if (tlvLen <= 0 || tlvLen != tlvValue.length) {
@@ -182,70 +182,70 @@ public class RegistrationCommand extends TlvCommand {
             }
             do {
                 tlvUnit = AsmStrings.readTlv(tlvValue, pos);
-                registrationCommand.setTLVUnit(tlvUnit);
+                signCmd.setTLVUnit(tlvUnit);
                 pos += tlvUnit.getTotalLength();
             } while (pos < tlvLen);
 
-            return registrationCommand;
+            return signCmd;
         }
         catch (AuthException e) {
             throw(e);
         }
     }
 
-    public byte getFlag() {
-        return flag;
+    public byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public void setFlag(byte value) {
-        this.flag = value;
+    public void setAuthenticatorIndex(byte value) {
+        this.authenticatorIndex = value;
     }
 
-    public byte[] getKeyId() {
-        return keyId;
+    public byte[] getAppId() {
+        return appId;
     }
 
-    public void setKeyId(byte[] keyId) {
-        this.keyId = keyId;
+    public void setAppId(byte[] appId) {
+        this.appId = appId;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getFinalChallenge() {
+        return finalChallenge;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setFinalChallenge(byte[] finalChallenge) {
+        this.finalChallenge = finalChallenge;
     }
 
-    public byte[] getExtra() {
-        return extra;
+    public byte[] getTransactionContent() {
+        return transactionContent;
     }
 
-    public void setExtra(byte[] extra) {
-        this.extra = extra;
+    public void setTransactionContent(byte[] transactionContent) {
+        this.transactionContent = transactionContent;
     }
 
-    public byte[] getChallenge() {
-        return challenge;
+    public byte[] getKeyHandleAccessToken() {
+        return keyHandleAccessToken;
     }
 
-    public void setChallenge(byte[] challenge) {
-        this.challenge = challenge;
+    public void setKeyHandleAccessToken(byte[] keyHandleAccessToken) {
+        this.keyHandleAccessToken = keyHandleAccessToken;
     }
 
-    public byte[] getNonce() {
-        return nonce;
+    public byte[] getUvToken() {
+        return uvToken;
     }
 
-    public void setNonce(byte[] nonce) {
-        this.nonce = nonce;
+    public void setUvToken(byte[] uvToken) {
+        this.uvToken = uvToken;
     }
 
-    public ArrayList<byte[]> getEntries() {
-        return entries;
+    public ArrayList<byte[]> getKeyHandles() {
+        return keyHandles;
     }
 
-    public void setEntries(ArrayList<byte[]> entries) {
-        this.entries = entries;
+    public void setKeyHandles(ArrayList<byte[]> keyHandles) {
+        this.keyHandles = keyHandles;
     }
 }

@@ -72,13 +72,13 @@ public class TlvCommandsTest {
     @Test
     public void signCommandWithoutKeyHandlesEncodes() throws Exception {
         RegistrationCommand sign = new RegistrationCommand();
-        sign.setFlag((byte) 1);
-        sign.setKeyId("app".getBytes());
-        sign.setSignature(new byte[32]);
-        sign.setChallenge(new byte[32]);
+        sign.setAuthenticatorIndex((byte) 1);
+        sign.setAppId("app".getBytes());
+        sign.setFinalChallenge(new byte[32]);
+        sign.setKeyHandleAccessToken(new byte[32]);
         RegistrationCommand decoded = RegistrationCommand.parse(sign.encode());
-        assertArrayEquals("app".getBytes(), decoded.getKeyId());
-        assertNull(decoded.getEntries());
+        assertArrayEquals("app".getBytes(), decoded.getAppId());
+        assertNull(decoded.getKeyHandles());
     }
 
     @Test
