@@ -54,10 +54,10 @@ public class DeregisterProcess extends OperationHandler {
         try {
             byte[] appId = args.getAppID().getBytes();
             KeyAuthCommand command = new KeyAuthCommand();
-            command.setFlag((byte) request.getAuthenticatorIndex());
-            command.setKeyId(appId);
-            command.setAssertion(Base64URLHelper.decode(args.getKeyID()));
-            command.setCertificate(CryptoUtil.buildKeyHandleAccessToken(appId, authDb.getAsmToken(),
+            command.setAuthenticatorIndex((byte) request.getAuthenticatorIndex());
+            command.setAppId(appId);
+            command.setKeyId(Base64URLHelper.decode(args.getKeyID()));
+            command.setKeyHandleAccessToken(CryptoUtil.buildKeyHandleAccessToken(appId, authDb.getAsmToken(),
                     CryptoUtil.generateUserKey(), CryptoUtil.createSignedChallenge(activity)));
 
             Intent intent = new Intent("kt.ibaf.sdk.intent.FIDO_AUTHENTICATOR_OPERATION");

@@ -41,13 +41,13 @@ public class DeregisterOperation implements Operation {
         response.setFlags((short) 1);
         try {
             KeyAuthCommand command = KeyAuthCommand.decode(commandBytes);
-            AuthenticatorRecord keyRecord = keyStore.getAuthenticator(command.getFlag());
+            AuthenticatorRecord keyRecord = keyStore.getAuthenticator(command.getAuthenticatorIndex());
             if (keyRecord != null) {
                 byte[] aaid = keyRecord.getAaid();
-                byte[] khAccessToken = keyStore.getKhAccessToken(aaid, command.getAssertion());
-                if (khAccessToken != null && !Arrays.equals(khAccessToken, command.getCertificate())) {
+                byte[] khAccessToken = keyStore.getKhAccessToken(aaid, command.getKeyId());
+                if (khAccessToken != null && !Arrays.equals(khAccessToken, command.getKeyHandleAccessToken())) {
                     response.setFlags(UAF_CMD_STATUS_ACCESS_DENIED);
-                } else if (khAccessToken != null && keyStore.deleteKeyInfo(aaid, command.getAssertion())) {
+                } else if (khAccessToken != null && keyStore.deleteKeyInfo(aaid, command.getKeyId())) {
                     response.setFlags((short) 0);
                     AuthActivityHandler authenticator = OperationRouter.createAuthenticator(activity, aaid);
                     if (authenticator != null) {

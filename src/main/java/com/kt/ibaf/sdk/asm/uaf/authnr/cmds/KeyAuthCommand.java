@@ -8,10 +8,10 @@ import com.kt.ibaf.sdk.utility.ErrorMessages;
 
 public class KeyAuthCommand extends TlvCommand {
 
+    private byte[] appId;
+    private byte authenticatorIndex;
+    private byte[] keyHandleAccessToken;
     private byte[] keyId;
-    private byte flag;
-    private byte[] certificate;
-    private byte[] assertion;
 
     public KeyAuthCommand(){
         super();
@@ -22,11 +22,11 @@ public class KeyAuthCommand extends TlvCommand {
     protected short calcTLVSize() throws AuthException {
         try {
             checkFieldsValid();
-            // command header (4) plus the one-byte flag TLV (5)
+            // command header (4) plus the one-byte authenticator index TLV (5)
             short size = 9;
+            size += (appId.length + 4);
             size += (keyId.length + 4);
-            size += (assertion.length + 4);
-            size += (certificate.length + 4);
+            size += (keyHandleAccessToken.length + 4);
             return size;
         }
         catch (AuthException e) {
@@ -36,16 +36,16 @@ public class KeyAuthCommand extends TlvCommand {
 
     @Override
     protected boolean checkFieldsValid() throws AuthException {
-        if (flag < 0) {
+        if (authenticatorIndex < 0) {
+            throw new AuthException(ErrorMessages.decode((Object) ""));
+        }
+        if (appId == null) {
             throw new AuthException(ErrorMessages.decode((Object) ""));
         }
         if (keyId == null) {
             throw new AuthException(ErrorMessages.decode((Object) ""));
         }
-        if (assertion == null) {
-            throw new AuthException(ErrorMessages.decode((Object) ""));
-        }
-        if (certificate == null) {
+        if (keyHandleAccessToken == null) {
             throw new AuthException(ErrorMessages.decode((Object) ""));
         }
         return true;
@@ -63,24 +63,24 @@ public class KeyAuthCommand extends TlvCommand {
             
             AsmStrings.writeTag((short)10253, value, 4);
             AsmStrings.writeLength((short)1, value, 6);
-            value[8] = flag;
+            value[8] = authenticatorIndex;
             
-            short l = (short)keyId.length;
+            short l = (short)appId.length;
             AsmStrings.writeTag((short)10244, value, 9);
             AsmStrings.writeLength(l, value, 11);
-            AsmStrings.writeBytes(keyId, value, 13);
+            AsmStrings.writeBytes(appId, value, 13);
             int pos = 9 + (l + 4);
 
-            l = (short)assertion.length;
+            l = (short)keyId.length;
             AsmStrings.writeTag((short)11785, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(assertion, value, pos + 4);
+            AsmStrings.writeBytes(keyId, value, pos + 4);
             pos += (l + 4);
 
-            l = (short)certificate.length;
+            l = (short)keyHandleAccessToken.length;
             AsmStrings.writeTag((short)10245, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(certificate, value, pos + 4);
+            AsmStrings.writeBytes(keyHandleAccessToken, value, pos + 4);
         }
         catch (AuthException e) {
             throw e;
@@ -127,16 +127,16 @@ public class KeyAuthCommand extends TlvCommand {
     protected void setTLVUnit(TlvUnit unit) throws AuthException {
         switch (unit.getTag()) {
         case 10253:
-            setFlag(unit.getValue()[0]);
+            setAuthenticatorIndex(unit.getValue()[0]);
             break;
         case 10244:
-            setKeyId(unit.getValue());
+            setAppId(unit.getValue());
             break;
         case 11785:
-            setAssertion(unit.getValue());
+            setKeyId(unit.getValue());
             break;
         case 10245:
-            setCertificate(unit.getValue());
+            setKeyHandleAccessToken(unit.getValue());
             break;
         default:
             Logger.logWarning(ErrorMessages.decode((Object) "") + unit.getTag());
@@ -154,35 +154,35 @@ public class KeyAuthCommand extends TlvCommand {
         super.setCommandTag(command);
     }
 
+    public byte[] getAppId() {
+        return appId;
+    }
+
+    public void setAppId(byte[] appId) {
+        this.appId = appId;
+    }
+
+    public byte getAuthenticatorIndex() {
+        return authenticatorIndex;
+    }
+
+    public void setAuthenticatorIndex(byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
+    }
+
+    public byte[] getKeyHandleAccessToken() {
+        return keyHandleAccessToken;
+    }
+
+    public void setKeyHandleAccessToken(byte[] keyHandleAccessToken) {
+        this.keyHandleAccessToken = keyHandleAccessToken;
+    }
+
     public byte[] getKeyId() {
         return keyId;
     }
 
     public void setKeyId(byte[] keyId) {
         this.keyId = keyId;
-    }
-
-    public byte getFlag() {
-        return flag;
-    }
-
-    public void setFlag(byte flag) {
-        this.flag = flag;
-    }
-
-    public byte[] getCertificate() {
-        return certificate;
-    }
-
-    public void setCertificate(byte[] certificate) {
-        this.certificate = certificate;
-    }
-
-    public byte[] getAssertion() {
-        return assertion;
-    }
-
-    public void setAssertion(byte[] assertion) {
-        this.assertion = assertion;
     }
 }
