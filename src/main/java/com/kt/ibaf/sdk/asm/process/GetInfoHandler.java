@@ -82,7 +82,7 @@ public class GetInfoHandler extends OperationHandler {
 					ArrayList<String> aaids = new ArrayList<String>();
 					for (AuthRequestCommand cmdEntry : cmd.getEntries())
 					{
-						aaids.add(new String(cmdEntry.getChallenge()));
+						aaids.add(new String(cmdEntry.getAaid()));
 					}
 
 					AuthDatabaseHelper policyStore = AuthDatabaseHelper.getInstance(activity);

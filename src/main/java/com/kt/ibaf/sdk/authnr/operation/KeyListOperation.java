@@ -86,20 +86,20 @@ public class KeyListOperation implements Operation
                 }
 
                 AuthRequestCommand entry = new AuthRequestCommand();
-                entry.setChallenge(item.getAaid());
-                entry.setCode(item.getAuthenticatorIndex());
-                entry.setPolicy(policy);
-                entry.setExtra(item.getTcDisplayContentType());
-                entry.setSubItems(descriptors);
-                entry.setAppId(StatusCode.decodeText("").getBytes());
+                entry.setAaid(item.getAaid());
+                entry.setAuthenticatorIndex(item.getAuthenticatorIndex());
+                entry.setMetadata(policy);
+                entry.setTcDisplayContentType(item.getTcDisplayContentType());
+                entry.setTcDisplayPNGCharacteristics(descriptors);
+                entry.setAssertionScheme(StatusCode.decodeText("").getBytes());
 
                 ArrayList<Short> flags = new ArrayList<Short>();
                 if (item.isAttestFull())
                     flags.add((short)15879);
                 if (item.isAttestSurrogate())
                     flags.add((short)15880);
-                entry.setFlags(flags);
-                entry.setTrailer(null);
+                entry.setAttestationTypes(flags);
+                entry.setSupportedExtensionId(null);
 
                 list.add(entry);
             }

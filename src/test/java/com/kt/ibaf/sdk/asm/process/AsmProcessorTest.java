@@ -57,11 +57,11 @@ public class AsmProcessorTest {
     @Test
     public void getInfoReadsTheAuthenticatorsKeyListUnderTheNameItIsWritten() throws Exception {
         AuthRequestCommand entry = new AuthRequestCommand();
-        entry.setCode((byte) 1);
-        entry.setChallenge("0012#0001".getBytes());
-        entry.setPolicy(new DeviceInfoCommand());
-        entry.setAppId(new byte[0]);
-        entry.setFlags(new ArrayList<>());
+        entry.setAuthenticatorIndex((byte) 1);
+        entry.setAaid("0012#0001".getBytes());
+        entry.setMetadata(new DeviceInfoCommand());
+        entry.setAssertionScheme(new byte[0]);
+        entry.setAttestationTypes(new ArrayList<>());
         AuthListCommand keyList = new AuthListCommand();
         keyList.setVersion((byte) 1);
         keyList.setEntries(new ArrayList<>(Arrays.asList(entry)));

@@ -9,34 +9,35 @@ import com.kt.ibaf.sdk.shared.http.HttpHandler;
 import java.util.ArrayList;
 
 /**
- * TLV body made of a code byte, a challenge, a policy, optional extra data and
- * status items, an app id, a list of short flags and an optional trailer.
+ * One authenticator in the get-info response (tag 0x3811): its index byte, its AAID, its metadata,
+ * optional transaction display content type and PNG characteristics, its assertion scheme, its
+ * attestation types and an optional supported extension ID.
  */
 public class AuthRequestCommand extends TlvCommand {
 
 	/** 10253 */
-	private byte code = -1;
+	private byte authenticatorIndex = -1;
 
 	/** 11787 */
-	private byte[] challenge;
+	private byte[] aaid;
 
 	/** 10249 */
-	private DeviceInfoCommand policy;
+	private DeviceInfoCommand metadata;
 
 	/** 10252 */
-	private byte[] extra;
+	private byte[] tcDisplayContentType;
 
 	/** 10251 */
-	private ArrayList<StatusCommand> subItems;
+	private ArrayList<StatusCommand> tcDisplayPNGCharacteristics;
 
 	/** 10250 */
-	private byte[] appId;
+	private byte[] assertionScheme;
 
 	/** 10247 */
-	private ArrayList<Short> flags;
+	private ArrayList<Short> attestationTypes;
 
 	/** 10258 */
-	private byte[] trailer;
+	private byte[] supportedExtensionId;
 
 	@Override
 	public byte[] encode() throws AuthException {
@@ -50,36 +51,36 @@ public class AuthRequestCommand extends TlvCommand {
 			len = 1;
 			AsmStrings.putTag((short) 10253, bb, next);
 			AsmStrings.putLength(len, bb, next + 2);
-			bb[next + 4] = code;
+			bb[next + 4] = authenticatorIndex;
 			next += len + 4;
 
-			len = (short) challenge.length;
+			len = (short) aaid.length;
 			cmd_ = 11787;
 			AsmStrings.putTag(cmd_, bb, next);
 			AsmStrings.putLength(len, bb, next + 2);
-			AsmStrings.putBytes(challenge, bb, next + 4);
-			bb[4] = code;
+			AsmStrings.putBytes(aaid, bb, next + 4);
+			bb[4] = authenticatorIndex;
 			next += len + 4;
 
-			len = policy.calcTLVSize();
+			len = metadata.calcTLVSize();
 			cmd_ = 10249;
 			AsmStrings.putTag(cmd_, bb, next);
 			AsmStrings.putLength(len, bb, next + 2);
-			AsmStrings.putBytes(policy.encode(), bb, next + 4);
+			AsmStrings.putBytes(metadata.encode(), bb, next + 4);
 			next += len + 4;
 
-			if (extra != null) {
-				len = (short) extra.length;
+			if (tcDisplayContentType != null) {
+				len = (short) tcDisplayContentType.length;
 				cmd_ = 10252;
 				AsmStrings.putTag(cmd_, bb, next);
 				AsmStrings.putLength(len, bb, next + 2);
-				AsmStrings.putBytes(extra, bb, next + 4);
+				AsmStrings.putBytes(tcDisplayContentType, bb, next + 4);
 				next += len + 4;
 			}
 
-			if (subItems != null && subItems.size() > 0) {
+			if (tcDisplayPNGCharacteristics != null && tcDisplayPNGCharacteristics.size() > 0) {
 				cmd_ = 10251;
-				for (StatusCommand e : subItems) {
+				for (StatusCommand e : tcDisplayPNGCharacteristics) {
 					len = e.calcTLVSize();
 					AsmStrings.putTag(cmd_, bb, next);
 					AsmStrings.putLength(len, bb, next + 2);
@@ -88,19 +89,19 @@ public class AuthRequestCommand extends TlvCommand {
 				}
 			}
 
-			len = (short) appId.length;
+			len = (short) assertionScheme.length;
 			cmd_ = 10250;
 			AsmStrings.putTag(cmd_, bb, next);
 			AsmStrings.putLength(len, bb, next + 2);
-			AsmStrings.putBytes(appId, bb, next + 4);
+			AsmStrings.putBytes(assertionScheme, bb, next + 4);
 			next += len + 4;
 
-			if (flags != null && flags.size() > 0) {
+			if (attestationTypes != null && attestationTypes.size() > 0) {
 				len = 2;
 				cmd_ = 10247;
 				short f = 0;
 
-				for (Short flag : flags) {
+				for (Short flag : attestationTypes) {
 					f = flag.shortValue();
 					AsmStrings.putTag(cmd_, bb, next);
 					AsmStrings.putLength(len, bb, next + 2);
@@ -109,12 +110,12 @@ public class AuthRequestCommand extends TlvCommand {
 				}
 			}
 
-			if (trailer != null) {
-				len = (short) trailer.length;
+			if (supportedExtensionId != null) {
+				len = (short) supportedExtensionId.length;
 				cmd_ = 10258;
 				AsmStrings.putTag(cmd_, bb, next);
 				AsmStrings.putLength(len, bb, next + 2);
-				AsmStrings.putBytes(trailer, bb, next + 4);
+				AsmStrings.putBytes(supportedExtensionId, bb, next + 4);
 			}
 
 			return bb;
@@ -130,15 +131,15 @@ public class AuthRequestCommand extends TlvCommand {
 	@Override
 	protected boolean checkFieldsValid() throws AuthException {
 
-		if (code < 0)
+		if (authenticatorIndex < 0)
 			throw new AuthException(TlvCommand.decodeString(""));
-		if (challenge == null || challenge.length != 9)
+		if (aaid == null || aaid.length != 9)
 			throw new AuthException(HttpHandler.xorDecode(""));
-		if (policy == null)
+		if (metadata == null)
 			throw new AuthException(TlvCommand.decodeString(""));
-		if (appId == null)
+		if (assertionScheme == null)
 			throw new AuthException(HttpHandler.xorDecode(""));
-		if (flags == null)
+		if (attestationTypes == null)
 			throw new AuthException(TlvCommand.decodeString(""));
 
 		return true;
@@ -149,23 +150,23 @@ public class AuthRequestCommand extends TlvCommand {
 		try {
 			checkFieldsValid();
 			short len = 1 + 4;
-			len += (challenge.length + 4);
-			len += (policy.calcTLVSize() + 4);
+			len += (aaid.length + 4);
+			len += (metadata.calcTLVSize() + 4);
 
-			if (extra != null)
-				len += (extra.length + 4);
+			if (tcDisplayContentType != null)
+				len += (tcDisplayContentType.length + 4);
 
-			if (subItems != null) {
+			if (tcDisplayPNGCharacteristics != null) {
 
-				for (StatusCommand e : subItems)
+				for (StatusCommand e : tcDisplayPNGCharacteristics)
 					len += e.calcTLVSize() + 4;
 			}
 
-			len += (appId.length + 4);
-			len += (flags.size() * 6);
+			len += (assertionScheme.length + 4);
+			len += (attestationTypes.size() * 6);
 
-			if (trailer != null)
-				len += (trailer.length + 4);
+			if (supportedExtensionId != null)
+				len += (supportedExtensionId.length + 4);
 
 			return len;
 		} catch (AuthException ae) {
@@ -180,45 +181,45 @@ public class AuthRequestCommand extends TlvCommand {
 		switch (tlu.getTag()) {
 
 		case 10253:
-			setCode(tlu.getValue()[0]);
+			setAuthenticatorIndex(tlu.getValue()[0]);
 			break;
 
 		case 11787:
-			setChallenge(tlu.getValue());
+			setAaid(tlu.getValue());
 			;
 			break;
 
 		case 10249:
 			DeviceInfoCommand dic = DeviceInfoCommand.parse(tlu.getValue());
-			setPolicy(dic);;
+			setMetadata(dic);;
 			break;
 
 		case 10252: // optional
-			setExtra(tlu.getValue());
+			setTcDisplayContentType(tlu.getValue());
 			;
 			break;
 
 		case 10251: // optional
-			if (subItems == null)
-				subItems = new ArrayList<StatusCommand>();
+			if (tcDisplayPNGCharacteristics == null)
+				tcDisplayPNGCharacteristics = new ArrayList<StatusCommand>();
 			StatusCommand s = StatusCommand.decode(tlu.getValue());
-			subItems.add(s);
+			tcDisplayPNGCharacteristics.add(s);
 			;
 			break;
 
 		case 10250:
-			setAppId(tlu.getValue());;
+			setAssertionScheme(tlu.getValue());;
 			break;
 
 		case 10247:
-			if (flags == null)
-				flags = new ArrayList<Short>();
+			if (attestationTypes == null)
+				attestationTypes = new ArrayList<Short>();
 			Short l = tlu.getShortValue();
-			flags.add(l);
+			attestationTypes.add(l);
 			break;
 
 		case 10258: // optional
-			setTrailer(tlu.getValue());;
+			setSupportedExtensionId(tlu.getValue());;
 			break;
 
 		}
@@ -249,68 +250,68 @@ public class AuthRequestCommand extends TlvCommand {
 		return ai;
 	}
 
-	public byte getCode() {
-		return code;
+	public byte getAuthenticatorIndex() {
+		return authenticatorIndex;
 	}
 
-	public void setCode(byte code) {
-		this.code = code;
+	public void setAuthenticatorIndex(byte authenticatorIndex) {
+		this.authenticatorIndex = authenticatorIndex;
 	}
 
-	public byte[] getChallenge() {
-		return challenge;
+	public byte[] getAaid() {
+		return aaid;
 	}
 
-	public void setChallenge(byte[] challenge) {
-		this.challenge = challenge;
+	public void setAaid(byte[] aaid) {
+		this.aaid = aaid;
 	}
 
-	public DeviceInfoCommand getPolicy() {
-		return policy;
+	public DeviceInfoCommand getMetadata() {
+		return metadata;
 	}
 
-	public void setPolicy(DeviceInfoCommand policy) {
-		this.policy = policy;
+	public void setMetadata(DeviceInfoCommand metadata) {
+		this.metadata = metadata;
 	}
 
-	public byte[] getExtra() {
-		return extra;
+	public byte[] getTcDisplayContentType() {
+		return tcDisplayContentType;
 	}
 
-	public void setExtra(byte[] extra) {
-		this.extra = extra;
+	public void setTcDisplayContentType(byte[] tcDisplayContentType) {
+		this.tcDisplayContentType = tcDisplayContentType;
 	}
 
-	public ArrayList<StatusCommand> getSubItems() {
-		return subItems;
+	public ArrayList<StatusCommand> getTcDisplayPNGCharacteristics() {
+		return tcDisplayPNGCharacteristics;
 	}
 
-	public void setSubItems(ArrayList<StatusCommand> subItems) {
-		this.subItems = subItems;
+	public void setTcDisplayPNGCharacteristics(ArrayList<StatusCommand> tcDisplayPNGCharacteristics) {
+		this.tcDisplayPNGCharacteristics = tcDisplayPNGCharacteristics;
 	}
 
-	public byte[] getAppId() {
-		return appId;
+	public byte[] getAssertionScheme() {
+		return assertionScheme;
 	}
 
-	public void setAppId(byte[] appId) {
-		this.appId = appId;
+	public void setAssertionScheme(byte[] assertionScheme) {
+		this.assertionScheme = assertionScheme;
 	}
 
-	public ArrayList<Short> getFlags() {
-		return flags;
+	public ArrayList<Short> getAttestationTypes() {
+		return attestationTypes;
 	}
 
-	public void setFlags(ArrayList<Short> flags) {
-		this.flags = flags;
+	public void setAttestationTypes(ArrayList<Short> attestationTypes) {
+		this.attestationTypes = attestationTypes;
 	}
 
-	public byte[] getTrailer() {
-		return trailer;
+	public byte[] getSupportedExtensionId() {
+		return supportedExtensionId;
 	}
 
-	public void setTrailer(byte[] trailer) {
-		this.trailer = trailer;
+	public void setSupportedExtensionId(byte[] supportedExtensionId) {
+		this.supportedExtensionId = supportedExtensionId;
 	}
 
 }

@@ -49,21 +49,21 @@ public class TlvCommandsTest {
         assertEquals(1, AuthListCommand.decode(encoded).getStatus());
 
         AuthRequestCommand entry = new AuthRequestCommand();
-        entry.setCode((byte) 1);
-        entry.setChallenge("0012#0001".getBytes());
-        entry.setPolicy(new DeviceInfoCommand());
-        entry.setExtra("text/plain".getBytes());
-        entry.setAppId("UAFV1TLV".getBytes());
-        entry.setFlags(new ArrayList<>(Arrays.asList((short) 0x3E08)));
-        entry.setTrailer("ext".getBytes());
+        entry.setAuthenticatorIndex((byte) 1);
+        entry.setAaid("0012#0001".getBytes());
+        entry.setMetadata(new DeviceInfoCommand());
+        entry.setTcDisplayContentType("text/plain".getBytes());
+        entry.setAssertionScheme("UAFV1TLV".getBytes());
+        entry.setAttestationTypes(new ArrayList<>(Arrays.asList((short) 0x3E08)));
+        entry.setSupportedExtensionId("ext".getBytes());
         AuthListCommand list = new AuthListCommand();
         list.setVersion((byte) 1);
         list.setEntries(new ArrayList<>(Arrays.asList(entry)));
         AuthRequestCommand decoded = AuthListCommand.decode(list.encode()).getEntries().get(0);
-        assertEquals("0012#0001", new String(decoded.getChallenge()));
-        assertEquals("text/plain", new String(decoded.getExtra()));
-        assertEquals("ext", new String(decoded.getTrailer()));
-        assertEquals((Short) (short) 0x3E08, decoded.getFlags().get(0));
+        assertEquals("0012#0001", new String(decoded.getAaid()));
+        assertEquals("text/plain", new String(decoded.getTcDisplayContentType()));
+        assertEquals("ext", new String(decoded.getSupportedExtensionId()));
+        assertEquals((Short) (short) 0x3E08, decoded.getAttestationTypes().get(0));
 
         list.setEntries(new ArrayList<>());
         assertThrows(AuthException.class, list::encode);
