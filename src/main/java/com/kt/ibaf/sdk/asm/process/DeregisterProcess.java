@@ -72,7 +72,7 @@ public class DeregisterProcess extends OperationHandler {
     @Override
     public void onResult(Bundle bundle) {
         try {
-            short status = AuthStatusCommand.parse(bundle.getByteArray(dc.ʒ͍̒͏(1981833000))).getFlags();
+            short status = AuthStatusCommand.parse(bundle.getByteArray(dc.ʒ͍̒͏(1981833000))).getStatusCode();
             if (status == 0) {
                 authDb.deleteRegisterInfo(authenticatorRecord.getAaid(), args.getKeyID());
             }

@@ -38,7 +38,7 @@ public class DeregisterOperation implements Operation {
 
     @Override
     public void start() {
-        response.setFlags((short) 1);
+        response.setStatusCode((short) 1);
         try {
             KeyAuthCommand command = KeyAuthCommand.decode(commandBytes);
             AuthenticatorRecord keyRecord = keyStore.getAuthenticator(command.getAuthenticatorIndex());
@@ -46,9 +46,9 @@ public class DeregisterOperation implements Operation {
                 byte[] aaid = keyRecord.getAaid();
                 byte[] khAccessToken = keyStore.getKhAccessToken(aaid, command.getKeyId());
                 if (khAccessToken != null && !Arrays.equals(khAccessToken, command.getKeyHandleAccessToken())) {
-                    response.setFlags(UAF_CMD_STATUS_ACCESS_DENIED);
+                    response.setStatusCode(UAF_CMD_STATUS_ACCESS_DENIED);
                 } else if (khAccessToken != null && keyStore.deleteKeyInfo(aaid, command.getKeyId())) {
-                    response.setFlags((short) 0);
+                    response.setStatusCode((short) 0);
                     AuthActivityHandler authenticator = OperationRouter.createAuthenticator(activity, aaid);
                     if (authenticator != null) {
                         authenticator.removeEnrollment(keyStore, aaid, null);

@@ -7,7 +7,7 @@ import com.kt.ibaf.sdk.common.Logger;
 import com.kt.ibaf.sdk.rp.api.KTFidoSdk;
 
 public class AuthStatusCommand extends TlvCommand {
-    private short flags = 0;
+    private short statusCode = 0;
 
     public AuthStatusCommand() {
         setCommandTag((short) 13828);
@@ -32,7 +32,7 @@ public class AuthStatusCommand extends TlvCommand {
 
     @Override
     protected boolean checkFieldsValid() throws AuthException {
-        if (flags < 0) {
+        if (statusCode < 0) {
             throw new AuthException(KTFidoSdk.decode(""));
         }
         return true;
@@ -56,8 +56,8 @@ public class AuthStatusCommand extends TlvCommand {
             // write response length
             AsmStrings.writeLength((short) (2), data, 6);
 
-            AsmStrings.writeShort(flags, data, 8);
-            if (flags != 0) {
+            AsmStrings.writeShort(statusCode, data, 8);
+            if (statusCode != 0) {
                 // rewrite the total length when a status is set
                 AsmStrings.writeLength((short) 6, data, 2);
             }
@@ -86,7 +86,7 @@ public class AuthStatusCommand extends TlvCommand {
     @Override
     protected void setTLVUnit (TlvUnit tlvUnit) throws AuthException {
         switch (tlvUnit.getTag()) {
-            case 10248: setFlags(tlvUnit.getShortValue()); break;
+            case 10248: setStatusCode(tlvUnit.getShortValue()); break;
             default:
                 Logger.log(AsmStrings.decode("") +tlvUnit.getTag());
         }
@@ -116,11 +116,11 @@ public class AuthStatusCommand extends TlvCommand {
         return authStatusCommand;
     }
 
-    public short getFlags() {
-        return flags;
+    public short getStatusCode() {
+        return statusCode;
     }
 
-    public void setFlags(short value) {
-        this.flags = value;
+    public void setStatusCode(short value) {
+        this.statusCode = value;
     }
 }

@@ -14,14 +14,6 @@ public class ResponseEncoder extends AuthStatusCommand {
         setCommandTag((short) 0x3606);
     }
 
-    public void setStatusCode(short statusCode) {
-        setFlags(statusCode);
-    }
-
-    public short getStatusCode() {
-        return getFlags();
-    }
-
     public static ResponseEncoder parse(byte[] data) throws AuthException {
         TlvUnit tlv = AsmStrings.readTlv(data, 0);
         if (tlv.getTag() != 0x3606) {
