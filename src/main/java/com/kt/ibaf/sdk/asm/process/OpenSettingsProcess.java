@@ -38,7 +38,7 @@ public class OpenSettingsProcess extends OperationHandler {
         }
         try {
             FlagCommand command = new FlagCommand();
-            command.setFlag((byte) request.getAuthenticatorIndex());
+            command.setAuthenticatorIndex((byte) request.getAuthenticatorIndex());
             Intent intent = new Intent("kt.ibaf.sdk.intent.FIDO_AUTHENTICATOR_OPERATION");
             intent.putExtra("command", command.encode());
             OperationRouter.getInstance().dispatch(activity, intent, owner.getAuthnrListener());

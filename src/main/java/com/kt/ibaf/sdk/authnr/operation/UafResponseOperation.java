@@ -41,7 +41,7 @@ public class UafResponseOperation implements Operation {
             short cmd = command.getCommand();
             if(cmd == OPEN_SETTINGS_CMD){
                 AuthenticatorDatabase authnrDB  = AuthenticatorDatabase.getInstance(activity);
-                byte[] aaid = authnrDB.getAuthenticator(command.getFlag()).getAaid();
+                byte[] aaid = authnrDB.getAuthenticator(command.getAuthenticatorIndex()).getAaid();
 
                 AuthActivityHandler authenticator = OperationRouter.createAuthenticator(activity, aaid);
                 if (authenticator == null) {

@@ -42,7 +42,7 @@ public class OperationRouterTest {
     public void theRouterHandsEachCommandToItsOperationAndEveryCallerGetsAnAnswer() throws Exception {
         // open settings for an authenticator the database does not hold: a status-only answer
         FlagCommand openSettings = new FlagCommand();
-        openSettings.setFlag((byte) 1);
+        openSettings.setAuthenticatorIndex((byte) 1);
         dispatch(openSettings.encode());
         assertEquals(1, ResponseEncoder.parse(answer).getStatusCode());
 

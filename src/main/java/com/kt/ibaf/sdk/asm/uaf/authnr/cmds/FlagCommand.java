@@ -9,12 +9,12 @@ import com.kt.ibaf.sdk.common.Logger;
 import com.xshield.dc;
 
 /**
- * TLV command 13318 carrying a single flag byte (tag 10253).
+ * TLV command 13318 carrying the authenticator index byte (tag 10253): the open-settings command.
  * */
 public class FlagCommand extends TlvCommand {
 	
 	/** 10253 */
-	private byte flag;
+	private byte authenticatorIndex;
 	
 	/** constructor. */
 	public FlagCommand() { setCommandTag( (short) 13318 ); }
@@ -30,10 +30,10 @@ public class FlagCommand extends TlvCommand {
 			AsmStrings.putTag( getCommand(), bb, 0);
 			AsmStrings.putLength( (short)( bb.length - len ), bb, 2 );
 			
-			// flags field tlv.
+			// authenticator index field tlv.
 			AsmStrings.putTag( (short) 10253, bb, 4 );
 			AsmStrings.putLength( (short)1, bb, 6 );
-			bb[8] = flag;
+			bb[8] = authenticatorIndex;
 			
 			return bb;
 		}
@@ -46,7 +46,7 @@ public class FlagCommand extends TlvCommand {
 	@Override
 	protected boolean checkFieldsValid() throws AuthException 
 	{   
-		if ( flag < 0 )
+		if ( authenticatorIndex < 0 )
 			throw new AuthException( ClientStrings.decode( (Object) "" ) );
 			return true;
 	}
@@ -65,8 +65,8 @@ public class FlagCommand extends TlvCommand {
 		
 		switch( tu.getTag() )
 		{
-			case 10253:  // flag
-				setFlag( tu.getValue()[0] );
+			case 10253:  // authenticator index
+				setAuthenticatorIndex( tu.getValue()[0] );
 				break;
 				default:
 					Logger.log( AlgorithmStrings.decode( dc._̌ȏ͎ɑ(1312564025) )  + tu.getTag());
@@ -119,6 +119,6 @@ public class FlagCommand extends TlvCommand {
 	}
 	
 	
-	public byte getFlag() {        return this.flag;        }
-	public void setFlag( byte x ) {        this.flag = x;       }
+	public byte getAuthenticatorIndex() {        return this.authenticatorIndex;        }
+	public void setAuthenticatorIndex( byte x ) {        this.authenticatorIndex = x;       }
 }
