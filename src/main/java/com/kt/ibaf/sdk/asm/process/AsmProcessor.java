@@ -45,7 +45,7 @@ public class AsmProcessor {
                     if (handler != null) {
                         Bundle b = data.getBundleExtra(com.xshield.dc.ǌ̒ʑǎ(-963544244));
                         Message msg = handler.obtainMessage();
-                        msg.what = 998;
+                        msg.what = OperationHandler.MSG_RESULT;
                         msg.setData(b);
                         handler.sendMessage(msg);
                     } else {
@@ -96,19 +96,19 @@ public class AsmProcessor {
             switch (request) {
                 case Register:
                     handler = new RegisterProcess(activity, owner, reqMsg);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(OperationHandler.MSG_START);
                     break;
                 case Authenticate:
                     handler = new AuthenticateHandler(activity, owner, reqMsg);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(OperationHandler.MSG_START);
                     break;
                 case Deregister:
                     handler = new DeregisterProcess(activity, owner, reqMsg);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(OperationHandler.MSG_START);
                     break;
                 case OpenSettings:
                     handler = new OpenSettingsProcess(activity, owner, reqMsg);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(OperationHandler.MSG_START);
                     break;
                 case GetInfo:
                     installAndThen(activity, new DbInstaller.InstallCompleteCallback(){
@@ -116,12 +116,12 @@ public class AsmProcessor {
                         public void onComplete()
                         {
                             handler = new GetInfoHandler(activity, owner, reqMsg);
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(OperationHandler.MSG_START);
                         }});
                     break;
                 case GetRegistrations:
                     handler = new GetRegistrationsHandler(activity, owner, reqMsg);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(OperationHandler.MSG_START);
                     break;
                 default:
                     break;
