@@ -199,8 +199,8 @@ public class RegisterProcess extends OperationHandler {
                 regInfo.setSignedChallenge(Base64URLHelper.encodeToString(signedChallenge));
                 String keyHandle = Base64URLHelper.encodeToString(regCmdResp.getKeyHandle());
                 regInfo.setKeyHandle(keyHandle);
-                String address = Base64URLHelper.encodeToString(regCmdResp.getAssertion().getTagKRD().getHash());
-                regInfo.setKeyId(address);
+                String keyId = Base64URLHelper.encodeToString(regCmdResp.getAssertion().getTagKRD().getHash());
+                regInfo.setKeyId(keyId);
                 regInfo.setTimeStamp(System.currentTimeMillis());
                 regInfo.setUserKey(Base64URLHelper.encodeToString(userKey));
                 authDb.insertRegisterInfo(regInfo);
