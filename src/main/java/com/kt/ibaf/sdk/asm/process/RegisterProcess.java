@@ -199,7 +199,7 @@ public class RegisterProcess extends OperationHandler {
                 regInfo.setSignedChallenge(Base64URLHelper.encodeToString(signedChallenge));
                 String keyHandle = Base64URLHelper.encodeToString(regCmdResp.getKeyHandle());
                 regInfo.setKeyHandle(keyHandle);
-                String keyId = Base64URLHelper.encodeToString(regCmdResp.getAssertion().getTagKRD().getHash());
+                String keyId = Base64URLHelper.encodeToString(regCmdResp.getAssertion().getTagKRD().getKeyId());
                 regInfo.setKeyId(keyId);
                 regInfo.setTimeStamp(System.currentTimeMillis());
                 regInfo.setUserKey(Base64URLHelper.encodeToString(userKey));

@@ -138,12 +138,12 @@ public class RegisterOperation implements Operation {
         counters.setCounter(0);
         counters.setFlags(regCounter);
         AuthDataCommand krd = new AuthDataCommand();
-        krd.setHeader(aaid);
+        krd.setAaid(aaid);
         krd.setSessionInfo(assertionInfo);
-        krd.setNonce(command.getFinalChallenge());
-        krd.setHash(keyId);
+        krd.setFinalChallenge(command.getFinalChallenge());
+        krd.setKeyId(keyId);
         krd.setContextInfo(counters);
-        krd.setFooter(encodePublicKey(keyPair.getPublic(), keyRecord.getPublicKeyAlg()));
+        krd.setPublicKey(encodePublicKey(keyPair.getPublic(), keyRecord.getPublicKeyAlg()));
 
         RegAssertion assertion = new RegAssertion();
         assertion.setTagKRD(krd);

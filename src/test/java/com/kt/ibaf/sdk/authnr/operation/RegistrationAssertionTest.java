@@ -37,12 +37,12 @@ public class RegistrationAssertionTest {
         CounterCommand counters = new CounterCommand();
         counters.setFlags(3);
         AuthDataCommand krd = new AuthDataCommand();
-        krd.setHeader("0012#0001".getBytes());
+        krd.setAaid("0012#0001".getBytes());
         krd.setSessionInfo(info);
-        krd.setNonce(new byte[32]);
-        krd.setHash(new byte[] { 5, 6, 7 });
+        krd.setFinalChallenge(new byte[32]);
+        krd.setKeyId(new byte[] { 5, 6, 7 });
         krd.setContextInfo(counters);
-        krd.setFooter(RegisterOperation.encodePublicKey(key.getPublic(), Registry.UAF_Alg_Key_ECC_X962_Raw));
+        krd.setPublicKey(RegisterOperation.encodePublicKey(key.getPublic(), Registry.UAF_Alg_Key_ECC_X962_Raw));
         RegAssertion assertion = new RegAssertion();
         assertion.setTagKRD(krd);
         AttestationBasicSurrogate attestation = new AttestationBasicSurrogate();

@@ -9,12 +9,12 @@ import com.kt.ibaf.sdk.shared.http.HttpHandler;
 
 public class AuthDataCommand extends TlvCommand {
 	
-    private byte[] header;
+    private byte[] aaid;
     private ExtensionTlv sessionInfo;
-    private byte[] nonce;
-    private byte[] hash;
+    private byte[] finalChallenge;
+    private byte[] keyId;
     private CounterCommand contextInfo;
-    private byte[] footer;
+    private byte[] publicKey;
 
     @Override
     public byte[] encode() throws AuthException {
@@ -22,10 +22,10 @@ public class AuthDataCommand extends TlvCommand {
         try {
             short len = calcTLVSize();
             value = new byte[len];
-            short l = (short)header.length;
+            short l = (short)aaid.length;
             AsmStrings.writeTag((short)11787, value, 0);
             AsmStrings.writeLength(l, value, 2);
-            AsmStrings.writeBytes(header, value, 4);
+            AsmStrings.writeBytes(aaid, value, 4);
             int pos = l + 4;
             l = sessionInfo.calcTLVSize();
             AsmStrings.writeTag((short)11790, value, pos);
@@ -33,15 +33,15 @@ public class AuthDataCommand extends TlvCommand {
             AsmStrings.writeBytes(sessionInfo.encode(), value, pos + 4);
             pos += (l + 4);
 
-            l = (short)nonce.length;
+            l = (short)finalChallenge.length;
             AsmStrings.writeTag((short)11786, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(nonce, value, pos + 4);
+            AsmStrings.writeBytes(finalChallenge, value, pos + 4);
             pos += (l + 4);
-            l = (short)hash.length;
+            l = (short)keyId.length;
             AsmStrings.writeTag((short)11785, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(hash, value, pos + 4);
+            AsmStrings.writeBytes(keyId, value, pos + 4);
             pos += (l + 4);
             l = contextInfo.calcTLVSize();
             AsmStrings.writeTag((short)11789, value, pos);
@@ -49,10 +49,10 @@ public class AuthDataCommand extends TlvCommand {
             AsmStrings.writeBytes(contextInfo.encode(), value, pos + 4);
             pos += (l + 4);
 
-            l = (short)footer.length;
+            l = (short)publicKey.length;
             AsmStrings.writeTag((short)11788, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(footer, value, pos + 4);
+            AsmStrings.writeBytes(publicKey, value, pos + 4);
         }
         catch (AuthException e) {
             throw e;
@@ -67,22 +67,22 @@ public class AuthDataCommand extends TlvCommand {
 
     @Override
     protected boolean checkFieldsValid() throws AuthException {
-        if (header == null) {
+        if (aaid == null) {
             throw new AuthException(AsmAuthenticatorRecord.decode((Object) ""));
         }
         if (sessionInfo == null) {
             throw new AuthException(HttpHandler.xorDecode(""));
         }
-        if (nonce == null) {
+        if (finalChallenge == null) {
             throw new AuthException(AsmAuthenticatorRecord.decode((Object) ""));
         }
-        if (hash == null) {
+        if (keyId == null) {
             throw new AuthException(HttpHandler.xorDecode(""));
         }
         if (contextInfo == null) {
             throw new AuthException(AsmAuthenticatorRecord.decode((Object) ""));
         }
-        if (footer == null) {
+        if (publicKey == null) {
             throw new AuthException(HttpHandler.xorDecode(""));
         }
         return true;
@@ -93,12 +93,12 @@ public class AuthDataCommand extends TlvCommand {
         try {
             checkFieldsValid();
             short size = (short)0;
-            size += (header.length + 4);
+            size += (aaid.length + 4);
             size += (sessionInfo.calcTLVSize() + 4);
-            size += (nonce.length + 4);
-            size += (hash.length + 4);
+            size += (finalChallenge.length + 4);
+            size += (keyId.length + 4);
             size += (contextInfo.calcTLVSize() + 4);
-            size += (footer.length + 4);
+            size += (publicKey.length + 4);
             
             return size;
         }
@@ -135,19 +135,19 @@ public class AuthDataCommand extends TlvCommand {
     protected void setTLVUnit(TlvUnit unit) throws AuthException {
         switch (unit.getTag()) {
         case 11787:
-            setHeader(unit.getValue());
+            setAaid(unit.getValue());
             break;
         case 11786:
-            setNonce(unit.getValue());
+            setFinalChallenge(unit.getValue());
             break;
         case 11785:
-            setHash(unit.getValue());
+            setKeyId(unit.getValue());
             break;
         case 11790:
             setSessionInfo(ExtensionTlv.decode(unit.getValue()));
             break;
         case 11788:
-            setFooter(unit.getValue());
+            setPublicKey(unit.getValue());
             break;
         case 11789:
             setContextInfo(CounterCommand.decode(unit.getValue()));
@@ -158,12 +158,12 @@ public class AuthDataCommand extends TlvCommand {
         }
     }
 
-    public byte[] getHeader() {
-        return header;
+    public byte[] getAaid() {
+        return aaid;
     }
 
-    public void setHeader(byte[] header) {
-        this.header = header;
+    public void setAaid(byte[] aaid) {
+        this.aaid = aaid;
     }
 
     public ExtensionTlv getSessionInfo() {
@@ -174,20 +174,20 @@ public class AuthDataCommand extends TlvCommand {
         this.sessionInfo = sessionInfo;
     }
 
-    public byte[] getNonce() {
-        return nonce;
+    public byte[] getFinalChallenge() {
+        return finalChallenge;
     }
 
-    public void setNonce(byte[] nonce) {
-        this.nonce = nonce;
+    public void setFinalChallenge(byte[] finalChallenge) {
+        this.finalChallenge = finalChallenge;
     }
 
-    public byte[] getHash() {
-        return hash;
+    public byte[] getKeyId() {
+        return keyId;
     }
 
-    public void setHash(byte[] hash) {
-        this.hash = hash;
+    public void setKeyId(byte[] keyId) {
+        this.keyId = keyId;
     }
 
     public CounterCommand getContextInfo() {
@@ -198,11 +198,11 @@ public class AuthDataCommand extends TlvCommand {
         this.contextInfo = contextinfo;
     }
 
-    public byte[] getFooter() {
-        return footer;
+    public byte[] getPublicKey() {
+        return publicKey;
     }
 
-    public void setFooter(byte[] footer) {
-        this.footer = footer;
+    public void setPublicKey(byte[] publicKey) {
+        this.publicKey = publicKey;
     }
 }
