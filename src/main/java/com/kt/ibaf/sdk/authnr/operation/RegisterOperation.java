@@ -139,10 +139,10 @@ public class RegisterOperation implements Operation {
         counters.setFlags(regCounter);
         AuthDataCommand krd = new AuthDataCommand();
         krd.setAaid(aaid);
-        krd.setSessionInfo(assertionInfo);
+        krd.setAssertionInfo(assertionInfo);
         krd.setFinalChallenge(command.getFinalChallenge());
         krd.setKeyId(keyId);
-        krd.setContextInfo(counters);
+        krd.setCounters(counters);
         krd.setPublicKey(encodePublicKey(keyPair.getPublic(), keyRecord.getPublicKeyAlg()));
 
         RegAssertion assertion = new RegAssertion();

@@ -38,10 +38,10 @@ public class RegistrationAssertionTest {
         counters.setFlags(3);
         AuthDataCommand krd = new AuthDataCommand();
         krd.setAaid("0012#0001".getBytes());
-        krd.setSessionInfo(info);
+        krd.setAssertionInfo(info);
         krd.setFinalChallenge(new byte[32]);
         krd.setKeyId(new byte[] { 5, 6, 7 });
-        krd.setContextInfo(counters);
+        krd.setCounters(counters);
         krd.setPublicKey(RegisterOperation.encodePublicKey(key.getPublic(), Registry.UAF_Alg_Key_ECC_X962_Raw));
         RegAssertion assertion = new RegAssertion();
         assertion.setTagKRD(krd);

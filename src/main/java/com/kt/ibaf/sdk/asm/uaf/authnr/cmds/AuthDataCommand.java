@@ -10,10 +10,10 @@ import com.kt.ibaf.sdk.shared.http.HttpHandler;
 public class AuthDataCommand extends TlvCommand {
 	
     private byte[] aaid;
-    private ExtensionTlv sessionInfo;
+    private ExtensionTlv assertionInfo;
     private byte[] finalChallenge;
     private byte[] keyId;
-    private CounterCommand contextInfo;
+    private CounterCommand counters;
     private byte[] publicKey;
 
     @Override
@@ -27,10 +27,10 @@ public class AuthDataCommand extends TlvCommand {
             AsmStrings.writeLength(l, value, 2);
             AsmStrings.writeBytes(aaid, value, 4);
             int pos = l + 4;
-            l = sessionInfo.calcTLVSize();
+            l = assertionInfo.calcTLVSize();
             AsmStrings.writeTag((short)11790, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(sessionInfo.encode(), value, pos + 4);
+            AsmStrings.writeBytes(assertionInfo.encode(), value, pos + 4);
             pos += (l + 4);
 
             l = (short)finalChallenge.length;
@@ -43,10 +43,10 @@ public class AuthDataCommand extends TlvCommand {
             AsmStrings.writeLength(l, value, pos + 2);
             AsmStrings.writeBytes(keyId, value, pos + 4);
             pos += (l + 4);
-            l = contextInfo.calcTLVSize();
+            l = counters.calcTLVSize();
             AsmStrings.writeTag((short)11789, value, pos);
             AsmStrings.writeLength(l, value, pos + 2);
-            AsmStrings.writeBytes(contextInfo.encode(), value, pos + 4);
+            AsmStrings.writeBytes(counters.encode(), value, pos + 4);
             pos += (l + 4);
 
             l = (short)publicKey.length;
@@ -70,7 +70,7 @@ public class AuthDataCommand extends TlvCommand {
         if (aaid == null) {
             throw new AuthException(AsmAuthenticatorRecord.decode((Object) ""));
         }
-        if (sessionInfo == null) {
+        if (assertionInfo == null) {
             throw new AuthException(HttpHandler.xorDecode(""));
         }
         if (finalChallenge == null) {
@@ -79,7 +79,7 @@ public class AuthDataCommand extends TlvCommand {
         if (keyId == null) {
             throw new AuthException(HttpHandler.xorDecode(""));
         }
-        if (contextInfo == null) {
+        if (counters == null) {
             throw new AuthException(AsmAuthenticatorRecord.decode((Object) ""));
         }
         if (publicKey == null) {
@@ -94,10 +94,10 @@ public class AuthDataCommand extends TlvCommand {
             checkFieldsValid();
             short size = (short)0;
             size += (aaid.length + 4);
-            size += (sessionInfo.calcTLVSize() + 4);
+            size += (assertionInfo.calcTLVSize() + 4);
             size += (finalChallenge.length + 4);
             size += (keyId.length + 4);
-            size += (contextInfo.calcTLVSize() + 4);
+            size += (counters.calcTLVSize() + 4);
             size += (publicKey.length + 4);
             
             return size;
@@ -144,13 +144,13 @@ public class AuthDataCommand extends TlvCommand {
             setKeyId(unit.getValue());
             break;
         case 11790:
-            setSessionInfo(ExtensionTlv.decode(unit.getValue()));
+            setAssertionInfo(ExtensionTlv.decode(unit.getValue()));
             break;
         case 11788:
             setPublicKey(unit.getValue());
             break;
         case 11789:
-            setContextInfo(CounterCommand.decode(unit.getValue()));
+            setCounters(CounterCommand.decode(unit.getValue()));
             break;
         default:
             Logger.logWarning(HttpHandler.xorDecode("") + unit.getTag());
@@ -166,12 +166,12 @@ public class AuthDataCommand extends TlvCommand {
         this.aaid = aaid;
     }
 
-    public ExtensionTlv getSessionInfo() {
-        return sessionInfo;
+    public ExtensionTlv getAssertionInfo() {
+        return assertionInfo;
     }
 
-    public void setSessionInfo(ExtensionTlv sessionInfo) {
-        this.sessionInfo = sessionInfo;
+    public void setAssertionInfo(ExtensionTlv assertionInfo) {
+        this.assertionInfo = assertionInfo;
     }
 
     public byte[] getFinalChallenge() {
@@ -190,12 +190,12 @@ public class AuthDataCommand extends TlvCommand {
         this.keyId = keyId;
     }
 
-    public CounterCommand getContextInfo() {
-        return contextInfo;
+    public CounterCommand getCounters() {
+        return counters;
     }
 
-    public void setContextInfo(CounterCommand contextinfo) {
-        this.contextInfo = contextinfo;
+    public void setCounters(CounterCommand counters) {
+        this.counters = counters;
     }
 
     public byte[] getPublicKey() {
