@@ -7,7 +7,7 @@ import com.xshield.dc;
 /**
  * One registration in Table_ASMRegisterInfo. Register fills it as it makes the key (the signed
  * challenge is the CallerID, the user key the PersonaID, the time stamp the creation time);
- * insertRegisterInfo reads the same values under the names of its columns.
+ * insertRegisterInfo stores the same values in its columns.
  * Also a decoder of the SDK's hidden strings, which returns its argument's text unchanged.
  */
 public class AsmRegistrationRecord {
@@ -56,22 +56,12 @@ public class AsmRegistrationRecord {
         this.keyId = keyId;
     }
 
-    /** The KeyID, under the name of its column in insertRegisterInfo. */
-    public String getAuthenticatorIndex() {
-        return keyId;
-    }
-
     public String getKeyHandle() {
         return keyHandle;
     }
 
     public void setKeyHandle(String keyHandle) {
         this.keyHandle = keyHandle;
-    }
-
-    /** The key handle, under the name of its column in insertRegisterInfo. */
-    public String getFacetId() {
-        return keyHandle;
     }
 
     public String getCallerId() {
@@ -82,8 +72,7 @@ public class AsmRegistrationRecord {
         this.callerId = callerId;
     }
 
-    /** The PersonaID, under the name of its column in insertRegisterInfo. */
-    public String getDeviceId() {
+    public String getPersonaId() {
         return personaId;
     }
 
@@ -97,11 +86,6 @@ public class AsmRegistrationRecord {
 
     public void setTimeStamp(long createTime) {
         this.createTime = createTime;
-    }
-
-    /** The creation time, under the name of its column in insertRegisterInfo. */
-    public Long getExecutionState() {
-        return createTime;
     }
 
     public static String decode(Object text) {

@@ -475,23 +475,23 @@ public class AuthDatabaseHelper extends SQLiteOpenHelper {
 		String AAID = record.getAaid();
         vals.put(dc.ɍȎʒ̎(1178368079), AAID);
 
-		String authenticatorIndex = record.getAuthenticatorIndex();
-        vals.put(dc.ʒ͍̒͏(1981828112), authenticatorIndex);
+		String keyId = record.getKeyId();
+        vals.put(dc.ʒ͍̒͏(1981828112), keyId);
 
 		String appId = record.getAppId();
         vals.put(dc.Ȕ̓ɔ͔(-944240893), appId);
 
-		String facetId = record.getFacetId();
-        vals.put(dc.ǌ̒ʑǎ(-963550820), facetId);
+		String keyHandle = record.getKeyHandle();
+        vals.put(dc.ǌ̒ʑǎ(-963550820), keyHandle);
         
 		String callerId = record.getCallerId();
         vals.put(dc._̑ǒʒˏ(-695227810), callerId);
 
-		String deviceId = record.getDeviceId();
-        vals.put(dc.ɍȎʒ̎(1178369551), deviceId);
+		String personaId = record.getPersonaId();
+        vals.put(dc.ɍȎʒ̎(1178369551), personaId);
         
-		Long executionState = record.getExecutionState();
-        vals.put(dc._̌ȏ͎ɑ(1312567841), executionState);
+		Long createTime = record.getCreateTime();
+        vals.put(dc._̌ȏ͎ɑ(1312567841), createTime);
         
 		try {
 			openWritableDatabase();
