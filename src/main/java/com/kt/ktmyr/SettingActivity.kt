@@ -247,9 +247,9 @@ class SettingActivity : BaseActivity() {
             fidoBoolean = false
             pref1.setString(fidoYN, fidoYNValue)
             setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
-        }else if(pref1.getString(fidoYN, fidoYNValue) == dc.`ʒ͍̒͏`(1982052568.toInt())){
+        }else if(pref1.getString(fidoYN, fidoYNValue) == dc.`ʒ͍̒͏`(1982052568)){
             fidoBoolean = true
-            pref1.setString(fidoYN, dc.`ʒ͍̒͏`(1982052568.toInt()))
+            pref1.setString(fidoYN, dc.`ʒ͍̒͏`(1982052568))
             setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
         }
 
@@ -272,9 +272,9 @@ class SettingActivity : BaseActivity() {
 
 
         //알림 설정 상태
-        noticeAlarmYn = (responseDTO.noticeAlarmYn == dc.`_̌ȏ͎ɑ`(1312619193.toInt()))
-        advertAlarmYn = (responseDTO.advertAlarmYn == dc.`_̌ȏ͎ɑ`(1312619193.toInt()))
-        pushAlarmYn = (responseDTO.pushAlarmYn == dc.`_̌ȏ͎ɑ`(1312619193.toInt()))
+        noticeAlarmYn = (responseDTO.noticeAlarmYn == dc.`_̌ȏ͎ɑ`(1312619193))
+        advertAlarmYn = (responseDTO.advertAlarmYn == dc.`_̌ȏ͎ɑ`(1312619193))
+        pushAlarmYn = (responseDTO.pushAlarmYn == dc.`_̌ȏ͎ɑ`(1312619193))
         alertBoolean = noticeAlarmYn && advertAlarmYn && pushAlarmYn
         updatePushSwitch()
 
@@ -346,7 +346,7 @@ class SettingActivity : BaseActivity() {
 
         // This only ever sets true. The call below then writes the current value back to
         // preferences as "Y" or "N".
-        if (PreferenceUtil(this).localAutoLoginYn == dc.`_̌ȏ͎ɑ`(1312619193.toInt())) {
+        if (PreferenceUtil(this).localAutoLoginYn == dc.`_̌ȏ͎ɑ`(1312619193)) {
             autoLoginBoolean = true
         }
         widgetNumAndAutoLoginEnabled(autoLoginBoolean)
@@ -361,7 +361,7 @@ class SettingActivity : BaseActivity() {
             if (imgUrl.isNullOrEmpty()) throw Exception("null")
             Glide.with(this).load(imgUrl).into(findViewById(R.id.brandImg))
         } catch (e: Exception) {
-            Glide.with(this).load(dc.`ȓˍʎǑ`(382710589.toInt())).into(findViewById(R.id.brandImg))
+            Glide.with(this).load(dc.`ȓˍʎǑ`(382710589)).into(findViewById(R.id.brandImg))
         }
 
         findViewById<TextView>(R.id.payment_name).text = "${widgetCircuit?.bizrNm} ${widgetCircuit?.prodNm}"
@@ -425,7 +425,7 @@ class SettingActivity : BaseActivity() {
                         // info are stored before the completion dialog appears.
                         fidoBoolean = true
                         val pref1 = PreferenceUtil(this@SettingActivity)
-                        pref1.setString(dc.`ȒƏˎ͌`(-871514507), dc.`ʒ͍̒͏`(1982052568.toInt()))
+                        pref1.setString(dc.`ȒƏˎ͌`(-871514507), dc.`ʒ͍̒͏`(1982052568))
                         setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
                         pref1.setString(dc.`ʎ̏͌ʓ`(-448482798), uvType)
                         val dialog = DialogUtil(this@SettingActivity)
@@ -475,9 +475,9 @@ class SettingActivity : BaseActivity() {
                             circuitInfoList = mutableListOf<SettingWidget>()
                             for (i in 0 until plist.length()) {
                                 val pinfo: JSONObject = plist.getJSONObject(i)
-                                val repCircuitYn: Boolean = pinfo.getString(dc.`ʎ̏͌ʓ`(-448473446)) == dc.`_̌ȏ͎ɑ`(1312619193.toInt())
-                                val widgetPhoneNumYn: Boolean = pinfo.getString(dc.`ɍȎʒ̎`(1178570119)) == dc.`_̌ȏ͎ɑ`(1312619193.toInt())
-                                circuitInfoList.add(SettingWidget(repCircuitYn, widgetPhoneNumYn, pinfo.getString(dc.`ʎ̏͌ʓ`(-448487894)), pinfo.getString(dc.`ʒ͍̒͏`(1982058120.toInt())), pinfo.getString(dc.`ɍȎʒ̎`(1178598031)), pinfo.getString(dc.`ʎ̏͌ʓ`(-448487134))))
+                                val repCircuitYn: Boolean = pinfo.getString(dc.`ʎ̏͌ʓ`(-448473446)) == dc.`_̌ȏ͎ɑ`(1312619193)
+                                val widgetPhoneNumYn: Boolean = pinfo.getString(dc.`ɍȎʒ̎`(1178570119)) == dc.`_̌ȏ͎ɑ`(1312619193)
+                                circuitInfoList.add(SettingWidget(repCircuitYn, widgetPhoneNumYn, pinfo.getString(dc.`ʎ̏͌ʓ`(-448487894)), pinfo.getString(dc.`ʒ͍̒͏`(1982058120)), pinfo.getString(dc.`ɍȎʒ̎`(1178598031)), pinfo.getString(dc.`ʎ̏͌ʓ`(-448487134))))
                             }
                             // The raw server list is also saved for the widget.
                             WidgetUtil().saveWidgetPhoneNumbers(this@SettingActivity, plist, "","")
@@ -486,7 +486,7 @@ class SettingActivity : BaseActivity() {
                         // auto-login state.
                         makePhoneInfo()
                         // An existing widget is refreshed only while auto-login is stored as on.
-                        if (WidgetUtil().isExistWidget(this@SettingActivity) && prefUtil.localAutoLoginYn == dc.`_̌ȏ͎ɑ`(1312619193.toInt())) { //기존 위젯을 업데이트 시킴
+                        if (WidgetUtil().isExistWidget(this@SettingActivity) && prefUtil.localAutoLoginYn == dc.`_̌ȏ͎ɑ`(1312619193)) { //기존 위젯을 업데이트 시킴
                             WidgetUtil().callWidgetAPI(this@SettingActivity, prefUtil.authKey, false)
                         }
                     } else{
@@ -531,9 +531,9 @@ class SettingActivity : BaseActivity() {
      */
     fun alarmSettingUpdate(noticeAlarmYn: Boolean, advertAlarmYn: Boolean, pushAlarmYn: Boolean, button: ImageView){
 
-        val resultNoticeAlarm = if (noticeAlarmYn) dc.`_̌ȏ͎ɑ`(1312619193.toInt()) else dc.`Ȕ̓ɔ͔`(-944192957)
-        val resultAdvertAlarm = if (advertAlarmYn) dc.`_̌ȏ͎ɑ`(1312619193.toInt()) else dc.`Ȕ̓ɔ͔`(-944192957)
-        val resultPushAlarm = if (pushAlarmYn) dc.`_̌ȏ͎ɑ`(1312619193.toInt()) else dc.`Ȕ̓ɔ͔`(-944192957)
+        val resultNoticeAlarm = if (noticeAlarmYn) dc.`_̌ȏ͎ɑ`(1312619193) else dc.`Ȕ̓ɔ͔`(-944192957)
+        val resultAdvertAlarm = if (advertAlarmYn) dc.`_̌ȏ͎ɑ`(1312619193) else dc.`Ȕ̓ɔ͔`(-944192957)
+        val resultPushAlarm = if (pushAlarmYn) dc.`_̌ȏ͎ɑ`(1312619193) else dc.`Ȕ̓ɔ͔`(-944192957)
 
         // These locals shadow the fields. The fields are reached through this@SettingActivity
         // below.
@@ -557,9 +557,9 @@ class SettingActivity : BaseActivity() {
                     if (responseDTO.resultCd == "0000") {
                         // The stored state is taken from what the server returns, not from the
                         // values requested.
-                        this@SettingActivity.noticeAlarmYn = (responseDTO.resultData?.getString(dc.`ȒƏˎ͌`(-871527299)).toString() == dc.`_̌ȏ͎ɑ`(1312619193.toInt()))
-                        this@SettingActivity.advertAlarmYn = (responseDTO.resultData?.getString(dc.`ʒ͍̒͏`(1982070776)).toString() == dc.`_̌ȏ͎ɑ`(1312619193.toInt()))
-                        this@SettingActivity.pushAlarmYn = (responseDTO.resultData?.getString(dc.`_̌ȏ͎ɑ`(1312785345)).toString() == dc.`_̌ȏ͎ɑ`(1312619193.toInt()))
+                        this@SettingActivity.noticeAlarmYn = (responseDTO.resultData?.getString(dc.`ȒƏˎ͌`(-871527299)).toString() == dc.`_̌ȏ͎ɑ`(1312619193))
+                        this@SettingActivity.advertAlarmYn = (responseDTO.resultData?.getString(dc.`ʒ͍̒͏`(1982070776)).toString() == dc.`_̌ȏ͎ɑ`(1312619193))
+                        this@SettingActivity.pushAlarmYn = (responseDTO.resultData?.getString(dc.`_̌ȏ͎ɑ`(1312785345)).toString() == dc.`_̌ȏ͎ɑ`(1312619193))
                         // Runs after the fields are updated, so the consent dialog shows the state
                         // the server confirmed.
                         alarmAlert(button)
