@@ -36,13 +36,13 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
     val INTENT_FALLBACK_URL = dc.`ʒ͍̒͏`(1982033080)
     val URI_SCHEME_MARKET = dc.`_̑ǒʒˏ`(-695432346)
     val webView: WebView
-    var progressBar: ProgressController
+    var progressController: ProgressController
     var activity: AppCompatActivity
     var myWebViewClientInterface: MyWebViewClientInterface?
 
     init {
         this.webView = view
-        this.progressBar = ProgressController()
+        this.progressController = ProgressController()
         this.activity = activity
         this.myWebViewClientInterface = myWebViewClientInterface
 
@@ -73,7 +73,7 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         CookieManager.getInstance().flush()
         try {
-            progressBar.showProgress(activity)
+            progressController.showProgress(activity)
         } catch (e: Exception) {
         }
         myWebViewClientInterface?.onPageStarted(view, url, favicon)
@@ -92,7 +92,7 @@ class MyWebViewClient(view: WebView, myWebViewClientInterface: MyWebViewClientIn
         super.onPageFinished(view, url)
 
         try {
-            progressBar.dismissProgress(activity)
+            progressController.dismissProgress(activity)
         } catch (e: Exception) {
         }
 
