@@ -37,7 +37,7 @@ import retrofit2.Response
 
 class SettingActivity : BaseActivity() {
     val date = DateUtil()
-    val Tag = dc.`ǌ̒ʑǎ`(-963470924).toString()
+    val Tag = dc.`ǌ̒ʑǎ`(-963470924)
     private var autoLoginBoolean : Boolean = false
     private var selectedIndex = 0
     private var advertAlarmYn : Boolean = false
