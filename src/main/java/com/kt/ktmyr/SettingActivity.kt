@@ -37,7 +37,7 @@ import retrofit2.Response
 
 class SettingActivity : BaseActivity() {
     val date = DateUtil()
-    val Tag = dc.`ǌ̒ʑǎ`(-963470924)
+    val TAG = dc.`ǌ̒ʑǎ`(-963470924)
     private var autoLoginBoolean : Boolean = false
     private var selectedIndex = 0
     private var advertAlarmYn : Boolean = false
@@ -129,7 +129,7 @@ class SettingActivity : BaseActivity() {
         try {
             val circuitInfoContent = aes256.dec(circuitInfo).toString()
             responseDTO = ResponseSettingDTO(circuitInfoContent)
-            Log.d(Tag, responseDTO.toString())
+            Log.d(TAG, responseDTO.toString())
             responseDTO.init()
             responseDTO.circuitInfoList?.let {
                 for (i in 0 until it.length()) {
@@ -463,7 +463,7 @@ class SettingActivity : BaseActivity() {
                 try {
                     responseDTO = ResponseDTO(aes256.dec(response.body()).toString()).also { it.init() }
                 } catch (e: Exception) {
-                    Log.d(Tag, "파싱오류")
+                    Log.d(TAG, "파싱오류")
                     networkError("", "")
                     return
                 }
