@@ -239,17 +239,17 @@ class SettingActivity : BaseActivity() {
         //fido 추가
         val fidoYN = dc.`ȒƏˎ͌`(-871514507)
         var fidoYNValue = dc.`_̑ǒʒˏ`(-695452674)
-        var pref1 = PreferenceUtil(this)
+        var fidoPref = PreferenceUtil(this)
 
         // A missing preference reads as fidoYNValue, which means off, and that value is written
         // back. A stored value matching neither constant leaves fidoBoolean unchanged.
-        if(pref1.getString(fidoYN, fidoYNValue) == dc.`_̑ǒʒˏ`(-695452674)){
+        if(fidoPref.getString(fidoYN, fidoYNValue) == dc.`_̑ǒʒˏ`(-695452674)){
             fidoBoolean = false
-            pref1.setString(fidoYN, fidoYNValue)
+            fidoPref.setString(fidoYN, fidoYNValue)
             setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
-        }else if(pref1.getString(fidoYN, fidoYNValue) == dc.`ʒ͍̒͏`(1982052568)){
+        }else if(fidoPref.getString(fidoYN, fidoYNValue) == dc.`ʒ͍̒͏`(1982052568)){
             fidoBoolean = true
-            pref1.setString(fidoYN, dc.`ʒ͍̒͏`(1982052568))
+            fidoPref.setString(fidoYN, dc.`ʒ͍̒͏`(1982052568))
             setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
         }
 
@@ -260,7 +260,7 @@ class SettingActivity : BaseActivity() {
                 dialog.setOnClickListener { trueOrFalse ->
                     if (trueOrFalse) {
                         // Resetting only writes the "off" value and updates the toggle.
-                        pref1.setString(fidoYN, fidoYNValue)
+                        fidoPref.setString(fidoYN, fidoYNValue)
                         fidoBoolean = false
                         setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
                     }
@@ -424,10 +424,10 @@ class SettingActivity : BaseActivity() {
                         // The toggle state, the chosen uvType and, for one uvType, the biometrics
                         // info are stored before the completion dialog appears.
                         fidoBoolean = true
-                        val pref1 = PreferenceUtil(this@SettingActivity)
-                        pref1.setString(dc.`ȒƏˎ͌`(-871514507), dc.`ʒ͍̒͏`(1982052568))
+                        val pref = PreferenceUtil(this@SettingActivity)
+                        pref.setString(dc.`ȒƏˎ͌`(-871514507), dc.`ʒ͍̒͏`(1982052568))
                         setImg(findViewById<ImageView>(R.id.isFido), fidoBoolean)
-                        pref1.setString(dc.`ʎ̏͌ʓ`(-448482798), uvType)
+                        pref.setString(dc.`ʎ̏͌ʓ`(-448482798), uvType)
                         val dialog = DialogUtil(this@SettingActivity)
                         if (uvType == dc.`ɍȎʒ̎`(1178595015)) {
                             PreferenceUtil(this@SettingActivity).setBiometicsInfo()
