@@ -174,8 +174,8 @@ class SettingActivity : BaseActivity() {
             if (circuitInfoList.count() > 1 && autoLoginBoolean) {
                 val dialog = DialogUtil(this)
                 dialog.showRadioConfirmationDialog(this, circuitInfoList, selectedIndex)
-                dialog.setOnClickListener{ trueOrFalse ->
-                    if(trueOrFalse){
+                dialog.setOnClickListener{ confirmed ->
+                    if(confirmed){
                         selectedIndex = dialog.selectedIndex
                         val selectedWidget = circuitInfoList[selectedIndex]
                         Log.d(ContentValues.TAG, "Selected: ${selectedWidget.prodNm}")
@@ -226,8 +226,8 @@ class SettingActivity : BaseActivity() {
             if (autoLoginBoolean) {
                 val dialog = DialogUtil(this)
                 dialog.showTitle2Dialog(this, "자동 로그인 해제 안내", "자동 로그인 설정을 해제 하시면 위젯 사용이 불가능합니다.", "설정유지", "해제하기")
-                dialog.setOnClickListener { trueOrFalse ->
-                    if (trueOrFalse) {
+                dialog.setOnClickListener { confirmed ->
+                    if (confirmed) {
                         widgetNumAndAutoLoginEnabled(false)
                     }
                 }
@@ -257,8 +257,8 @@ class SettingActivity : BaseActivity() {
             if (fidoBoolean) {
                 val dialog = DialogUtil(this)
                 dialog.showTitleinfo2Dialog(this, "간편 인증 초기화 안내", "간편 인증 설정을 초기화 하시겠습니까?", "‘간편 인증 설정 초기화' 하실 경우\n등록된 PIN/생체인증 정보 모두 삭제됩니다. ", "취소", "초기화")
-                dialog.setOnClickListener { trueOrFalse ->
-                    if (trueOrFalse) {
+                dialog.setOnClickListener { confirmed ->
+                    if (confirmed) {
                         // Resetting only writes the "off" value and updates the toggle.
                         fidoPref.setString(fidoYN, fidoYNValue)
                         fidoBoolean = false
@@ -497,8 +497,8 @@ class SettingActivity : BaseActivity() {
                     // number.
                     val dialog = DialogUtil(this@SettingActivity)
                     dialog.showTitle1Dialog(this@SettingActivity, "알림", responseDTO.errorDesc, "확인")
-                    dialog.setOnClickListener { trueOrFalse ->
-                        if (trueOrFalse) {
+                    dialog.setOnClickListener { confirmed ->
+                        if (confirmed) {
                             widgetPhoneNumUpdate(phoneNum)
                         }
                     }
