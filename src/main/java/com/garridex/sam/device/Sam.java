@@ -222,7 +222,7 @@ public class Sam {
     public void end() {
         sendRequest(30, "", null, null, null, false);
         ServiceConfig.tokenSet = null;
-        ServiceConfig.blockedSet = null;
+        ServiceConfig.pendingSet = null;
     }
 
     public void end(Handler handler) {

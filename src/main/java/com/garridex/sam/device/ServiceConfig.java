@@ -44,7 +44,7 @@ class ServiceConfig {
     static String appCode;
     static String lastMessage;
 
-    static Set<String> blockedSet;
+    static Set<String> pendingSet;
     static Set<String> tokenSet;
 
 	static String initSessionCode(Context context)

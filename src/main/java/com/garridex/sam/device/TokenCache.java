@@ -122,7 +122,7 @@ public class TokenCache {
     }
 
     /**
-     * dump blocked set to logcat
+     * dump pending set to logcat
      */
     static void dumpBlockedSet() {
 
@@ -130,15 +130,15 @@ public class TokenCache {
             return;
         }
 
-        if ( ServiceConfig.blockedSet == null ){
+        if ( ServiceConfig.pendingSet == null ){
             return;
         }
 
-        if ( ServiceConfig.blockedSet.isEmpty() ) {
+        if ( ServiceConfig.pendingSet.isEmpty() ) {
             return;
         }
 
-        Iterator<String> iterator = ServiceConfig.blockedSet.iterator();
+        Iterator<String> iterator = ServiceConfig.pendingSet.iterator();
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_DUMP_LIST ), 2 );
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), dc.ǌ̒ʑǎ(-963507692), 2 );
@@ -155,19 +155,19 @@ public class TokenCache {
     }
 
     /**
-     * remove an item from the blocked set
+     * remove an item from the pending set
      *
-     * @param token  token to remove from the blocked set
+     * @param token  token to remove from the pending set
      */
     static void removeBlocked(String token) {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_REMOVE ), 2 );
 
-        if (ServiceConfig.blockedSet == null) {
+        if (ServiceConfig.pendingSet == null) {
             return;
         }
 
-        ServiceConfig.blockedSet.remove( token );
+        ServiceConfig.pendingSet.remove( token );
 
         dumpBlockedSet();
     }
@@ -203,7 +203,7 @@ public class TokenCache {
     }
 
     /**
-     * add an item to the blocked set unless it or a matching one is present
+     * add an item to the pending set unless it or a matching one is present
      *
      * @param block code
      * @return true if already present
@@ -214,19 +214,19 @@ public class TokenCache {
 
         boolean ret = false;
 
-        if ( ServiceConfig.blockedSet == null ) {
-            ServiceConfig.blockedSet = Collections.synchronizedSet( new HashSet<>() );
+        if ( ServiceConfig.pendingSet == null ) {
+            ServiceConfig.pendingSet = Collections.synchronizedSet( new HashSet<>() );
         }
 
         if ( ServiceConfig.tokenSet == null ) {
             ServiceConfig.tokenSet = Collections.synchronizedSet( new HashSet<>() );
         }
 
-        if ( ServiceConfig.blockedSet.contains( block )) {
+        if ( ServiceConfig.pendingSet.contains( block )) {
             return true;
         }
 
-        if ( matchesAny( block, ServiceConfig.blockedSet ) ) {
+        if ( matchesAny( block, ServiceConfig.pendingSet ) ) {
             return true;
         }
 
@@ -234,7 +234,7 @@ public class TokenCache {
             return true;
         }
 
-        ServiceConfig.blockedSet.add( block );
+        ServiceConfig.pendingSet.add( block );
 
         dumpBlockedSet();
 
@@ -242,7 +242,7 @@ public class TokenCache {
     }
 
     /**
-     * get the preferred item of the blocked set
+     * get the preferred item of the pending set
      *
      * @return item with core code 00 first, then a matching one, then any
      */
@@ -250,7 +250,7 @@ public class TokenCache {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_GET ), 2 );
 
-        if ( ServiceConfig.blockedSet == null ) {
+        if ( ServiceConfig.pendingSet == null ) {
             return null;
         }
 
@@ -260,7 +260,7 @@ public class TokenCache {
         String item00 = null;
         String itemCoded = null;
 
-        Iterator<String> iterator = ServiceConfig.blockedSet.iterator();
+        Iterator<String> iterator = ServiceConfig.pendingSet.iterator();
         while ( iterator.hasNext() ) {
 
             String item = iterator.next();

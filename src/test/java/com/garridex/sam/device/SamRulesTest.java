@@ -22,7 +22,7 @@ public class SamRulesTest {
     @Before
     public void emptyQueues() {
         ServiceConfig.tokenSet = null;
-        ServiceConfig.blockedSet = null;
+        ServiceConfig.pendingSet = null;
     }
 
     @Test
@@ -67,7 +67,7 @@ public class SamRulesTest {
 
         // A request taken from the queue moves its message to the sent set.
         new AuthKeyRequest(null, 1);
-        assertFalse(ServiceConfig.blockedSet.contains(first));
+        assertFalse(ServiceConfig.pendingSet.contains(first));
         assertTrue(TokenCache.containsToken(first));
         assertTrue(TokenCache.addToken(first));
         assertEquals(normal, TokenCache.getNextBlocked());
@@ -83,6 +83,6 @@ public class SamRulesTest {
         new AuthKeyRequest(null, 1);
         assertFalse(TokenCache.addBlocked(first));
         new AuthKeyRequest(null, 1);
-        assertTrue(ServiceConfig.blockedSet.contains(first));
+        assertTrue(ServiceConfig.pendingSet.contains(first));
     }
 }

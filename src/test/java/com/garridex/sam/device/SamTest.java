@@ -49,7 +49,7 @@ public class SamTest {
     public void reset() throws Exception {
         Sam.libDisabled = false;
         ServiceConfig.tokenSet = null;
-        ServiceConfig.blockedSet = null;
+        ServiceConfig.pendingSet = null;
         server = SamServer.start(0);
     }
 
