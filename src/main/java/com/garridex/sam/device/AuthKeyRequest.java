@@ -73,13 +73,13 @@ class AuthKeyRequest implements Runnable {
         this.handler = null;
 
         if(type == 1) {
-            String next = TokenCache.getNextBlocked();
+            String next = TokenCache.getNextPending();
             if (TokenCache.containsToken(next)) {
                 this.noKey = true;
             } else {
                 this.pendingKey = next;
                 TokenCache.addToken(this.pendingKey);
-                TokenCache.removeBlocked(this.pendingKey);
+                TokenCache.removePending(this.pendingKey);
             }
         }
     }
@@ -243,13 +243,13 @@ class AuthKeyRequest implements Runnable {
             }
         }
 
-        String next = TokenCache.getNextBlocked();
+        String next = TokenCache.getNextPending();
         if (next == null) {
             return;
         }
 
         this.pendingKey = next;
-        TokenCache.removeBlocked(this.pendingKey);
+        TokenCache.removePending(this.pendingKey);
         requestAuthKey();
     }
 

@@ -133,7 +133,7 @@ class PrefsStore {
         if ( preference == 1 ) {
             savePref( itemId, itemData );
         } else if ( preference == 3 ) {
-            if ( TokenCache.addBlocked( itemData ) ) {
+            if ( TokenCache.addPending( itemData ) ) {
                 request = null;
             }
         } else if ( preference == 2 ) {

@@ -79,13 +79,13 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
         this.sam = samClient;
         this.handler = null;
         if (type == 1) {
-            String token = TokenCache.getNextBlocked();
+            String token = TokenCache.getNextPending();
             if (TokenCache.containsToken(token)) {
                 this.skipRequest = true;
             } else {
                 this.requestMessage = token;
                 TokenCache.addToken(token);
-                TokenCache.removeBlocked(token);
+                TokenCache.removePending(token);
             }
         }
     }
@@ -217,10 +217,10 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             }
         }
 
-        String next = TokenCache.getNextBlocked();
+        String next = TokenCache.getNextPending();
         if (next != null) {
             this.requestMessage = next;
-            TokenCache.removeBlocked(next);
+            TokenCache.removePending(next);
             handleResponse();
         }
     }

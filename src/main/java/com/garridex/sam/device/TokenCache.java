@@ -124,7 +124,7 @@ public class TokenCache {
     /**
      * dump pending set to logcat
      */
-    static void dumpBlockedSet() {
+    static void dumpPendingSet() {
 
         if ( DeviceInfo.getLogLevel() < 2 ) {
             return;
@@ -159,7 +159,7 @@ public class TokenCache {
      *
      * @param token  token to remove from the pending set
      */
-    static void removeBlocked(String token) {
+    static void removePending(String token) {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_REMOVE ), 2 );
 
@@ -169,7 +169,7 @@ public class TokenCache {
 
         ServiceConfig.pendingSet.remove( token );
 
-        dumpBlockedSet();
+        dumpPendingSet();
     }
 
     /**
@@ -208,7 +208,7 @@ public class TokenCache {
      * @param block code
      * @return true if already present
      */
-    static boolean addBlocked(String block) {
+    static boolean addPending(String block) {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_ADD_LIST ), 2 );
 
@@ -236,7 +236,7 @@ public class TokenCache {
 
         ServiceConfig.pendingSet.add( block );
 
-        dumpBlockedSet();
+        dumpPendingSet();
 
         return ret;
     }
@@ -246,7 +246,7 @@ public class TokenCache {
      *
      * @return item with core code 00 first, then a matching one, then any
      */
-    static String getNextBlocked() {
+    static String getNextPending() {
 
         SamLog.logDebug( StringDecoder.decodeChars( SamConstants.TOKEN_TAG ), StringDecoder.decodeChars( TAG_GET ), 2 );
 
@@ -254,7 +254,7 @@ public class TokenCache {
             return null;
         }
 
-        dumpBlockedSet();
+        dumpPendingSet();
 
         String itemBest = null;
         String item00 = null;

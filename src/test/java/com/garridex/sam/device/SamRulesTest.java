@@ -60,28 +60,28 @@ public class SamRulesTest {
     public void pendingMessagesAreQueuedOnceAndTheStartCodeGoesFirst() {
         String normal = message("10", "a");
         String first = message("00", "b");
-        assertFalse(TokenCache.addBlocked(normal));
-        assertTrue(TokenCache.addBlocked(normal));
-        assertFalse(TokenCache.addBlocked(first));
-        assertEquals(first, TokenCache.getNextBlocked());
+        assertFalse(TokenCache.addPending(normal));
+        assertTrue(TokenCache.addPending(normal));
+        assertFalse(TokenCache.addPending(first));
+        assertEquals(first, TokenCache.getNextPending());
 
         // A request taken from the queue moves its message to the sent set.
         new AuthKeyRequest(null, 1);
         assertFalse(ServiceConfig.pendingSet.contains(first));
         assertTrue(TokenCache.containsToken(first));
         assertTrue(TokenCache.addToken(first));
-        assertEquals(normal, TokenCache.getNextBlocked());
+        assertEquals(normal, TokenCache.getNextPending());
 
-        TokenCache.removeBlocked(normal);
-        assertEquals(null, TokenCache.getNextBlocked());
+        TokenCache.removePending(normal);
+        assertEquals(null, TokenCache.getNextPending());
     }
 
     @Test
     public void aMessageAlreadySentStaysQueuedAndIsNotSentAgain() {
         String first = message("00", "b");
-        TokenCache.addBlocked(first);
+        TokenCache.addPending(first);
         new AuthKeyRequest(null, 1);
-        assertFalse(TokenCache.addBlocked(first));
+        assertFalse(TokenCache.addPending(first));
         new AuthKeyRequest(null, 1);
         assertTrue(ServiceConfig.pendingSet.contains(first));
     }

@@ -112,7 +112,7 @@ public class SamTest {
         init("APP", server.port());
         wifi(true);
         String start = message("10", "start");
-        TokenCache.addBlocked(start);
+        TokenCache.addPending(start);
         AuthKeyRequest request = new AuthKeyRequest(null, 1);
         request.run();
         assertEquals(Arrays.asList(start), server.received());
@@ -120,11 +120,11 @@ public class SamTest {
         assertEquals("", request.getAuthKey());
 
         String widget = message("22", "widget");
-        TokenCache.addBlocked(widget);
+        TokenCache.addPending(widget);
         JSONObject reply = (JSONObject) call(new AuthKeyRequest(null, 1), "sendRequest");
         assertEquals("22", reply.getString(dc.ȒƏˎ͌(-871540363)));
 
-        TokenCache.addBlocked(message("21", "menu"));
+        TokenCache.addPending(message("21", "menu"));
         Map<String, String> result = new ServerRequestTask(null, 1).call();
         assertEquals(3, server.received().size());
         assertTrue(result.isEmpty());
@@ -134,7 +134,7 @@ public class SamTest {
     public void shortReplyUnreachableServerAndOfflineDeviceGiveNoResult() throws Exception {
         init("APP", server.port());
         wifi(true);
-        TokenCache.addBlocked("010garbage");
+        TokenCache.addPending("010garbage");
         JSONObject reply = (JSONObject) call(new AuthKeyRequest(null, 1), "sendRequest");
         assertEquals("010garbage", server.received().get(0));
         assertEquals(0, reply.length());
@@ -149,12 +149,12 @@ public class SamTest {
             closed = s.getLocalPort();
         }
         init("APP", closed);
-        TokenCache.addBlocked(message("10", "lost"));
+        TokenCache.addPending(message("10", "lost"));
         assertNull(call(new AuthKeyRequest(null, 1), "sendRequest"));
 
         init("APP", server.port());
         wifi(false);
-        TokenCache.addBlocked(message("10", "offline"));
+        TokenCache.addPending(message("10", "offline"));
         new AuthKeyRequest(null, 1).run();
         assertEquals(1, server.received().size());
     }
