@@ -386,9 +386,9 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
 
     @Override
     public Map<String, String> call() {
-        String errMessage;
         String resultCode;
-        String compactCode;
+        String errorCode;
+        String message;
 
         SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
                 StringDecoder.decodeChars(callStartLabel), 2);
@@ -401,9 +401,9 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             }
 
             JSONObject json = null;
-            errMessage = null;
-            compactCode = null;
             resultCode = null;
+            message = null;
+            errorCode = null;
 
             if (isBlockCondition()) {
                 SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
@@ -411,16 +411,16 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             } else {
                 ServiceConfig.lastMessage = this.builtMessage;
                 json = requestServer();
-                errMessage = getJsonString(json, StringDecoder.decodeChars(resultCodeKey));
-                compactCode = getJsonString(json, StringDecoder.decodeChars(messageKey));
-                resultCode = getJsonString(json, StringDecoder.decodeChars(errorCodeKey));
+                resultCode = getJsonString(json, StringDecoder.decodeChars(resultCodeKey));
+                message = getJsonString(json, StringDecoder.decodeChars(messageKey));
+                errorCode = getJsonString(json, StringDecoder.decodeChars(errorCodeKey));
             }
 
-            if (handler != null && errMessage != null) {
+            if (handler != null && resultCode != null) {
                 try {
                     Message msg = new Message();
                     msg.what = 9999;
-                    msg.obj = errMessage;
+                    msg.obj = resultCode;
                     handler.sendMessage(msg);
                 } catch (Throwable e) {
                     SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
@@ -428,7 +428,7 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
                 }
             }
 
-            applyResult(errMessage, compactCode, resultCode);
+            applyResult(resultCode, message, errorCode);
 
         } catch (Exception e) {
             SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
