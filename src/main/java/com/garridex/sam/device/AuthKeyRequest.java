@@ -254,7 +254,7 @@ class AuthKeyRequest implements Runnable {
     }
 
     private JSONObject sendRequest() {
-        String serviceCode;
+        String message;
         String certKey;
         JSONObject json = new JSONObject();
         Socket socket = null;
@@ -266,13 +266,13 @@ class AuthKeyRequest implements Runnable {
         try {
             // 인증 요청 전문 생성
             if (pendingKey != null) {
-                serviceCode = pendingKey;
+                message = pendingKey;
                 pendingKey = null;
             } else if (pendingRequest != null) {
-                serviceCode = pendingRequest.buildMessage();
+                message = pendingRequest.buildMessage();
                 pendingRequest = null;
             } else {
-                serviceCode = request.buildMessage();
+                message = request.buildMessage();
             }
 
             if (noKey) {
@@ -311,10 +311,10 @@ class AuthKeyRequest implements Runnable {
             }
 
             // 인증정보를 보냄.
-            char[] data = new char[serviceCode.length()];
-            serviceCode.getChars(0, serviceCode.length(), data, 0);
-            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(SamConstants.sendLabel) + " " + StringDecoder.decodeChars(responseLabel) + serviceCode + "</string>", 1);
-            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "[] msg Size: " + serviceCode.length(), 2);
+            char[] data = new char[message.length()];
+            message.getChars(0, message.length(), data, 0);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "" + StringDecoder.decodeChars(SamConstants.sendLabel) + " " + StringDecoder.decodeChars(responseLabel) + message + "</string>", 1);
+            SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "[] msg Size: " + message.length(), 2);
             SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), "is socket connected :: " + socket.isConnected() + " :: 000", 2);
             outputStream = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
             outputStream.write(data);
@@ -370,12 +370,12 @@ class AuthKeyRequest implements Runnable {
             return null;
         }
 
-        serviceCode = DeviceInfo.extractWidgetId("");
-        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(emptyResponseLabel) + serviceCode, 2);
+        String widgetId = DeviceInfo.extractWidgetId("");
+        SamLog.logDebug(StringDecoder.decodeChars(SamConstants.mainTag), StringDecoder.decodeChars(emptyResponseLabel) + widgetId, 2);
 
-        if (serviceCode != null && serviceCode.length() > 0) {
+        if (widgetId != null && widgetId.length() > 0) {
             try {
-                json.put("", serviceCode);
+                json.put("", widgetId);
             } catch (JSONException ex) {
                 return null;
             }
