@@ -341,12 +341,12 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             }
         }
 
-        String requestMessageToken = DeviceInfo.extractWidgetId("");
+        String widgetId = DeviceInfo.extractWidgetId("");
         SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
-                StringDecoder.decodeChars(tokenLabel) + requestMessageToken, 2);
-        if (requestMessageToken != null && requestMessageToken.length() > 0) {
+                StringDecoder.decodeChars(tokenLabel) + widgetId, 2);
+        if (widgetId != null && widgetId.length() > 0) {
             try {
-                json.put("", requestMessageToken);
+                json.put("", widgetId);
             } catch (JSONException je) {
                 json = null;
             }
