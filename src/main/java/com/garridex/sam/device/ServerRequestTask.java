@@ -352,12 +352,12 @@ public class ServerRequestTask implements Callable<Map<String, String>> {
             }
         }
 
-        String selResult = DeviceInfo.extractCodeB("");
+        String errorCode = DeviceInfo.extractCodeB("");
         SamLog.logDebug(StringDecoder.decodeChars(SamConstants.logTag),
-                StringDecoder.decodeChars(authLabel) + selResult, 2);
-        if (selResult != null && !"   ".equalsIgnoreCase(selResult)) {
+                StringDecoder.decodeChars(authLabel) + errorCode, 2);
+        if (errorCode != null && !"   ".equalsIgnoreCase(errorCode)) {
             try {
-                json.put(StringDecoder.decodeChars(errorCodeKey), selResult);
+                json.put(StringDecoder.decodeChars(errorCodeKey), errorCode);
             } catch (JSONException je) {
                 return null;
             }
