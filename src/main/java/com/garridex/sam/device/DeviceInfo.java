@@ -163,7 +163,7 @@ public class DeviceInfo {
 
         boolean bIsVerifyResult = DeviceInfo.verifyStoredUuid(context, RequestInfo.getAppCode());
 
-        boolean bIsVerifyResult_A = PrefsStore.hasSuccessCode(context);
+        boolean bHasSuccessCode = PrefsStore.hasSuccessCode(context);
 
         boolean bIsOsVersionChanged = DeviceInfo.checkOsVersionChanged(context);
 
@@ -171,7 +171,7 @@ public class DeviceInfo {
             DeviceInfo.resetState(context); // force reset status
             return true;
         }
-        else if (bIsVerifyResult_A == false) {  // no local success record
+        else if (bHasSuccessCode == false) {  // no local success record
             return true;
         }
         else {
