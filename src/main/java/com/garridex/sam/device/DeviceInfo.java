@@ -347,9 +347,8 @@ public class DeviceInfo {
         }
 
         String strNewCode = strCode.substring(62, 64);
-        String strTemp = "00";
 
-        if (strTemp.equals(strNewCode)) {
+        if ("00".equals(strNewCode)) {
             try {
                 SharedPreferences sp = context.getSharedPreferences(StringDecoder.decodeCharsB(ServiceConfig.EMPTY_A), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
