@@ -58,37 +58,31 @@ class PrefsStore {
               }
 
               RequestInfo.setInvokedTime( request.getCurrentTime() );
-              String sequenceNumber = Sam.nextRequestId();
-              request.setSeqnumber( sequenceNumber );
+              request.setSeqnumber( Sam.nextRequestId() );
               break;
           }
 
           case 99 : {
               request.setServiceCode( "99" );
-              String sequenceNumber = Sam.nextSequenceNumber();
-              request.setSeqnumber( sequenceNumber );
+              request.setSeqnumber( Sam.nextSequenceNumber() );
               break;
           }
 
           case 80 : {
               request.setServiceCode( "80" );
-              String sequenceNumber = Sam.nextSequenceNumber();
-              request.setSeqnumber( sequenceNumber );
+              request.setSeqnumber( Sam.nextSequenceNumber() );
               break;
           }
 
           case 30 : {
               request.setServiceCode( "30" );
-              String sequenceNumber = Sam.nextSequenceNumber();
-              request.setSeqnumber( sequenceNumber );
+              request.setSeqnumber( Sam.nextSequenceNumber() );
               break;
           }
 
           case 20 : {
               request.setServiceCode( "20" );
-              String sequenceNumber = Sam.nextSequenceNumber();
-
-              request.setSeqnumber( sequenceNumber );
+              request.setSeqnumber( Sam.nextSequenceNumber() );
 
               if (widgetId !=null )
               {
@@ -100,9 +94,7 @@ class PrefsStore {
 
           case 21 : {
               request.setServiceCode( "21" );
-              String sequenceNumber = Sam.nextSequenceNumber();
-
-              request.setSeqnumber( sequenceNumber );
+              request.setSeqnumber( Sam.nextSequenceNumber() );
               break;
           }
 
