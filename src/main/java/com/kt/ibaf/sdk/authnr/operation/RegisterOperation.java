@@ -135,8 +135,8 @@ public class RegisterOperation implements Operation {
         assertionInfo.setAuthenticatorType(signAlg);
         assertionInfo.setPublicKeyAlg(keyRecord.getPublicKeyAlg());
         CounterCommand counters = new CounterCommand();
-        counters.setCounter(0);
-        counters.setFlags(regCounter);
+        counters.setSignCounter(0);
+        counters.setRegCounter(regCounter);
         AuthDataCommand krd = new AuthDataCommand();
         krd.setAaid(aaid);
         krd.setAssertionInfo(assertionInfo);

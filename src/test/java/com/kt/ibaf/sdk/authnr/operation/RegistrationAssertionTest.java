@@ -35,7 +35,7 @@ public class RegistrationAssertionTest {
         info.setAuthenticatorType(signAlg);
         info.setPublicKeyAlg(Registry.UAF_Alg_Key_ECC_X962_Raw);
         CounterCommand counters = new CounterCommand();
-        counters.setFlags(3);
+        counters.setRegCounter(3);
         AuthDataCommand krd = new AuthDataCommand();
         krd.setAaid("0012#0001".getBytes());
         krd.setAssertionInfo(info);

@@ -8,14 +8,14 @@ import com.kt.ibaf.sdk.common.Logger;
 /**
  *
  * <pre>
- *  CounterCommand class holding a counter and flags
+ *  CounterCommand class holding the sign counter and the registration counter
  * </pre>
  *
  */
 public class CounterCommand extends TlvCommand
 {
-	private int counter;
-	private int flags;
+	private int signCounter;
+	private int regCounter;
 
 	/**
 	 * {@inheritDoc}
@@ -37,11 +37,11 @@ public class CounterCommand extends TlvCommand
 	{
 		try
 		{
-			short datalen = calcTLVSize(); // counter+flags
+			short datalen = calcTLVSize(); // signCounter+regCounter
 			final byte[] data = new byte[datalen];
 
-			AsmStrings.writeInt(counter, data, 0);
-			AsmStrings.writeInt(flags, data, 4);
+			AsmStrings.writeInt(signCounter, data, 0);
+			AsmStrings.writeInt(regCounter, data, 4);
 
 			return data;
 		}
@@ -98,33 +98,33 @@ public class CounterCommand extends TlvCommand
 	public static CounterCommand decode(byte[] data) throws AuthException
 	{
 		CounterCommand counterCommand = new CounterCommand();
-		int len = counterCommand.calcTLVSize(); // counter+flags
+		int len = counterCommand.calcTLVSize(); // signCounter+regCounter
 		if (data.length == len)
 		{
-			counterCommand.setCounter(AsmStrings.readInt(data, 0));
-			counterCommand.setFlags(AsmStrings.readInt(data, 4));
+			counterCommand.setSignCounter(AsmStrings.readInt(data, 0));
+			counterCommand.setRegCounter(AsmStrings.readInt(data, 4));
 			return counterCommand;
 		}
 		return null;
 	}
 
-	public int getCounter()
+	public int getSignCounter()
 	{
-		return counter;
+		return signCounter;
 	}
 
-	public void setCounter(int counter)
+	public void setSignCounter(int signCounter)
 	{
-		this.counter = counter;
+		this.signCounter = signCounter;
 	}
 
-	public int getFlags()
+	public int getRegCounter()
 	{
-		return flags;
+		return regCounter;
 	}
 
-	public void setFlags(int flags)
+	public void setRegCounter(int regCounter)
 	{
-		this.flags = flags;
+		this.regCounter = regCounter;
 	}
 }
