@@ -281,9 +281,9 @@ public class SignOperation implements Operation {
             subCommand.setCounter(counter);
 
             // signature
-            response.setSubCommand(subCommand);
+            response.setSignedData(subCommand);
             short algorithm = keyInfo.getAuthenticatorType();
-            response.setPayload(CryptoHelper.sign(CryptoHelper.getPrivateKeyfromBytes(rawKeyHandle.getUPrivKey(), algorithm), response.encodeSubCommand(), algorithm));
+            response.setSignature(CryptoHelper.sign(CryptoHelper.getPrivateKeyfromBytes(rawKeyHandle.getUPrivKey(), algorithm), response.encodeSignedData(), algorithm));
         } catch (AuthException ex) {
             Logger.logDebug(TlvCommand.decodeText("") + ex.getMessage());
             return null;

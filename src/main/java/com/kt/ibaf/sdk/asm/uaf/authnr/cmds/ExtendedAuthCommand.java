@@ -9,14 +9,14 @@ import com.kt.ibaf.sdk.shared.http.HttpHandler;
 /**
  *
  * <pre>
- *  Used for extension
+ *  TAG_UAFV1_AUTH_ASSERTION: the signed data (0x3E04) and its signature (0x2E06)
  * </pre>
  *
  */
 public class ExtendedAuthCommand extends TlvCommand
 {
-	private SignRequestCommand subCommand;
-	private byte[] payload;
+	private SignRequestCommand signedData;
+	private byte[] signature;
 
 	public ExtendedAuthCommand()
 	{
@@ -36,16 +36,16 @@ public class ExtendedAuthCommand extends TlvCommand
 			AsmStrings.writeTag(getCommand(), data, 0);
 			AsmStrings.writeLength((short) (totalLen - 4), data, 2);
 
-			short keyID = subCommand.calcTLVSize();
+			short signedDataLen = signedData.calcTLVSize();
 			AsmStrings.writeTag((short) 0x3E04, data, 4);
-			AsmStrings.writeLength(keyID, data, 6);
-			AsmStrings.writeBytes(subCommand.encode(), data, 8);
-			int ptr = 8 + keyID;
+			AsmStrings.writeLength(signedDataLen, data, 6);
+			AsmStrings.writeBytes(signedData.encode(), data, 8);
+			int ptr = 8 + signedDataLen;
 
-			short dataLen = (short) payload.length;
+			short signatureLen = (short) signature.length;
 			AsmStrings.writeTag((short) 0x2E06, data, ptr);
-			AsmStrings.writeLength(dataLen, data, ptr + 2);
-			AsmStrings.writeBytes(payload, data, ptr + 4);
+			AsmStrings.writeLength(signatureLen, data, ptr + 2);
+			AsmStrings.writeBytes(signature, data, ptr + 4);
 			return data;
 		}
 		catch (final AuthException e)
@@ -66,9 +66,9 @@ public class ExtendedAuthCommand extends TlvCommand
 	@Override
 	protected boolean checkFieldsValid() throws AuthException
 	{
-		if (subCommand == null)
+		if (signedData == null)
 			throw new AuthException(AsmStrings.decodeString(""));
-		if (payload == null)
+		if (signature == null)
 			throw new AuthException(HttpHandler.xorDecode(""));
 		return true;
 	}
@@ -80,15 +80,15 @@ public class ExtendedAuthCommand extends TlvCommand
 	protected short calcTLVSize() throws AuthException
 	{
 		int totalLength = 0;
-		int subCommandLen = 0;
-		int payloadLen = 0;
+		int signedDataLen = 0;
+		int signatureLen = 0;
 		try
 		{
 			checkFieldsValid();
-			subCommandLen = subCommand.calcTLVSize();
-			totalLength = 4 + 4 + subCommandLen; // SubCommand.length
-			payloadLen = payload.length;
-			totalLength += 4 + payloadLen;
+			signedDataLen = signedData.calcTLVSize();
+			totalLength = 4 + 4 + signedDataLen;
+			signatureLen = signature.length;
+			totalLength += 4 + signatureLen;
 		}
 		catch (final AuthException e)
 		{
@@ -106,10 +106,10 @@ public class ExtendedAuthCommand extends TlvCommand
 		switch (tlv.getTag())
 		{
 		case 0x3E04:
-			setSubCommand(SignRequestCommand.parse(tlv.getValue()));
+			setSignedData(SignRequestCommand.parse(tlv.getValue()));
 			break;
 		case 0x2E06:
-			setPayload(tlv.getValue());
+			setSignature(tlv.getValue());
 			break;
 		default:
 			Logger.logMessage(HttpHandler.xorDecode("") + tlv.getTag());
@@ -148,32 +148,32 @@ public class ExtendedAuthCommand extends TlvCommand
 		return extendedAuthCommand;
 	}
 
-	public SignRequestCommand getSubCommand()
+	public SignRequestCommand getSignedData()
 	{
-		return subCommand;
+		return signedData;
 	}
 
-	public void setSubCommand(SignRequestCommand subCommand)
+	public void setSignedData(SignRequestCommand signedData)
 	{
-		this.subCommand = subCommand;
+		this.signedData = signedData;
 	}
 
-	public byte[] getPayload()
+	public byte[] getSignature()
 	{
-		return payload;
+		return signature;
 	}
 
-	public void setPayload(byte[] payload)
+	public void setSignature(byte[] signature)
 	{
-		this.payload = payload;
+		this.signature = signature;
 	}
 
-	public byte[] encodeSubCommand()
+	public byte[] encodeSignedData()
 	{
 		byte[] data = null;
 		try
 		{
-			byte[] command = subCommand.encode();
+			byte[] command = signedData.encode();
 			data = new byte[4 + command.length];
 			AsmStrings.writeTag((short) 0x3E04, data, 0);
 			AsmStrings.writeLength((short) command.length, data, 2);

@@ -103,14 +103,14 @@ public class TlvCommandsTest {
         signedData.setChallenge(new byte[] { 9 });
         signedData.setCounter(7);
         ExtendedAuthCommand assertion = new ExtendedAuthCommand();
-        assertion.setSubCommand(signedData);
-        assertion.setPayload(new byte[] { 4, 5 });
+        assertion.setSignedData(signedData);
+        assertion.setSignature(new byte[] { 4, 5 });
         SignResponse signed = new SignResponse();
         signed.setExtendedAuth(assertion);
         ExtendedAuthCommand back = SignResponse.parse(signed.encode()).getAssertion();
         assertArrayEquals(assertion.encode(), back.encode());
-        assertEquals(2, back.getSubCommand().getExtension().getFlags());
-        assertEquals(7, back.getSubCommand().getCounter());
+        assertEquals(2, back.getSignedData().getExtension().getFlags());
+        assertEquals(7, back.getSignedData().getCounter());
 
         SignResponse failure = new SignResponse();
         failure.setStatus((short) 2);
