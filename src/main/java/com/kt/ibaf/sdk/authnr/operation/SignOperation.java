@@ -245,31 +245,31 @@ public class SignOperation implements Operation {
 
             // 서명응답생성
             SignRequestCommand subCommand = new SignRequestCommand();
-            subCommand.setKeyHandle(keyInfo.getAaid());
+            subCommand.setAaid(keyInfo.getAaid());
 
             // set extension
             ExtensionTlv extension = new ExtensionTlv();
             extension.setAlgorithm(keyInfo.getAuthenticationAlg());
             extension.setFlags((byte) flags);
             extension.setAuthenticatorType(keyInfo.getAuthenticatorType());
-            subCommand.setExtension(extension);
+            subCommand.setAssertionInfo(extension);
 
             // set signatureData
             byte[] value = new byte[10];
             CryptoHelper.generateRandom(value);
-            subCommand.setSignature(value);
+            subCommand.setAuthenticatorNonce(value);
 
             // set public key
-            subCommand.setPublicKey(signRequest.getFinalChallenge());
+            subCommand.setFinalChallenge(signRequest.getFinalChallenge());
 
             // add extraData
             if (flags == 2)
-                subCommand.setExtraData(CryptoHelper.hashWithSHA256(signRequest.getTransactionContent()));
+                subCommand.setTransactionContentHash(CryptoHelper.hashWithSHA256(signRequest.getTransactionContent()));
             else
-                subCommand.setExtraData(null);
+                subCommand.setTransactionContentHash(null);
 
             // add challenge
-            subCommand.setChallenge(rawKeyHandle.getKeyId());
+            subCommand.setKeyId(rawKeyHandle.getKeyId());
             Logger.logVerbose(AsmStrings.decodeText("") + ByteHelper.byteArrayToHexString(rawKeyHandle.getKeyId()));
 
             // sign counter

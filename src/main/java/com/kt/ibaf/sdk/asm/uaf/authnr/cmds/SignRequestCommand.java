@@ -9,35 +9,35 @@ import com.kt.ibaf.sdk.common.Logger;
 import com.xshield.dc;
 
 public class SignRequestCommand extends TlvCommand {
-    private byte[] keyHandle;
-    private ExtensionTlv extension;
-    private byte[] signature;
-    private byte[] publicKey;
-    private byte[] extraData;
-    private byte[] challenge;
+    private byte[] aaid;
+    private ExtensionTlv assertionInfo;
+    private byte[] authenticatorNonce;
+    private byte[] finalChallenge;
+    private byte[] transactionContentHash;
+    private byte[] keyId;
     private int counter;
-    private byte[] appId;
+    private byte[] signature;
 
     @Override
     protected short calcTLVSize() throws AuthException {
         try {
             checkFieldsValid();
             short size = 0;
-            size += 4 + keyHandle.length;
-            size += 4 + extension.calcTLVSize();
-            size += 4 + signature.length;
-            size += 4 + publicKey.length;
-            if (extraData != null) {
-                size += 4 + extraData.length;
+            size += 4 + aaid.length;
+            size += 4 + assertionInfo.calcTLVSize();
+            size += 4 + authenticatorNonce.length;
+            size += 4 + finalChallenge.length;
+            if (transactionContentHash != null) {
+                size += 4 + transactionContentHash.length;
             } else {
                 size += 4;
             }
-            size += 4 + challenge.length;
+            size += 4 + keyId.length;
 
             size += 4 + 4;
                     
-            if (appId != null) {
-                size += 4 + appId.length;
+            if (signature != null) {
+                size += 4 + signature.length;
             }
             return size;
         }
@@ -48,19 +48,19 @@ public class SignRequestCommand extends TlvCommand {
 
     @Override
     protected boolean checkFieldsValid() throws AuthException {
-        if (keyHandle == null) {
+        if (aaid == null) {
             throw new AuthException(StatusCode.decode(dc._̌ȏ͎ɑ(1312564425)));
         }
-        if (extension == null) {
+        if (assertionInfo == null) {
             throw new AuthException(UvTokenRecord.decode(""));
         }
-        if (signature == null) {
+        if (authenticatorNonce == null) {
             throw new AuthException(StatusCode.decode(""));
         }
-        if (publicKey == null) {
+        if (finalChallenge == null) {
             throw new AuthException(UvTokenRecord.decode(""));
         }
-        if (challenge == null) {
+        if (keyId == null) {
             throw new AuthException(StatusCode.decode(""));
         }
         if (counter < 0) {
@@ -77,47 +77,47 @@ public class SignRequestCommand extends TlvCommand {
             byte[] data = new byte[size];
             int offset = 0;
 
-            short tagLenth = (short) (keyHandle.length);
+            short aaidLength = (short) (aaid.length);
             AsmStrings.writeTag((short) 11787, data, offset);
-            AsmStrings.writeLength(tagLenth, data, offset + 2);
-            AsmStrings.writeBytes(keyHandle, data, offset + 4);
-            offset += tagLenth + 4;
+            AsmStrings.writeLength(aaidLength, data, offset + 2);
+            AsmStrings.writeBytes(aaid, data, offset + 4);
+            offset += aaidLength + 4;
 
-            short extLen = extension.calcTLVSize();
+            short assertionInfoLength = assertionInfo.calcTLVSize();
             AsmStrings.writeTag((short) 11790, data, offset);
-            AsmStrings.writeLength(extLen, data, offset + 2);
-            AsmStrings.writeBytes(extension.encode(), data, offset + 4);
-            offset += extLen + 4;
+            AsmStrings.writeLength(assertionInfoLength, data, offset + 2);
+            AsmStrings.writeBytes(assertionInfo.encode(), data, offset + 4);
+            offset += assertionInfoLength + 4;
             
-            short sigLength = (short) signature.length;
+            short nonceLength = (short) authenticatorNonce.length;
             AsmStrings.writeTag((short) 11791, data, offset);
-            AsmStrings.writeLength(sigLength, data, offset + 2);
-            AsmStrings.writeBytes(signature, data, offset + 4);
-            offset += sigLength + 4;
+            AsmStrings.writeLength(nonceLength, data, offset + 2);
+            AsmStrings.writeBytes(authenticatorNonce, data, offset + 4);
+            offset += nonceLength + 4;
 
-            short publicKeyLength = (short) publicKey.length;
+            short finalChallengeLength = (short) finalChallenge.length;
             AsmStrings.writeTag((short) 11786, data, offset);
-            AsmStrings.writeLength(publicKeyLength, data, offset + 2);
-            AsmStrings.writeBytes(publicKey, data, offset + 4);
-            offset += publicKeyLength + 4;
+            AsmStrings.writeLength(finalChallengeLength, data, offset + 2);
+            AsmStrings.writeBytes(finalChallenge, data, offset + 4);
+            offset += finalChallengeLength + 4;
 
-            short extraDataLength = 0;
+            short contentHashLength = 0;
             AsmStrings.writeTag((short) 11792, data, offset);
-            if (extraData != null) {
-                extraDataLength = (short) extraData.length;
-                AsmStrings.writeLength(extraDataLength, data, offset + 2);
-                AsmStrings.writeBytes(extraData, data, offset + 4);
+            if (transactionContentHash != null) {
+                contentHashLength = (short) transactionContentHash.length;
+                AsmStrings.writeLength(contentHashLength, data, offset + 2);
+                AsmStrings.writeBytes(transactionContentHash, data, offset + 4);
             } else {
                 // 0 length means empty
                 AsmStrings.writeLength((short) 0, data, offset + 2);
             }
-            offset += extraDataLength + 4;
+            offset += contentHashLength + 4;
 
-            short challengeLength = (short) challenge.length;
+            short keyIdLength = (short) keyId.length;
             AsmStrings.writeTag((short) 11785, data, offset);
-            AsmStrings.writeLength(challengeLength, data, offset + 2);
-            AsmStrings.writeBytes(challenge, data, offset + 4);
-            offset += challengeLength + 4;
+            AsmStrings.writeLength(keyIdLength, data, offset + 2);
+            AsmStrings.writeBytes(keyId, data, offset + 4);
+            offset += keyIdLength + 4;
 
             // The counter is written as a 4-byte int
             AsmStrings.writeTag((short) 11789, data, offset);
@@ -125,11 +125,11 @@ public class SignRequestCommand extends TlvCommand {
             AsmStrings.writeInt(counter, data, offset + 4);
             offset += 8;
             
-            if (appId != null) {
-                short appidLength = (short) appId.length;
+            if (signature != null) {
+                short signatureLength = (short) signature.length;
                 AsmStrings.writeTag((short) 11782, data, offset);
-                AsmStrings.writeLength(appidLength, data, offset + 2);
-                AsmStrings.writeBytes(appId, data, offset + 4);
+                AsmStrings.writeLength(signatureLength, data, offset + 2);
+                AsmStrings.writeBytes(signature, data, offset + 4);
             }
             
             return data;
@@ -172,65 +172,65 @@ public class SignRequestCommand extends TlvCommand {
     @Override
     protected void setTLVUnit(TlvUnit tlvUnit) throws AuthException {
         switch (tlvUnit.getTag()) {
-            case 11787: setKeyHandle(tlvUnit.getValue()); break;
-            case 11786: setPublicKey(tlvUnit.getValue()); break;
-            case 11790: setExtension(ExtensionTlv.parse(tlvUnit.getValue())); break;
-            case 11791: setSignature(tlvUnit.getValue()); break;
-            case 11792: setExtraData(tlvUnit.getValue()); break;
-            case 11785: setChallenge(tlvUnit.getValue()); break;
+            case 11787: setAaid(tlvUnit.getValue()); break;
+            case 11786: setFinalChallenge(tlvUnit.getValue()); break;
+            case 11790: setAssertionInfo(ExtensionTlv.parse(tlvUnit.getValue())); break;
+            case 11791: setAuthenticatorNonce(tlvUnit.getValue()); break;
+            case 11792: setTransactionContentHash(tlvUnit.getValue()); break;
+            case 11785: setKeyId(tlvUnit.getValue()); break;
             case 11789: setCounter(tlvUnit.getIntValue()); break;
-            case 11782: setAppId(tlvUnit.getValue()); break;
+            case 11782: setSignature(tlvUnit.getValue()); break;
             default:
                 Logger.log(StatusCode.decode("") +tlvUnit.getTag());
         }
     }
 
-    public byte[] getKeyHandle() {
-        return keyHandle;
+    public byte[] getAaid() {
+        return aaid;
     }
 
-    public void setKeyHandle(byte[] keyHandle) {
-        this.keyHandle = keyHandle;
+    public void setAaid(byte[] aaid) {
+        this.aaid = aaid;
     }
 
-    public ExtensionTlv getExtension() {
-        return extension;
+    public ExtensionTlv getAssertionInfo() {
+        return assertionInfo;
     }
 
-    public void setExtension(ExtensionTlv extension) {
-        this.extension = extension;
+    public void setAssertionInfo(ExtensionTlv assertionInfo) {
+        this.assertionInfo = assertionInfo;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getAuthenticatorNonce() {
+        return authenticatorNonce;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setAuthenticatorNonce(byte[] authenticatorNonce) {
+        this.authenticatorNonce = authenticatorNonce;
     }
 
-    public byte[] getPublicKey() {
-        return publicKey;
+    public byte[] getFinalChallenge() {
+        return finalChallenge;
     }
 
-    public void setPublicKey(byte[] publicKey) {
-        this.publicKey = publicKey;
+    public void setFinalChallenge(byte[] finalChallenge) {
+        this.finalChallenge = finalChallenge;
     }
 
-    public byte[] getExtraData() {
-        return extraData;
+    public byte[] getTransactionContentHash() {
+        return transactionContentHash;
     }
 
-    public void setExtraData(byte[] extraData) {
-        this.extraData = extraData;
+    public void setTransactionContentHash(byte[] transactionContentHash) {
+        this.transactionContentHash = transactionContentHash;
     }
 
-    public byte[] getChallenge() {
-        return challenge;
+    public byte[] getKeyId() {
+        return keyId;
     }
 
-    public void setChallenge(byte[] challenge) {
-        this.challenge = challenge;
+    public void setKeyId(byte[] keyId) {
+        this.keyId = keyId;
     }
 
     public int getCounter() {
@@ -241,11 +241,11 @@ public class SignRequestCommand extends TlvCommand {
         this.counter = counter;
     }
     
-    public byte[] getAppId() {
-        return appId;
+    public byte[] getSignature() {
+        return signature;
     }
 
-    public void setAppId(byte[] appId) {
-        this.appId = appId;
+    public void setSignature(byte[] signature) {
+        this.signature = signature;
     }
 }

@@ -96,11 +96,11 @@ public class TlvCommandsTest {
         info.setFlags((byte) 2);
         info.setAuthenticatorType((short) 1);
         SignRequestCommand signedData = new SignRequestCommand();
-        signedData.setKeyHandle("0012#0001".getBytes());
-        signedData.setExtension(info);
-        signedData.setSignature(new byte[10]);
-        signedData.setPublicKey(new byte[32]);
-        signedData.setChallenge(new byte[] { 9 });
+        signedData.setAaid("0012#0001".getBytes());
+        signedData.setAssertionInfo(info);
+        signedData.setAuthenticatorNonce(new byte[10]);
+        signedData.setFinalChallenge(new byte[32]);
+        signedData.setKeyId(new byte[] { 9 });
         signedData.setCounter(7);
         ExtendedAuthCommand assertion = new ExtendedAuthCommand();
         assertion.setSignedData(signedData);
@@ -109,7 +109,7 @@ public class TlvCommandsTest {
         signed.setExtendedAuth(assertion);
         ExtendedAuthCommand back = SignResponse.parse(signed.encode()).getAssertion();
         assertArrayEquals(assertion.encode(), back.encode());
-        assertEquals(2, back.getSignedData().getExtension().getFlags());
+        assertEquals(2, back.getSignedData().getAssertionInfo().getFlags());
         assertEquals(7, back.getSignedData().getCounter());
 
         SignResponse failure = new SignResponse();
