@@ -5,57 +5,56 @@ import android.database.Cursor;
 /**
  * One authenticator in Table_ASMAuthenticatorInfo (the same columns in the asset database it is
  * imported from): the UAF AuthenticatorInfo of one authenticator (FIDO UAF ASM API) and its
- * metadata version. AuthDatabaseHelper stores the fields under the names of its columns; the
- * comments give the AuthenticatorInfo field each one holds.
+ * metadata version. The fields are named after the AuthenticatorInfo fields they hold.
  * Also a decoder of the SDK's hidden strings, which returns its argument's text unchanged.
  */
 public class AsmAuthenticatorRecord {
     private String aaid;
     private short authenticatorIndex;
-    private String userName;          // asmVersions (Version JSON)
-    private boolean modified;         // isUserEnrolled: the authenticator's status, 1 once registering
-    private boolean uafProtocol;      // isSecondFactorOnly
-    private boolean registered;       // hasSettings
-    private boolean synced;           // isRoamingAuthenticator
-    private long keyGenDateTime;      // userVerification
-    private long createDate;          // attachmentHint
-    private String attestationKey;    // attestationTypes (JSON array)
-    private String masterSecretKey;   // assertionScheme
-    private String publicKeyStore;    // title
-    private String description;       // description
-    private String fcmToken;          // tcDisplayContentType
-    private String deviceName;        // tcDisplayPNGCharacteristics (JSON array)
-    private String userId;            // icon
-    private String uafToken;          // supportedExtensionIDs (JSON array)
-    private String metaVersion;       // version of the metadata
-    private short publicKeyType;      // matcherProtection
-    private short status;             // keyProtection
-    private short version;            // authenticationAlgorithm
-    private short keyLength;          // tcDisplay
+    private String asmVersions;                  // Version JSON
+    private boolean userEnrolled;                // the authenticator's status, 1 once registering
+    private boolean secondFactorOnly;
+    private boolean hasSettings;
+    private boolean roamingAuthenticator;
+    private long userVerification;
+    private long attachmentHint;
+    private String attestationTypes;             // JSON array
+    private String assertionScheme;
+    private String title;
+    private String description;
+    private String tcDisplayContentType;
+    private String tcDisplayPNGCharacteristics;  // JSON array
+    private String icon;
+    private String supportedExtensionIDs;        // JSON array
+    private String metaVersion;                  // version of the metadata
+    private short matcherProtection;
+    private short keyProtection;
+    private short authenticationAlgorithm;
+    private short tcDisplay;
 
     public AsmAuthenticatorRecord(Cursor c) {
         aaid = AuthenticatorInfoCursor.readFirstString(c);
         authenticatorIndex = AuthenticatorInfoCursor.readFirstShort(c);
-        userName = AuthenticatorInfoCursor.readSecondString(c);
-        modified = AuthenticatorInfoCursor.readFirstInt(c) == 1;
-        uafProtocol = AuthenticatorInfoCursor.readSecondInt(c) == 1;
-        synced = AuthenticatorInfoCursor.readThirdInt(c) == 1;
-        registered = AuthenticatorInfoCursor.readFourthInt(c) == 1;
-        keyGenDateTime = AuthenticatorInfoCursor.readFirstLong(c);
-        createDate = AuthenticatorInfoCursor.readSecondLong(c);
-        publicKeyStore = AuthenticatorInfoCursor.readThirdString(c);
+        asmVersions = AuthenticatorInfoCursor.readSecondString(c);
+        userEnrolled = AuthenticatorInfoCursor.readFirstInt(c) == 1;
+        secondFactorOnly = AuthenticatorInfoCursor.readSecondInt(c) == 1;
+        roamingAuthenticator = AuthenticatorInfoCursor.readThirdInt(c) == 1;
+        hasSettings = AuthenticatorInfoCursor.readFourthInt(c) == 1;
+        userVerification = AuthenticatorInfoCursor.readFirstLong(c);
+        attachmentHint = AuthenticatorInfoCursor.readSecondLong(c);
+        title = AuthenticatorInfoCursor.readThirdString(c);
         description = AuthenticatorInfoCursor.readFourthString(c);
-        attestationKey = AuthenticatorInfoCursor.readFifthString(c);
-        fcmToken = AuthenticatorInfoCursor.readSixthString(c);
-        deviceName = AuthenticatorInfoCursor.readSeventhString(c);
-        masterSecretKey = AuthenticatorInfoCursor.readEighthString(c);
-        userId = AuthenticatorInfoCursor.readNinthString(c);
-        uafToken = AuthenticatorInfoCursor.readTenthString(c);
+        attestationTypes = AuthenticatorInfoCursor.readFifthString(c);
+        tcDisplayContentType = AuthenticatorInfoCursor.readSixthString(c);
+        tcDisplayPNGCharacteristics = AuthenticatorInfoCursor.readSeventhString(c);
+        assertionScheme = AuthenticatorInfoCursor.readEighthString(c);
+        icon = AuthenticatorInfoCursor.readNinthString(c);
+        supportedExtensionIDs = AuthenticatorInfoCursor.readTenthString(c);
         metaVersion = AuthenticatorInfoCursor.readEleventhString(c);
-        publicKeyType = AuthenticatorInfoCursor.readSecondShort(c);
-        status = AuthenticatorInfoCursor.readThirdShort(c);
-        version = AuthenticatorInfoCursor.readFourthShort(c);
-        keyLength = AuthenticatorInfoCursor.readFifthShort(c);
+        matcherProtection = AuthenticatorInfoCursor.readSecondShort(c);
+        keyProtection = AuthenticatorInfoCursor.readThirdShort(c);
+        authenticationAlgorithm = AuthenticatorInfoCursor.readFourthShort(c);
+        tcDisplay = AuthenticatorInfoCursor.readFifthShort(c);
     }
 
     public String getAaid() {
@@ -66,97 +65,89 @@ public class AsmAuthenticatorRecord {
         return authenticatorIndex;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getAsmVersions() {
+        return asmVersions;
     }
 
-    public boolean isModified() {
-        return modified;
+    public boolean isUserEnrolled() {
+        return userEnrolled;
     }
 
-    /** Active once registration has set its status (isModified) to 1. */
+    /** Active once registration has set its status (isUserEnrolled) to 1. */
     public boolean isActive() {
-        return modified;
+        return userEnrolled;
     }
 
-    public boolean isUafProtocol() {
-        return uafProtocol;
+    public boolean isSecondFactorOnly() {
+        return secondFactorOnly;
     }
 
-    public boolean isRegistered() {
-        return registered;
+    public boolean hasSettings() {
+        return hasSettings;
     }
 
-    public boolean isSynced() {
-        return synced;
+    public boolean isRoamingAuthenticator() {
+        return roamingAuthenticator;
     }
 
-    public Long getKeyGenDateTime() {
-        return keyGenDateTime;
+    public Long getUserVerification() {
+        return userVerification;
     }
 
-    public Long getCreateDate() {
-        return createDate;
+    public Long getAttachmentHint() {
+        return attachmentHint;
     }
 
-    public String getAttestationKey() {
-        return attestationKey;
-    }
-
-    public String getMasterSecretKey() {
-        return masterSecretKey;
+    public String getAttestationTypes() {
+        return attestationTypes;
     }
 
     public String getAssertionScheme() {
-        return masterSecretKey;
+        return assertionScheme;
     }
 
-    public String getPublicKeyStore() {
-        return publicKeyStore;
+    public String getTitle() {
+        return title;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getFcmToken() {
-        return fcmToken;
-    }
-
     public String getTransactionContentType() {
-        return fcmToken;
+        return tcDisplayContentType;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getTcDisplayPNGCharacteristics() {
+        return tcDisplayPNGCharacteristics;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getIcon() {
+        return icon;
     }
 
-    public String getUafToken() {
-        return uafToken;
+    public String getSupportedExtensionIDs() {
+        return supportedExtensionIDs;
     }
 
     public String getMetaVersion() {
         return metaVersion;
     }
 
-    public Short getPublicKeyType() {
-        return publicKeyType;
+    public Short getMatcherProtection() {
+        return matcherProtection;
     }
 
-    public Short getStatus() {
-        return status;
+    public Short getKeyProtection() {
+        return keyProtection;
     }
 
-    public Short getVersion() {
-        return version;
+    public Short getAuthenticationAlgorithm() {
+        return authenticationAlgorithm;
     }
 
-    public Short getKeyLength() {
-        return keyLength;
+    public Short getTcDisplay() {
+        return tcDisplay;
     }
 
     public static String decode(Object text) {

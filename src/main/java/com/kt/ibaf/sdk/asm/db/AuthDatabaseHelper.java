@@ -112,62 +112,62 @@ public class AuthDatabaseHelper extends SQLiteOpenHelper {
         int authIdx = authIndex;
         vals.put(dc.ɍȎʒ̎(1178369207), authIdx);
         
-        String userName = record.getUserName();
-        vals.put(dc.ǌ̒ʑǎ(-963550500), userName);
+        String asmVersions = record.getAsmVersions();
+        vals.put(dc.ǌ̒ʑǎ(-963550500), asmVersions);
                 
-        int modifyFlag = record.isModified() ? 1 : 0;
-        vals.put(dc.Ȕ̓ɔ͔(-944241845), modifyFlag);
+        int isUserEnrolled = record.isUserEnrolled() ? 1 : 0;
+        vals.put(dc.Ȕ̓ɔ͔(-944241845), isUserEnrolled);
         
-        int isUAFProtocol = record.isUafProtocol() ? 1 : 0;
-        vals.put(dc._̑ǒʒˏ(-695230002), isUAFProtocol);
+        int isSecondFactorOnly = record.isSecondFactorOnly() ? 1 : 0;
+        vals.put(dc._̑ǒʒˏ(-695230002), isSecondFactorOnly);
         
-        int isRegistered = record.isRegistered() ? 1 : 0;
-        vals.put(dc.ɍȎʒ̎(1178366535), isRegistered);
+        int hasSettings = record.hasSettings() ? 1 : 0;
+        vals.put(dc.ɍȎʒ̎(1178366535), hasSettings);
         
-		Long keyGenDateTime = record.getKeyGenDateTime();
-		vals.put(dc.ʒ͍̒͏(1981826952), keyGenDateTime);
+		Long userVerification = record.getUserVerification();
+		vals.put(dc.ʒ͍̒͏(1981826952), userVerification);
 		
-		String attestationKey = record.getAttestationKey();
-		vals.put(dc.ɍȎʒ̎(1178366967), attestationKey);
+		String attestationTypes = record.getAttestationTypes();
+		vals.put(dc.ɍȎʒ̎(1178366967), attestationTypes);
 		
-		String masterSecretKey = record.getMasterSecretKey();
-		vals.put(dc.ʒ͍̒͏(1981826096), masterSecretKey);
+		String assertionScheme = record.getAssertionScheme();
+		vals.put(dc.ʒ͍̒͏(1981826096), assertionScheme);
 
-		String publicKeyStore = record.getPublicKeyStore();
-		vals.put(dc.ȒƏˎ͌(-871487163), publicKeyStore);
+		String title = record.getTitle();
+		vals.put(dc.ȒƏˎ͌(-871487163), title);
 		
-		Short publicKeyType = record.getPublicKeyType();
-        vals.put(dc._̑ǒʒˏ(-695229794), publicKeyType);
+		Short matcherProtection = record.getMatcherProtection();
+        vals.put(dc._̑ǒʒˏ(-695229794), matcherProtection);
 		
 		String description = record.getDescription();
         vals.put(dc.ʒ͍̒͏(1981825720), description);
 		
-		Short status = record.getStatus();
-		vals.put(dc._̌ȏ͎ɑ(1312570441), status);
+		Short keyProtection = record.getKeyProtection();
+		vals.put(dc._̌ȏ͎ɑ(1312570441), keyProtection);
         		
-		Short version = record.getVersion();
-		vals.put(dc._̌ȏ͎ɑ(1312570817), version);
+		Short authenticationAlgorithm = record.getAuthenticationAlgorithm();
+		vals.put(dc._̌ȏ͎ɑ(1312570817), authenticationAlgorithm);
 		
-		Long createDate = record.getCreateDate();
-		vals.put(dc.ʒ͍̒͏(1981825816), createDate);
+		Long attachmentHint = record.getAttachmentHint();
+		vals.put(dc.ʒ͍̒͏(1981825816), attachmentHint);
 
-		int isSynced = record.isSynced() ? 1 : 0;
-		vals.put(dc.ʎ̏͌ʓ(-448319494), isSynced);
+		int isRoamingAuthenticator = record.isRoamingAuthenticator() ? 1 : 0;
+		vals.put(dc.ʎ̏͌ʓ(-448319494), isRoamingAuthenticator);
 		
-		Short keyLength = record.getKeyLength();
-	    vals.put(dc._̌ȏ͎ɑ(1312570889), keyLength);
+		Short tcDisplay = record.getTcDisplay();
+	    vals.put(dc._̌ȏ͎ɑ(1312570889), tcDisplay);
 	    
-	    String fcmToken = record.getFcmToken();
-        vals.put(dc.ȒƏˎ͌(-871486259), fcmToken);
+	    String tcDisplayContentType = record.getTransactionContentType();
+        vals.put(dc.ȒƏˎ͌(-871486259), tcDisplayContentType);
         
-        String deviceName = record.getDeviceName();
-        vals.put(dc._̑ǒʒˏ(-695228866), deviceName);
+        String tcDisplayPNGCharacteristics = record.getTcDisplayPNGCharacteristics();
+        vals.put(dc._̑ǒʒˏ(-695228866), tcDisplayPNGCharacteristics);
 		
-        String userId = record.getUserId();
-        vals.put(dc.ʒ͍̒͏(1981832936), userId);
+        String icon = record.getIcon();
+        vals.put(dc.ʒ͍̒͏(1981832936), icon);
         
-        String uafToken = record.getUafToken();
-        vals.put(dc.ʒ͍̒͏(1981832816), uafToken);
+        String supportedExtensionIDs = record.getSupportedExtensionIDs();
+        vals.put(dc.ʒ͍̒͏(1981832816), supportedExtensionIDs);
         vals.put("metaVersion", record.getMetaVersion());
 
 
@@ -200,56 +200,56 @@ public class AuthDatabaseHelper extends SQLiteOpenHelper {
 		String strVersion = version.toJson();
         vals.put(dc.ǌ̒ʑǎ(-963550500), strVersion);
 
-		int isUAFProtocol = record.isUafProtocol() ? 1 : 0;
-        vals.put(dc._̑ǒʒˏ(-695230002), isUAFProtocol);
+		int isSecondFactorOnly = record.isSecondFactorOnly() ? 1 : 0;
+        vals.put(dc._̑ǒʒˏ(-695230002), isSecondFactorOnly);
 		
-		int isRegistered = record.isRegistered() ? 1 : 0;
-        vals.put(dc.ɍȎʒ̎(1178366535), isRegistered);
+		int hasSettings = record.hasSettings() ? 1 : 0;
+        vals.put(dc.ɍȎʒ̎(1178366535), hasSettings);
         
-		Long keyGenDateTime = record.getKeyGenDateTime();
-		vals.put(dc.ʒ͍̒͏(1981826952), keyGenDateTime);
+		Long userVerification = record.getUserVerification();
+		vals.put(dc.ʒ͍̒͏(1981826952), userVerification);
 		
-		String attestationKey = record.getAttestationKey();
-		vals.put(dc.ɍȎʒ̎(1178366967), attestationKey);
+		String attestationTypes = record.getAttestationTypes();
+		vals.put(dc.ɍȎʒ̎(1178366967), attestationTypes);
 		
-		String masterSecretKey = record.getMasterSecretKey();
-		vals.put(dc.ʒ͍̒͏(1981826096), masterSecretKey);
+		String assertionScheme = record.getAssertionScheme();
+		vals.put(dc.ʒ͍̒͏(1981826096), assertionScheme);
 
-		String publicKeyStore = record.getPublicKeyStore();
-		vals.put(dc.ȒƏˎ͌(-871487163), publicKeyStore);
+		String title = record.getTitle();
+		vals.put(dc.ȒƏˎ͌(-871487163), title);
 		
-		Short publicKeyType = record.getPublicKeyType();
-        vals.put(dc._̑ǒʒˏ(-695229794), publicKeyType);
+		Short matcherProtection = record.getMatcherProtection();
+        vals.put(dc._̑ǒʒˏ(-695229794), matcherProtection);
 		
 		String description = record.getDescription();
         vals.put(dc.ʒ͍̒͏(1981825720), description);
 		
-		Short status = record.getStatus();
-		vals.put(dc._̌ȏ͎ɑ(1312570441), status);
+		Short keyProtection = record.getKeyProtection();
+		vals.put(dc._̌ȏ͎ɑ(1312570441), keyProtection);
         		
-		Short aaidVersion = record.getVersion();
-		vals.put(dc._̌ȏ͎ɑ(1312570817), aaidVersion);
+		Short authenticationAlgorithm = record.getAuthenticationAlgorithm();
+		vals.put(dc._̌ȏ͎ɑ(1312570817), authenticationAlgorithm);
 		
-		Long createDate = record.getCreateDate();
-		vals.put(dc.ʒ͍̒͏(1981825816), createDate);
+		Long attachmentHint = record.getAttachmentHint();
+		vals.put(dc.ʒ͍̒͏(1981825816), attachmentHint);
 
-		int isSynced = record.isSynced() ? 1 : 0;		
-		vals.put(dc.ʎ̏͌ʓ(-448319494), isSynced);
+		int isRoamingAuthenticator = record.isRoamingAuthenticator() ? 1 : 0;		
+		vals.put(dc.ʎ̏͌ʓ(-448319494), isRoamingAuthenticator);
 				
-		Short keyLength = record.getKeyLength();
-	    vals.put(dc._̌ȏ͎ɑ(1312570889), keyLength);		        
+		Short tcDisplay = record.getTcDisplay();
+	    vals.put(dc._̌ȏ͎ɑ(1312570889), tcDisplay);		        
 
-		String fcmToken = record.getFcmToken();
-        vals.put(dc.ȒƏˎ͌(-871486259), fcmToken);
+		String tcDisplayContentType = record.getTransactionContentType();
+        vals.put(dc.ȒƏˎ͌(-871486259), tcDisplayContentType);
 		
-        String deviceName = record.getDeviceName();
-        vals.put(dc._̑ǒʒˏ(-695228866), deviceName);
+        String tcDisplayPNGCharacteristics = record.getTcDisplayPNGCharacteristics();
+        vals.put(dc._̑ǒʒˏ(-695228866), tcDisplayPNGCharacteristics);
         
-        String userId = record.getUserId();
-        vals.put(dc.ʒ͍̒͏(1981832936), userId);
+        String icon = record.getIcon();
+        vals.put(dc.ʒ͍̒͏(1981832936), icon);
         
-        String uafToken = record.getUafToken();
-        vals.put(dc.ʒ͍̒͏(1981832816), uafToken);
+        String supportedExtensionIDs = record.getSupportedExtensionIDs();
+        vals.put(dc.ʒ͍̒͏(1981832816), supportedExtensionIDs);
         
         vals.put(dc.Ȕ̓ɔ͔(-944237525), record.getMetaVersion());
 

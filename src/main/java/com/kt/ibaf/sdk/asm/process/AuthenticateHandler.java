@@ -201,7 +201,7 @@ public class AuthenticateHandler extends OperationHandler {
 				break;
 			}
 			
-			if (authenticator != null && authenticator.getStatus() <= 3) {
+			if (authenticator != null && authenticator.getKeyProtection() <= 3) {
 				Transaction[] transactions = authenticatorIn.getTransaction();
 				for (Transaction t : transactions) {
 					if (authenticator.getTransactionContentType()

@@ -134,8 +134,8 @@ public class DbInstaller {
 				AsmAuthenticatorRecord stored = storedNikeyRecords.get(asmRecord.getAaid());
 				if (stored != null) {
 					Logger.debug(NetworkUtil.decodeText(EMPTY_TEXT)
-							+ asmRecord.getAaid() + ClientStrings.decodeText((Object)EMPTY_TEXT) + asmRecord.getVersion() + NetworkUtil.decodeText(EMPTY_TEXT)
-							+ stored.getVersion());
+							+ asmRecord.getAaid() + ClientStrings.decodeText((Object)EMPTY_TEXT) + asmRecord.getAuthenticationAlgorithm() + NetworkUtil.decodeText(EMPTY_TEXT)
+							+ stored.getAuthenticationAlgorithm());
 					if (!asmRecord.getMetaVersion().equalsIgnoreCase(stored.getMetaVersion())) {
 						recordsToImport.add(asmRecord);
 						aaidAddTable.put(asmRecord.getAaid(), false);

@@ -34,28 +34,28 @@ public class AuthenticatorInfo {
 
     public AuthenticatorInfo(AsmAuthenticatorRecord record) {
         authenticatorIndex = record.getAuthenticatorIndex();
-        Version version = DJsonParser.fromJson(record.getUserName(), Version.class);
+        Version version = DJsonParser.fromJson(record.getAsmVersions(), Version.class);
         asmVersions = new Version[] { version != null ? version : new Version() };
-        isUserEnrolled = record.isModified();
-        hasSettings = record.isRegistered();
+        isUserEnrolled = record.isUserEnrolled();
+        hasSettings = record.hasSettings();
         aaid = record.getAaid();
         assertionScheme = record.getAssertionScheme();
-        authenticationAlgorithm = record.getVersion();
-        attestationTypes = DJsonParser.fromJson(record.getAttestationKey(), short[].class);
-        userVerification = record.getKeyGenDateTime();
-        keyProtection = record.getStatus();
-        matcherProtection = record.getPublicKeyType();
-        attachmentHint = record.getCreateDate();
-        isSecondFactorOnly = record.isUafProtocol();
-        isRoamingAuthenticator = record.isSynced();
-        supportedExtensionIDs = DJsonParser.fromJson(record.getUafToken(), String[].class);
-        tcDisplay = record.getKeyLength();
+        authenticationAlgorithm = record.getAuthenticationAlgorithm();
+        attestationTypes = DJsonParser.fromJson(record.getAttestationTypes(), short[].class);
+        userVerification = record.getUserVerification();
+        keyProtection = record.getKeyProtection();
+        matcherProtection = record.getMatcherProtection();
+        attachmentHint = record.getAttachmentHint();
+        isSecondFactorOnly = record.isSecondFactorOnly();
+        isRoamingAuthenticator = record.isRoamingAuthenticator();
+        supportedExtensionIDs = DJsonParser.fromJson(record.getSupportedExtensionIDs(), String[].class);
+        tcDisplay = record.getTcDisplay();
         tcDisplayContentType = record.getTransactionContentType();
-        tcDisplayPNGCharacteristics = DJsonParser.fromJson(record.getDeviceName(),
+        tcDisplayPNGCharacteristics = DJsonParser.fromJson(record.getTcDisplayPNGCharacteristics(),
                 DisplayPNGCharacteristicsDescriptor[].class);
-        title = record.getPublicKeyStore();
+        title = record.getTitle();
         description = record.getDescription();
-        icon = record.getUserId();
+        icon = record.getIcon();
     }
 
     public String getAaid() {
