@@ -150,10 +150,10 @@ public class RegisterOperation implements Operation {
         byte[] signedKrd = assertion.getTLVKRD();
         if (full) {
             ChunkedCommand attestation = new ChunkedCommand();
-            attestation.setData(CryptoHelper.sign(
+            attestation.setSignature(CryptoHelper.sign(
                     CryptoHelper.getPrivateKeyfromBytes(keyRecord.getAttestPrivKey(), signAlg), signedKrd, signAlg));
             byte[][] certs = keyStore.getAttestationCerts(aaid);
-            attestation.setEntries(certs == null ? null : new ArrayList<>(Arrays.asList(certs)));
+            attestation.setAttestationCerts(certs == null ? null : new ArrayList<>(Arrays.asList(certs)));
             assertion.setTagAttestationBasicFull(attestation);
         } else {
             AttestationBasicSurrogate attestation = new AttestationBasicSurrogate();

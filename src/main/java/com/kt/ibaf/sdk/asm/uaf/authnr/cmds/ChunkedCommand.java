@@ -10,29 +10,29 @@ import com.kt.ibaf.sdk.shared.http.HttpHandler;
 import java.util.ArrayList;
 
 /**
- * TLV body made of one data block (tag 11782) followed by one or more entries
- * (tag 11781).
+ * TAG_ATTESTATION_BASIC_FULL: the signature (tag 11782) followed by one or more attestation
+ * certificates (tag 11781).
  */
 public class ChunkedCommand extends TlvCommand {
 	/** 11781 */
-	private ArrayList<byte[]> entries;
+	private ArrayList<byte[]> attestationCerts;
 
 	/** 11782 */
-	private byte[] data;
+	private byte[] signature;
 
 	@Override
 	public byte[] encode() throws AuthException {
 		try {
 			byte[] bb = new byte[calcTLVSize()];
 
-			short l = (short) data.length;
+			short l = (short) signature.length;
 			AsmStrings.putTag((short) 11782, bb, 0);
 			AsmStrings.putLength(l, bb, 2);
-			AsmStrings.putBytes(data, bb, 4);
+			AsmStrings.putBytes(signature, bb, 4);
 			int len = l + 4;
 			int next = 0 + len;
 
-			for (byte[] e : entries) {
+			for (byte[] e : attestationCerts) {
 				l = (short) e.length;
 				AsmStrings.putTag((short) 11781, bb, next);
 				AsmStrings.putLength(l, bb, next + 2);
@@ -52,9 +52,9 @@ public class ChunkedCommand extends TlvCommand {
 
 	@Override
 	protected boolean checkFieldsValid() throws AuthException {
-		if (entries == null || entries.size() <= 0)
+		if (attestationCerts == null || attestationCerts.size() <= 0)
 			throw new AuthException(KTFidoSdk.decodeString(""));
-		if (data == null)
+		if (signature == null)
 			throw new AuthException(HttpHandler.xorDecode(""));
 		return true;
 	}
@@ -64,8 +64,8 @@ public class ChunkedCommand extends TlvCommand {
 		try {
 			checkFieldsValid();
 			short len = 0;
-			len += (data.length + 4);
-			for (byte[] e : entries)
+			len += (signature.length + 4);
+			for (byte[] e : attestationCerts)
 				len += (e.length + 4);
 			return len;
 		} catch (AuthException ae) {
@@ -77,12 +77,12 @@ public class ChunkedCommand extends TlvCommand {
 	protected void setTLVUnit(TlvUnit tu) throws AuthException {
 		switch (tu.getTag()) {
 		case 11782:
-			setData(tu.getValue());
+			setSignature(tu.getValue());
 			break;
 		case 11781:
-			if (entries == null)
-				entries = new ArrayList<byte[]>();
-			entries.add(tu.getValue());
+			if (attestationCerts == null)
+				attestationCerts = new ArrayList<byte[]>();
+			attestationCerts.add(tu.getValue());
 			break;
 		default:
 			Logger.log(HttpHandler.xorDecode("") + tu.getTag());
@@ -125,19 +125,19 @@ public class ChunkedCommand extends TlvCommand {
 		return ai;
 	}
 
-	public byte[] getData() {
-		return data;
+	public byte[] getSignature() {
+		return signature;
 	}
 
-	public void setData(byte[] data) {
-		this.data = data;
+	public void setSignature(byte[] signature) {
+		this.signature = signature;
 	}
 
-	public ArrayList<byte[]> getEntries() {
-		return entries;
+	public ArrayList<byte[]> getAttestationCerts() {
+		return attestationCerts;
 	}
 
-	public void setEntries(ArrayList<byte[]> entries) {
-		this.entries = entries;
+	public void setAttestationCerts(ArrayList<byte[]> attestationCerts) {
+		this.attestationCerts = attestationCerts;
 	}
 }
