@@ -74,13 +74,13 @@ public class KeyListOperation implements Operation
                 for (DisplayPNGCharacteristicsDescriptor image : images)
                 {
                     StatusCommand desc = new StatusCommand();
-                    desc.setSequence((int)image.getWidth());
-                    desc.setTimestamp((int)image.getHeight());
-                    desc.setType(image.getBitDepth());
-                    desc.setVersion(image.getColorType());
-                    desc.setIndex(image.getCompression());
-                    desc.setCount(image.getFilter());
-                    desc.setStatus(image.getInterlace());
+                    desc.setWidth((int)image.getWidth());
+                    desc.setHeight((int)image.getHeight());
+                    desc.setBitDepth(image.getBitDepth());
+                    desc.setColorType(image.getColorType());
+                    desc.setCompression(image.getCompression());
+                    desc.setFilter(image.getFilter());
+                    desc.setInterlace(image.getInterlace());
                     desc.setPayload(image.getPalettesAsByteArray());
                     descriptors.add(desc);
                 }

@@ -6,13 +6,13 @@ import com.kt.ibaf.sdk.asm.uaf.util.TlvUnit;
 import com.kt.ibaf.sdk.common.Logger;
 
 public class StatusCommand extends TlvCommand {
-    private int sequence;
-    private int timestamp;
-    private byte type;
-    private byte version;
-    private byte index;
-    private byte count;
-    private byte status;
+    private int width;
+    private int height;
+    private byte bitDepth;
+    private byte colorType;
+    private byte compression;
+    private byte filter;
+    private byte interlace;
     private byte[] payload;
 
     @Override
@@ -21,13 +21,13 @@ public class StatusCommand extends TlvCommand {
         try {
             short len = calcTLVSize();
             value = new byte[len];
-            AsmStrings.writeInt(sequence, value, 0);
-            AsmStrings.writeInt(timestamp, value, 4);
-            value[8] = type;
-            value[9] = version;
-            value[10] = index;
-            value[11] = count;
-            value[12] = status;
+            AsmStrings.writeInt(width, value, 0);
+            AsmStrings.writeInt(height, value, 4);
+            value[8] = bitDepth;
+            value[9] = colorType;
+            value[10] = compression;
+            value[11] = filter;
+            value[12] = interlace;
             if (payload != null) {
                 AsmStrings.writeBytes(payload, value, 13);
             }
@@ -69,19 +69,19 @@ public class StatusCommand extends TlvCommand {
 
         if (value.length >= cmd.calcTLVSize()) {
             int pos = 0;
-            cmd.setSequence(AsmStrings.readInt(value, pos));
+            cmd.setWidth(AsmStrings.readInt(value, pos));
             pos += 4;
-            cmd.setTimestamp(AsmStrings.readInt(value, pos));
+            cmd.setHeight(AsmStrings.readInt(value, pos));
             pos += 4;
-            cmd.setType(value[pos]);
+            cmd.setBitDepth(value[pos]);
             pos += 1;
-            cmd.setVersion(value[pos]);
+            cmd.setColorType(value[pos]);
             pos += 1;
-            cmd.setIndex(value[pos]);
+            cmd.setCompression(value[pos]);
             pos += 1;
-            cmd.setCount(value[pos]);
+            cmd.setFilter(value[pos]);
             pos += 1;
-            cmd.setStatus(value[pos]);
+            cmd.setInterlace(value[pos]);
             pos += 1;
             if (value.length > pos) {
                 cmd.setPayload(AsmStrings.readBytes(value, pos, value.length - pos));
@@ -97,60 +97,60 @@ public class StatusCommand extends TlvCommand {
     protected void setTLVUnit(TlvUnit unit) throws AuthException {
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getWidth() {
+        return width;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
-    public int getTimestamp() {
-        return timestamp;
+    public int getHeight() {
+        return height;
     }
 
-    public void setTimestamp(int timestamp) {
-        this.timestamp = timestamp;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public byte getType() {
-        return type;
+    public byte getBitDepth() {
+        return bitDepth;
     }
 
-    public void setType(byte type) {
-        this.type = type;
+    public void setBitDepth(byte bitDepth) {
+        this.bitDepth = bitDepth;
     }
 
-    public byte getVersion() {
-        return version;
+    public byte getColorType() {
+        return colorType;
     }
 
-    public void setVersion(byte version) {
-        this.version = version;
+    public void setColorType(byte colorType) {
+        this.colorType = colorType;
     }
 
-    public byte getIndex() {
-        return index;
+    public byte getCompression() {
+        return compression;
     }
 
-    public void setIndex(byte index) {
-        this.index = index;
+    public void setCompression(byte compression) {
+        this.compression = compression;
     }
 
-    public byte getCount() {
-        return count;
+    public byte getFilter() {
+        return filter;
     }
 
-    public void setCount(byte count) {
-        this.count = count;
+    public void setFilter(byte filter) {
+        this.filter = filter;
     }
 
-    public byte getStatus() {
-        return status;
+    public byte getInterlace() {
+        return interlace;
     }
 
-    public void setStatus(byte status) {
-        this.status = status;
+    public void setInterlace(byte interlace) {
+        this.interlace = interlace;
     }
 
     public byte[] getPayload() {
