@@ -254,21 +254,21 @@ public class SignOperation implements Operation {
             extension.setAuthenticatorType(keyInfo.getAuthenticatorType());
             subCommand.setAssertionInfo(extension);
 
-            // set signatureData
+            // set authenticator nonce
             byte[] value = new byte[10];
             CryptoHelper.generateRandom(value);
             subCommand.setAuthenticatorNonce(value);
 
-            // set public key
+            // set final challenge
             subCommand.setFinalChallenge(signRequest.getFinalChallenge());
 
-            // add extraData
+            // add transaction content hash
             if (flags == 2)
                 subCommand.setTransactionContentHash(CryptoHelper.hashWithSHA256(signRequest.getTransactionContent()));
             else
                 subCommand.setTransactionContentHash(null);
 
-            // add challenge
+            // add KeyID
             subCommand.setKeyId(rawKeyHandle.getKeyId());
             Logger.logVerbose(AsmStrings.decodeText("") + ByteHelper.byteArrayToHexString(rawKeyHandle.getKeyId()));
 

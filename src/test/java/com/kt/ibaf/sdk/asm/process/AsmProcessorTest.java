@@ -141,7 +141,7 @@ public class AsmProcessorTest {
 
     @Test
     public void authenticateAnswersStatusOneWhereItCannotGoOnWithAStoredAuthenticator() throws Exception {
-        authenticate("4", AUTHENTICATE + TRANSACTION); // status above 3
+        authenticate("4", AUTHENTICATE + TRANSACTION); // key protection above 3
         assertEquals("1", status);
         authenticate("1", AUTHENTICATE + "}"); // active, request without args
         assertEquals("1", status);
